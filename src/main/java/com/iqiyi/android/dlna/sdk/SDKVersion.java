@@ -1,0 +1,14 @@
+package com.iqiyi.android.dlna.sdk;
+
+public class SDKVersion {
+
+    private static String version = "2018-08-08-01[QIMO][IM]";
+
+    /**
+     * Returns the fixed private string, which no shown code reassigns.
+     */
+    public static String getSDKVersion() {
+        return version;
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.talmefen.player.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+
+import com.talmefen.player.util.UDPHelper;
+
+public class UDPMsgReceiveService extends Service {
+
+        private UDPHelper udphelper;
+        private Context mContext = null;
+        private Thread tReceived;
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+
+        @Override
+        public void onCreate() {
+
+            mContext = getApplicationContext();
+            WifiManager wfm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            udphelper = new UDPHelper(wfm);
+            udphelper.addObserver(this);
+            tReceived = new Thread(udphelper);
+            tReceived.start();
+
+
+
+            super.onCreate();
+        }
+
+        @Override
+        public void onDestroy() {
+
+
+            super.onDestroy();
+        }
+}
