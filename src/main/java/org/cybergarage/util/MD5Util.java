@@ -32,6 +32,11 @@ public class MD5Util {
 		return null;
 	}
 
+	public static final String getMD5Str(String str) {
+		byte[] data = str.getBytes();
+		return getMd5(data, data.length);
+	}
+
 	public static byte[] byteMerger(byte[] pByte1, byte[] pByte2) {
 		// The result is pByte1 followed by pByte2. For example, lengths 3 and 2 give 5 bytes.
 		byte[] result = new byte[pByte1.length + pByte2.length];

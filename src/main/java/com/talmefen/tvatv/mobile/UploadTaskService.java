@@ -17,7 +17,7 @@ import com.talmefen.tvatv.mobile.ITaskManager.TaskStatChangedObservable;
 import com.talmefen.tvatv.mobile.util.DataParser;
 import com.talmefen.util.DEBUG;
 import com.talmefen.util.HttpFormDataUploadUtil;
-import com.prisavo.tools.MD5Util;
+import org.cybergarage.util.MD5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
