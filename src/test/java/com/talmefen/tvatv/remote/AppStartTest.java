@@ -1,0 +1,52 @@
+package com.talmefen.tvatv.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talmefen.tvatv.mobile.TvatvApplication_;
+import com.talmefen.tvatv.mobile.TvatvService_;
+import com.talmefen.tvatv.mobile.UploadTaskService_;
+
+import com.talmefen.AndroidHost;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsItsServicesAndTheRemoteScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(TvatvApplication_.class, app.getClass());
+        // TvatvApplication.onCreate starts the three services.
+        List<Service> services = AndroidHost.startServices();
+        assertEquals(3, services.size());
+        assertEquals(RemoteService_.class, services.get(0).getClass());
+        assertEquals(TvatvService_.class, services.get(1).getClass());
+        assertEquals(UploadTaskService_.class, services.get(2).getClass());
+
+        RemoteActivity_ remote = Robolectric.buildActivity(RemoteActivity_.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView title = remote.findViewById(R.id.txt_title);
+        assertEquals(app.getString(R.string.no_tv_server), title.getText().toString());
+        assertNotNull(remote.client);
+
+        // A key pressed while no TV is connected opens the device list.
+        remote.findViewById(R.id.bt_home).performClick();
+        Intent next = shadowOf(remote).getNextStartedActivity();
+        assertEquals(DevicesActivity_.class.getName(), next.getComponent().getClassName());
+    }
+}
