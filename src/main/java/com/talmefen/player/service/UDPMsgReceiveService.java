@@ -5,10 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.talmefen.player.util.UDPHelper;
 
-public class UDPMsgReceiveService extends Service {
+import java.util.Observable;
+import java.util.Observer;
+
+public class UDPMsgReceiveService extends Service implements Observer {
 
         private UDPHelper udphelper;
         private Context mContext = null;
@@ -32,6 +36,11 @@ public class UDPMsgReceiveService extends Service {
 
 
             super.onCreate();
+        }
+
+        @Override
+        public void update(Observable observable, Object msg) {
+            Log.i("UDPMsgReceiveService", "received: " + msg);
         }
 
         @Override

@@ -235,7 +235,7 @@ public class Proxy {
 			if (content.startsWith("connect") && strs.length >= 3) {
 				data = new Data(CONNECT, Arrays.asList(new Object[] { strs[1], strs[2] }));
 			} else if (strs.length >= 2) {
-				data = new Data(CONNECT, Arrays.asList(new Object[] { strs[1] }));
+				data = new Data(content.startsWith("disconnect") ? DISCONNECT : CONNECT, Arrays.asList(new Object[] { strs[1] }));
 			}
 		} else if (content.equals("up")) {
 			data = new Data(BASIC_UP);
@@ -279,9 +279,9 @@ public class Proxy {
 				data = new PushVideoData(strs[1], strs[2], 0); // url, json,
 																		// seekto
 			}
-		} else if (content.startsWith("talmefen:2") && content.length() >= 9) {
-			String sub = content.substring(6, 8);
-			String linkUrl = content.substring(9);
+		} else if (content.startsWith("talmefen:2") && content.length() >= 12) {
+			String sub = content.substring(9, 11);
+			String linkUrl = content.substring(12);
 			if (sub != null && linkUrl != null) {
 				if (sub.equals("20")) {
 					data = new LocalVideoData(linkUrl);
