@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    static final String VIDEO_INFO = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+    public static final String VIDEO_INFO = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
             + "<video>\n"
             + "    <url>http://127.0.0.1:8080/lesson1.mp4</url>\n"
             + "    <saudio>http://127.0.0.1:8080/lesson1_s.mp3</saudio>\n"
@@ -57,11 +57,11 @@ public class PlayerTest {
             + "    </sentences>\n"
             + "</video>\n";
 
-    static ShadowVideoView video(Activity activity) {
+    public static ShadowVideoView video(Activity activity) {
         return shadowOf((VideoView) activity.findViewById(R.id.video_view));
     }
 
-    static String title(Activity activity) {
+    public static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
     }
 
