@@ -41,7 +41,7 @@ public class VideoUtils {
 				// release() always runs so the native retriever is freed, even when extraction
 				// fails.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
