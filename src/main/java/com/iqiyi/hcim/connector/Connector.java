@@ -98,7 +98,7 @@ public enum Connector implements NexusListener, ArcaneListener {
 
             config.setSendPresence(HCSDK.INSTANCE.getConfig().isOfflineMessagesAutoReceive());
 
-            nexus = new Nexus(config);
+            nexus = connection = new Nexus(config);
         } else {
             connection.configHostAddresses();
             nexus = connection;

@@ -238,7 +238,7 @@ public class HCConfig {
                     .put("uniqueId", uniqueId)
                     .put("senderQueueTimeout", senderQueueTimeout)
                     .put("alwaysKeepAlive", alwaysKeepAlive)
-                    .put("authType", authType)
+                    .put("authType", authType == null ? null : authType.name())
                     .put("offlineMessagesAutoReceive", offlineMessagesAutoReceive)
                     .put("qypid", qypid)
                     .put("allowBackup", allowBackup);

@@ -1,0 +1,387 @@
+package com.iqiyi.hcim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.iqiyi.hcim.connector.Connector;
+import com.iqiyi.hcim.core.im.HCConfig;
+import com.iqiyi.hcim.core.im.HCLogin;
+import com.iqiyi.hcim.core.im.HCPing;
+import com.iqiyi.hcim.core.im.HCReceiver;
+import com.iqiyi.hcim.core.im.HCSDK;
+import com.iqiyi.hcim.core.im.HCSender;
+import com.iqiyi.hcim.entity.BaseCommand;
+import com.iqiyi.hcim.entity.BaseError;
+import com.iqiyi.hcim.entity.BaseMessage;
+import com.iqiyi.hcim.entity.BaseNotice;
+import com.iqiyi.hcim.entity.ConflictError;
+import com.iqiyi.hcim.entity.ImDevice;
+import com.iqiyi.hcim.entity.ImLoginInfo;
+import com.iqiyi.hcim.entity.KickoffCommand;
+import com.iqiyi.hcim.entity.ReceiptMessage;
+import com.iqiyi.hcim.entity.RevokeCommand;
+import com.iqiyi.hcim.proto.nano.ProtoPackets;
+import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
+import com.iqiyi.hcim.service.IMBinder;
+import com.iqiyi.hcim.service.IMService;
+import com.iqiyi.hcim.service.conn.ConnState;
+import com.talmefen.AndroidHost;
+
+import imserver.ImServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The IM session jobs against the stand-in server: the SDK is user B (device b1); user A, and B's
+ * second device b2, are bare peers. The SDK is one per process, so it is set up once and each
+ * test brings it to the state it starts from.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImSessionTest {
+
+    static final String A = "1001";
+    static final String B = "1002";
+    static final Map<String, String> USERS = new HashMap<String, String>();
+    static ImServer server;
+    static final Inbox inbox = new Inbox();
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            USERS.put(A, "token-a");
+            USERS.put(B, "token-b");
+            server = new ImServer(ImServer.PORT, USERS);
+            Map<String, String> hosts = new HashMap<String, String>();
+            hosts.put("connector", "127.0.0.1");
+            hosts.put("api", "127.0.0.1");
+            hosts.put("history", "127.0.0.1");
+            final Application app = RuntimeEnvironment.getApplication();
+            HCSDK.init(app, new HCConfig().setServiceName("tvguo").setBusiness("tvguo")
+                    .setResource("phone").setClientVersion("1.0").setUniqueId("b1")
+                    .setAuthType(Connector.SaslType.ATOKEN).setAlwaysKeepAlive(false).setHostMap(hosts));
+            HCSender.INSTANCE.build(inbox);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(app).peekNextStartedService() != null;
+                }
+            });
+            AndroidHost.startServices();
+        }
+        HCReceiver.INSTANCE.build(inbox);
+        inbox.events.clear();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        HCLogin.INSTANCE.logout(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConnState.INSTANCE.isInitState();
+            }
+        });
+        server.close();
+    }
+
+    @Test
+    public void loginReloginAndWrongToken() throws Exception {
+        assertEquals("ok", login("token-b"));
+        assertTrue(ConnState.INSTANCE.isValidState());
+        assertTrue(Connector.INSTANCE.isQimConnected());
+
+        // the server goes away and comes back: relogin authenticates again with what was stored
+        server.close();
+        await(notConnected());
+        server = new ImServer(ImServer.PORT, USERS);
+        final LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+        HCLogin.INSTANCE.relogin(callback(result));
+        assertEquals("ok", poll(result));
+        assertTrue(server.isOnline(B));
+
+        logout();
+        assertEquals(HCLogin.ResultCode.AUTH_FAILED, login("token-x"));
+        assertTrue(HCLogin.ResultCode.AUTH_FAILED.getMessage().startsWith("A00001"));
+        assertTrue(ConnState.INSTANCE.isInitState());
+    }
+
+    @Test
+    public void loginWithEmptyTokenIsRefusedBeforeConnecting() throws Exception {
+        assertEquals(HCLogin.ResultCode.AUTH_FAILED, login(""));
+        assertTrue(HCLogin.ResultCode.AUTH_FAILED.getMessage().endsWith("auth token is null or empty."));
+    }
+
+    @Test
+    public void messageNoticeAndReceiptReachThePeer() throws Exception {
+        loggedIn();
+        try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
+            HCSender.INSTANCE.sendMessage(new BaseMessage("hello A").setType(BaseMessage.Type.TEXT).setTo(A));
+            ProtoPackets.QMessage msg = a.next(2).getMsg();
+            assertEquals("hello A", msg.bodyContent);
+            assertEquals(B, msg.from.user);
+            BaseMessage sent = inbox.next(Sent.class).message;
+            assertEquals(msg.messageId, sent.getMessageId());
+            assertEquals(102, sent.getSendStatus());
+
+            HCSender.INSTANCE.sendNotice((BaseNotice) new BaseNotice("typing").setCustomType("state").setTo(A));
+            ProtoPackets.QNotice notice = a.next(13).getNotice();
+            assertEquals("typing", notice.content);
+            assertEquals("state", notice.extTypeName);
+
+            HCSender.INSTANCE.sendReceipt((ReceiptMessage) new ReceiptMessage(2, "m-from-a", 7).setTo(A));
+            ProtoPackets.QMessageReceipt receipt = a.next(2).getMsg().msgReceipt;
+            assertEquals("m-from-a", receipt.messageId);
+            assertEquals(7, receipt.storeId);
+        }
+    }
+
+    @Test
+    public void sendingBeforeLoginWaitsForTheLogin() throws Exception {
+        logout();
+        try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
+            HCSender.INSTANCE.sendMessage(new BaseMessage("early").setType(BaseMessage.Type.TEXT).setTo(A));
+            assertEquals("ok", login("token-b"));
+            assertEquals("early", a.next(2).getMsg().bodyContent);
+        }
+    }
+
+    @Test
+    public void messageFromPeerIsReceivedAndAcknowledged() throws Exception {
+        loggedIn();
+        try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
+            a.send(a.message(B, "m-1", "hello B"));
+            assertEquals("m-1", a.next(3).getMsgrsp().messageId); // the server's answer
+            BaseMessage received = inbox.next(BaseMessage.class);
+            assertEquals("hello B", received.getBody());
+            assertEquals(A, received.getFrom());
+            assertEquals("m-1", a.next(3).getMsgrsp().messageId); // B's ack, handed on
+        }
+    }
+
+    @Test
+    public void noticeAndCommandReachTheBinderCallback() throws Exception {
+        loggedIn();
+        IMBinder binder = IMService.getImBinder();
+        binder.setImNewFeatureCallback(inbox);
+        try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
+            ProtoPackets.QNotice notice = new ProtoPackets.QNotice();
+            notice.mId = "n-1";
+            notice.noticeId = "n-1";
+            notice.from = ImPeer.uid(A);
+            notice.to = ImPeer.uid(B);
+            notice.extTypeName = "cast";
+            notice.content = "{\"play\":1}";
+            a.send(new QYOneMessage().setNotice(notice));
+            BaseNotice received = inbox.next(BaseNotice.class);
+            assertEquals("{\"play\":1}", received.getBody());
+            assertEquals("cast", received.getCustomType());
+
+            a.send(a.command(B, "c-1", 1, "{\"volume\":3}"));
+            assertEquals("{\"volume\":3}", inbox.next(BaseCommand.class).getBody());
+
+            HCSender.INSTANCE.sendMessage(new BaseMessage("to A").setType(BaseMessage.Type.TEXT).setTo(A));
+            String messageId = a.next(2).getMsg().messageId;
+            assertEquals(messageId, inbox.next(String.class));
+        }
+    }
+
+    @Test
+    public void revokeAndQueryCommands() throws Exception {
+        loggedIn();
+        try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
+            RevokeCommand revoke = new RevokeCommand("m-9");
+            revoke.setBody("{\"revoke\":{\"messageId\":\"m-9\",\"userId\":1001}}").setTo(A);
+            HCSender.INSTANCE.sendMessage(revoke);
+            ProtoPackets.QCommand cmd = a.next(8).getCmd();
+            assertEquals(2, cmd.type);
+
+            a.send(a.command(B, "c-q", 5, "{\"query\":\"state\"}"));
+            a.send(a.command(B, "c-r", 2, "{\"revoke\":{\"messageId\":\"m-8\",\"from\":\"1001\",\"userId\":1002}}"));
+            // the query is answered inside the SDK: the listener's first command is the revoke
+            RevokeCommand received = (RevokeCommand) inbox.next(BaseCommand.class);
+            assertEquals("m-8", received.getRevokeMessageId());
+            assertEquals(A, received.getFrom());
+        }
+    }
+
+    @Test
+    public void loginFromAnotherDeviceKicksTheSdkOff() throws Exception {
+        loggedIn();
+        try (ImPeer b2 = new ImPeer(B, "token-b", "b2")) {
+            KickoffCommand kickoff = (KickoffCommand) inbox.next(BaseCommand.class);
+            assertEquals("b2", kickoff.getKicker().getDeviceId());
+            assertTrue(inbox.next(BaseError.class) instanceof ConflictError);
+            assertTrue(ConnState.INSTANCE.isInitState());
+            assertFalse(Connector.INSTANCE.isQimConnected());
+        }
+    }
+
+    @Test
+    public void pingReadsPongsAndFailsWhenTheServerIsSilent() throws Exception {
+        loggedIn();
+        int pings = com.iqiyi.hcim.manager.HeartbeatState.getPingCount();
+        HCPing.INSTANCE.sendHeartbeat(RuntimeEnvironment.getApplication());
+        assertEquals(pings + 1, com.iqiyi.hcim.manager.HeartbeatState.getPingCount());
+        assertTrue(ConnState.INSTANCE.isValidState());
+
+        server.setAnswering(false);
+        HCPing.INSTANCE.sendHeartbeat(RuntimeEnvironment.getApplication());
+        assertTrue(ConnState.INSTANCE.getState() != 6001);
+        server.setAnswering(true);
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        loggedIn();
+        logout();
+        assertFalse(Connector.INSTANCE.isQimConnected());
+        assertFalse(server.isOnline(B));
+    }
+
+    // ---- helpers ----
+
+    static class Inbox implements HCReceiver.OnReceiveListener, IMBinder.ImNewFeatureCallback, HCSender.OnSendListener {
+        final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+
+        <T> T next(Class<T> type) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            Object event;
+            while ((event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+                if (type.isInstance(event) && (type != BaseMessage.class
+                        || !(event instanceof BaseCommand || event instanceof BaseNotice))) {
+                    return type.cast(event);
+                }
+            }
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+
+        public boolean onMessageReceive(BaseMessage message) {
+            return events.add(message);
+        }
+
+        public boolean onNoticeReceive(BaseNotice notice) {
+            return events.add(notice);
+        }
+
+        public boolean onCommandReceive(BaseCommand command) {
+            return events.add(command);
+        }
+
+        public void onErrorReceive(BaseError error) {
+            events.add(error);
+        }
+
+        public void onMessageACKReceive(String messageId) {
+            events.add(messageId);
+        }
+
+        public void onMessageAckReceive(String messageId) {
+            events.add(messageId);
+        }
+
+        public List<BaseMessage> getSortedSendingMessages() {
+            return new ArrayList<BaseMessage>();
+        }
+
+        public void onMessageSent(BaseMessage message) {
+            events.add(new Sent(message));
+        }
+
+        public boolean isMessageSent(String messageId) {
+            return false;
+        }
+    }
+
+    static class Sent {
+        final BaseMessage message;
+
+        Sent(BaseMessage message) {
+            this.message = message;
+        }
+    }
+
+    static Object login(String token) throws Exception {
+        LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+        HCLogin.INSTANCE.login(new ImLoginInfo(B, token, ImLoginInfo.LoginType.manual),
+                new ImDevice().setDeviceName("b-phone"), callback(result));
+        return poll(result);
+    }
+
+    static void loggedIn() throws Exception {
+        if (!ConnState.INSTANCE.isValidState() || !Connector.INSTANCE.isQimConnected()) {
+            assertEquals("ok", login("token-b"));
+        }
+        inbox.events.clear();
+    }
+
+    static void logout() throws Exception {
+        HCLogin.INSTANCE.logout(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConnState.INSTANCE.isInitState() && !server.isOnline(B);
+            }
+        });
+    }
+
+    static Callable<Boolean> notConnected() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return !Connector.INSTANCE.isQimConnected();
+            }
+        };
+    }
+
+    static HCLogin.Callback callback(final LinkedBlockingQueue<Object> result) {
+        return new HCLogin.Callback() {
+            public void onSuccess() {
+                result.add("ok");
+            }
+
+            public void onFailure(HCLogin.ResultCode resultCode) {
+                result.add(resultCode);
+            }
+        };
+    }
+
+    /** Runs the main looper (where login results are posted) until a result arrives. */
+    static Object poll(LinkedBlockingQueue<Object> result) throws Exception {
+        final Object[] got = new Object[1];
+        final LinkedBlockingQueue<Object> queue = result;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                got[0] = queue.poll();
+                return got[0] != null;
+            }
+        });
+        return got[0];
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
