@@ -132,13 +132,12 @@ public class HttpResult<T> {
     }
 
     /**
-     * With no successCode, only code "A00000" counts as success. Otherwise the check is endsWith,
-     * not equals; for example, successCode "A00000" accepts code "00000" and also an empty code. A
-     * null code would throw here.
+     * With no successCode, only code "A00000" counts as success. Otherwise the code must end with
+     * the successCode; for example, successCode "0" accepts code "0". A null code would throw here.
      */
     public boolean isSuccess() {
         return TextUtils.isEmpty(this.successCode)?
                 ResultCode.A00000.name().equals(this.code):
-                this.successCode.endsWith(this.code);
+                this.code.endsWith(this.successCode);
     }
 }

@@ -22,7 +22,7 @@ public class OfflineMessage {
             o.dateTag = jo.optString("dateTag");
         }
         if (!jo.isNull("revokes")) {
-            o.historyRevokes = HistoryMessage.fillList(jo.optJSONArray("revokes"), receiver);
+            o.historyRevokes = HistoryMessage.fillList(jo.optJSONArray("revokes"), "qim", receiver);
         }
         if (!jo.isNull("chat")) {
             o.privateCommands = HistorySession.fillList(jo.optJSONArray("chat"), "qim", receiver);

@@ -153,12 +153,13 @@ public class PushUserMetaService implements PushUserMetaApi {
         // A null collection leaves the parameter out entirely, while an empty one sends an empty
         // string.
         if (muteusers != null) {
-            // The false flag qualifies the ids as user JIDs, e.g. ["a","b"] becomes "a@dom,b@dom".
+            // The false flag qualifies the ids as user JIDs, e.g. ["a","b"] becomes "a@dom,b@dom";
+            // true makes group JIDs ("muc.").
             final String musers = mRequester.toParam(muteusers, false);
             params.putString("muteusers", musers);
         }
         if (mutegroups != null) {
-            final String mgroups = mRequester.toParam(mutegroups, false);
+            final String mgroups = mRequester.toParam(mutegroups, true);
             params.putString("mutegroups", mgroups);
         }
 
@@ -190,9 +191,7 @@ public class PushUserMetaService implements PushUserMetaApi {
         final Bundle params = new Bundle();
         params.putString("token", token);
         if (muteusers != null) {
-            // The true flag marks ids as groups ("muc."), which is applied to muteusers too,
-            // unlike in mute().
-            final String musers = mRequester.toParam(muteusers, true);
+            final String musers = mRequester.toParam(muteusers, false);
             params.putString("muteusers", musers);
         }
         if (mutegroups != null) {

@@ -1,0 +1,171 @@
+package com.iqiyi.hcim.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.iqiyi.hcim.connector.Connector;
+import com.iqiyi.hcim.core.im.HCConfig;
+import com.iqiyi.hcim.core.im.HCLogin;
+import com.iqiyi.hcim.core.im.HCSDK;
+import com.iqiyi.hcim.entity.ImDevice;
+import com.iqiyi.hcim.entity.ImLoginInfo;
+import com.iqiyi.hcim.service.conn.ConnState;
+import com.talmefen.AndroidHost;
+
+import imserver.ImServer;
+import imserver.http.ImApiServer;
+import imserver.http.ImApiStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The IM HTTP jobs' setting, made once a process: a key made now, which this JVM trusts, the
+ * stand-in API server on loopback (http 80, https 443) with its input (users 1001 and 1002, group
+ * 12 of three, five messages), the SDK inited as service "italk" with its host map pointing at
+ * loopback, and user 1002 logged in through the stand-in IM server, which then goes away.
+ */
+public class ImApiFixture {
+
+    public static final String A = "1001";
+    public static final String B = "1002";
+    public static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    static final String[] NAMES = {"im-api.example", "tv-im.example", "im-user.example", "group-api.example",
+            "im-extend.example", "im-open-ext.example", "im-open-at.example", "dns-service.example",
+            "time.example", "log.example", "pingback.example"};
+
+    public static ImApiServer api;
+    public static ImApiStore store;
+
+    public static void setUp() throws Exception {
+        if (api != null) {
+            return;
+        }
+        api = new ImApiServer("127.0.0.1", 80, 443, trustedKey(), SIGN_KEY);
+        store = api.store;
+        store.addUser(A, "token-a", "Ann");
+        store.addUser(B, "token-b", "Bo");
+        store.addGroup("12", "family", A, B, "1003");
+        store.store(A, B, 0, "m1", "hi", "text", null, 1000, "italk", 1);
+        store.store(B, A, 0, "m2", "hello", "text", null, 2000, "italk", 0);
+        store.store(A, B, 0, "m3", "how are you", "text", null, 3000, "italk", 0);
+        store.store(A, "12", 12, "g1", "dinner at 7", "text", null, 4000, "italk", 0);
+        store.store("1003", "12", 12, "g2", "ok", "text", null, 5000, "italk", 0);
+        store.users.get(B).onlineDevices.put("b1", new JSONObject().put("deviceId", "b1").put("platform", "android"));
+        store.users.get(B).onlineDevices.put("b2", new JSONObject().put("deviceId", "b2").put("platform", "tv"));
+        store.hosts.put("italk", new JSONObject().put("dns", new JSONArray().put("127.0.0.1")));
+        store.hosts.put("tvguo", new JSONObject().put("connector", new JSONArray().put("127.0.0.1").put("127.0.0.2"))
+                .put("api", "127.0.0.1").put("history", "127.0.0.1"));
+        store.apps.put("app-1", "key-1");
+
+        Map<String, String> tokens = new HashMap<String, String>();
+        tokens.put(A, "token-a");
+        tokens.put(B, "token-b");
+        ImServer im = new ImServer(ImServer.PORT, tokens);
+        Map<String, String> hosts = new HashMap<String, String>();
+        hosts.put("connector", "127.0.0.1");
+        hosts.put("api", "127.0.0.1");
+        hosts.put("history", "127.0.0.1");
+        final Application app = RuntimeEnvironment.getApplication();
+        HCSDK.init(app, new HCConfig().setServiceName("italk").setBusiness("italk").setResource("phone")
+                .setClientVersion("1.0").setUniqueId("b1").setAuthType(Connector.SaslType.ATOKEN)
+                .setAlwaysKeepAlive(false).setHostMap(hosts));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        AndroidHost.startServices();
+        final LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+        HCLogin.INSTANCE.login(new ImLoginInfo(B, "token-b", ImLoginInfo.LoginType.manual),
+                new ImDevice().setDeviceName("b-phone"), new HCLogin.Callback() {
+                    public void onSuccess() {
+                        result.add("ok");
+                    }
+
+                    public void onFailure(HCLogin.ResultCode resultCode) {
+                        result.add(resultCode);
+                    }
+                });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !result.isEmpty();
+            }
+        });
+        assertEquals("ok", result.poll());
+        // HCLogin sets the push defaults after the login
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.users.get(B).pushMeta != null && !store.users.get(B).pushDevices.isEmpty();
+            }
+        });
+        im.close();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConnState.INSTANCE.isInvalidState();
+            }
+        });
+    }
+
+    /**
+     * A key pair made now by keytool for loopback and the names of the code, which this JVM's
+     * https connections trust from here on; returns the server's SSL context.
+     */
+    static SSLContext trustedKey() throws Exception {
+        File dir = Files.createTempDirectory("imapi").toFile();
+        File keys = new File(dir, "keys.p12");
+        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+        for (String name : NAMES) {
+            san.append(",dns:").append(name);
+        }
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", san.toString(), "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "changeit".toCharArray());
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(kmf.getKeyManagers(), null, null);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(client);
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for 30 s at most. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
