@@ -36,14 +36,24 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * The IM HTTP jobs' setting, made once a process: a key made now, which this JVM trusts, the
+ * The IM HTTP jobs' setting, made once a sandbox: a key made now, which this JVM trusts, the
  * stand-in API server on loopback (http 80, https 443) with its input (users 1001 and 1002, group
  * 12 of three, five messages), the SDK inited as service "italk" with its host map pointing at
- * loopback, and user 1002 logged in through the stand-in IM server, which then goes away.
+ * loopback, and user 1002 logged in through the stand-in IM server. The test classes that use it
+ * have a Robolectric sandbox of their own, so the SDK's singletons are not those of the other IM
+ * tests. Test classes extend it; each logs out when done.
  */
+@RunWith(RobolectricTestRunner.class)
+// a package with no classes: it only gives these tests a Robolectric sandbox of their own
+@Config(application = Application.class, instrumentedPackages = "imserver.http.sandbox")
 public class ImApiFixture {
 
     public static final String A = "1001";
@@ -55,9 +65,12 @@ public class ImApiFixture {
 
     public static ImApiServer api;
     public static ImApiStore store;
+    static ImServer im;
 
-    public static void setUp() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         if (api != null) {
+            login();
             return;
         }
         api = new ImApiServer("127.0.0.1", 80, 443, trustedKey(), SIGN_KEY);
@@ -77,10 +90,6 @@ public class ImApiFixture {
                 .put("api", "127.0.0.1").put("history", "127.0.0.1"));
         store.apps.put("app-1", "key-1");
 
-        Map<String, String> tokens = new HashMap<String, String>();
-        tokens.put(A, "token-a");
-        tokens.put(B, "token-b");
-        ImServer im = new ImServer(ImServer.PORT, tokens);
         Map<String, String> hosts = new HashMap<String, String>();
         hosts.put("connector", "127.0.0.1");
         hosts.put("api", "127.0.0.1");
@@ -95,6 +104,18 @@ public class ImApiFixture {
             }
         });
         AndroidHost.startServices();
+        login();
+    }
+
+    /** Logs 1002 in through the stand-in IM server, unless it is up already. */
+    static void login() throws Exception {
+        if (im != null) {
+            return;
+        }
+        Map<String, String> tokens = new HashMap<String, String>();
+        tokens.put(A, "token-a");
+        tokens.put(B, "token-b");
+        im = new ImServer(ImServer.PORT, tokens);
         final LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
         HCLogin.INSTANCE.login(new ImLoginInfo(B, "token-b", ImLoginInfo.LoginType.manual),
                 new ImDevice().setDeviceName("b-phone"), new HCLogin.Callback() {
@@ -118,12 +139,31 @@ public class ImApiFixture {
                 return store.users.get(B).pushMeta != null && !store.users.get(B).pushDevices.isEmpty();
             }
         });
+    }
+
+    /** The IM server goes away: the SDK's socket is down, its state invalid. */
+    static void socketDown() throws Exception {
         im.close();
+        im = null;
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ConnState.INSTANCE.isInvalidState();
             }
         });
+    }
+
+    /** Logs out and stops the IM server, so that nothing of this SDK tries the one of other tests. */
+    @AfterClass
+    public static void tearDown() throws Exception {
+        login();
+        HCLogin.INSTANCE.logout(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConnState.INSTANCE.isInitState();
+            }
+        });
+        im.close();
+        im = null;
     }
 
     /**

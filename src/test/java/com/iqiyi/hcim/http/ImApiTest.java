@@ -8,8 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.iqiyi.hcim.core.im.HCCommander;
 import com.iqiyi.hcim.core.im.HCConfig;
 import com.iqiyi.hcim.core.im.HCSDK;
@@ -46,27 +44,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * The IM SDK's HTTP jobs against the stand-in API server, as user 1002 ("token-b"), whose IM
- * socket is down after the login.
+ * The IM SDK's HTTP jobs against the stand-in API server, as user 1002 ("token-b").
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ImApiTest {
-
-    @Before
-    public void setUp() throws Exception {
-        ImApiFixture.setUp();
-    }
+public class ImApiTest extends ImApiFixture {
 
     @Test
     public void sendByHttpWhileTheSocketIsDown() throws Exception {
+        ImApiFixture.socketDown();
         final LinkedBlockingQueue<Object> sent = new LinkedBlockingQueue<Object>();
         HCSender.INSTANCE.build(new HCSender.OnSendListener() {
             public List<BaseMessage> getSortedSendingMessages() {
