@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the IM server, which can't be had: a small working server on loopback port 5333
+ * that speaks the SDK's framed protocol (see the class comment). Tests and the StartIm example
+ * start it; the SDK reaches it through HCConfig's host map.
+ */
 package imserver;
 
 import com.iqiyi.hcim.connector.Mana;
@@ -18,12 +23,12 @@ import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the IM server, which can't be had: listens on loopback (port 5333, the framed
- * protocol's port) and speaks the framing of Spell/Arcane/Mana: the 3-byte heartbeat (MAGIC 0 0),
+ * Listens on loopback (port 5333, the framed protocol's port) and speaks the framing of Spell/Arcane/Mana: the 3-byte heartbeat (MAGIC 0 0),
  * or a 12-byte header (MAGIC, business, encryption, version, reserved, body length, key check,
  * the last 3 bytes of the body's MD5) and a body; business 3 carries a ProtoPackets.QYOneMessage.
  * It checks each auth against the users it is given and keeps one session a user: a login from
@@ -39,6 +44,7 @@ public class ImServer implements Closeable {
     private final Map<String, String> tokens;
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final Map<String, String> senders = new ConcurrentHashMap<String, String>();
+    private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final ServerSocket serverSocket;
     private volatile boolean answering = true;
 
@@ -79,8 +85,8 @@ public class ImServer implements Closeable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
-        for (Session session : sessions.values()) {
-            session.socket.close();
+        for (Socket socket : sockets) {
+            socket.close();
         }
     }
 
@@ -135,6 +141,7 @@ public class ImServer implements Closeable {
         Session(Socket socket) throws IOException {
             this.socket = socket;
             this.out = socket.getOutputStream();
+            sockets.add(socket);
         }
 
         @Override
@@ -160,6 +167,7 @@ public class ImServer implements Closeable {
                 if (userId != null) {
                     sessions.remove(userId, this);
                 }
+                sockets.remove(socket);
             }
         }
 

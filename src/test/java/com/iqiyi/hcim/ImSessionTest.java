@@ -3,7 +3,6 @@ package com.iqiyi.hcim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
 import com.iqiyi.hcim.service.IMBinder;
 import com.iqiyi.hcim.service.IMService;
 import com.iqiyi.hcim.service.conn.ConnState;
+import com.iqiyi.hcim.utils.HCPrefUtils;
 import com.talmefen.AndroidHost;
 
 import imserver.ImServer;
@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,13 @@ public class ImSessionTest {
         assertEquals(HCLogin.ResultCode.AUTH_FAILED, login("token-x"));
         assertTrue(HCLogin.ResultCode.AUTH_FAILED.getMessage().startsWith("A00001"));
         assertTrue(ConnState.INSTANCE.isInitState());
+    }
+
+    @Test
+    public void storedConfigKeepsItsAuthType() throws Exception {
+        HCConfig stored = HCConfig.fill(new JSONObject(HCPrefUtils.getConfig(HCSDK.INSTANCE.getSDKContext())));
+        assertEquals(Connector.SaslType.ATOKEN, stored.getAuthType());
+        assertEquals("tvguo", stored.getServiceName());
     }
 
     @Test
@@ -230,7 +238,7 @@ public class ImSessionTest {
         try (ImPeer b2 = new ImPeer(B, "token-b", "b2")) {
             KickoffCommand kickoff = (KickoffCommand) inbox.next(BaseCommand.class);
             assertEquals("b2", kickoff.getKicker().getDeviceId());
-            assertTrue(inbox.next(BaseError.class) instanceof ConflictError);
+            assertNotNull(inbox.next(ConflictError.class));
             assertTrue(ConnState.INSTANCE.isInitState());
             assertFalse(Connector.INSTANCE.isQimConnected());
         }
