@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -193,6 +194,7 @@ public class DvMainActivity extends Activity {
     	mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
 		imgDoorBm = (ImageView) findViewById(R.id.img_door_bm);
+		imgDoorBm.setAnimation(AnimationUtils.loadAnimation(this, R.anim.dv_door_open));
 		imgDoorUp = (ImageView) findViewById(R.id.img_door_up);
 		
 		btStart = (ImageButton) findViewById(R.id.bt_start);
