@@ -53,7 +53,7 @@ public class RemoteEndToEndTest {
 
     @AfterClass
     public static void stopTv() throws Exception {
-        TvNetwork.stop();
+        TvNetwork.release();
     }
 
     @Before
@@ -97,7 +97,7 @@ public class RemoteEndToEndTest {
         assertEquals(DevicesActivity_.class.getName(), devices.getComponent().getClassName());
         final DevicesActivity_ list = Robolectric.buildActivity(DevicesActivity_.class, devices).setup().get();
         final ListView lsDevices = list.findViewById(R.id.ls_devices);
-        until(() -> lsDevices.getAdapter().getCount() == 1, 15000);
+        until(() -> lsDevices.getAdapter().getCount() == 1, 3 * Client.DEF_SERVER_LOSS);
         Proxy.ServerInfo tv = (Proxy.ServerInfo) lsDevices.getAdapter().getItem(0);
         assertEquals(TvNetwork.TV_IP, tv.ip);
         assertEquals("TVA_TV@2", tv.deviceName);

@@ -18,6 +18,8 @@ public class TvNetwork {
     public static final String TV_IP = "10.77.0.2";
 
     private static Process tv;
+    /** One test network on the machine at a time: other checkouts' runs wait for it. */
+    private static java.nio.channels.FileLock machineLock;
     private static final List<String> lines = new ArrayList<String>();
 
     static void run(boolean check, String... cmd) throws IOException, InterruptedException {
@@ -32,6 +34,8 @@ public class TvNetwork {
         if (tv != null) {
             return;
         }
+        machineLock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "tvatv-tv.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
         stop();
         run(true, "ip", "netns", "add", NS);
         run(true, "ip", "link", "add", "tvatv0", "type", "veth", "peer", "name", "tvatv1");
@@ -114,7 +118,18 @@ public class TvNetwork {
             tv.waitFor();
             tv = null;
         }
+        // A TV side left over from a run that was killed would keep the namespace and its ports.
+        run(false, "sh", "-c", "ip netns pids " + NS + " | xargs -r kill -9");
         run(false, "ip", "netns", "del", NS);
         run(false, "ip", "link", "del", "tvatv0");
+    }
+
+    public static synchronized void release() throws Exception {
+        stop();
+        if (machineLock != null) {
+            machineLock.release();
+            machineLock.channel().close();
+            machineLock = null;
+        }
     }
 }

@@ -71,7 +71,17 @@ public class TvSideHost {
             }
         });
         Robolectric.buildService(UDPMsgReceiveService.class).create();
+        final java.util.concurrent.CountDownLatch listening = new java.util.concurrent.CountDownLatch(1);
+        server.getServerStatusObservable().addObserver(new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                if (((Server.ServerStatusObservable) o).getStat() == Server.STAT_OK) {
+                    listening.countDown();
+                }
+            }
+        });
         server.startReceive();
+        listening.await();
         server.startBroadcast();
         System.out.println("\nREADY");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
