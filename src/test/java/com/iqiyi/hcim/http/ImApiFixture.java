@@ -162,6 +162,8 @@ public class ImApiFixture {
                 return ConnState.INSTANCE.isInitState();
             }
         });
+        // a logout keeps the socket: it is closed here, before the server goes
+        Connector.INSTANCE.disconnect();
         im.close();
         im = null;
     }
