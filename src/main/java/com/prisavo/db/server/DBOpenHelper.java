@@ -41,6 +41,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		Intent i = new Intent("com.prisavo.db.INITDEFAULT");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("PACKAGE_NAME", mContext.getPackageName());
+		// A service intent must name its package (Android 5.0 refuses an implicit one).
+		i.setPackage(mContext.getPackageName());
         mContext.startService(i);
 	}
 }

@@ -148,6 +148,7 @@ public class FileOperateUtil {
     	if(notices!=null)
     	{
     		notices.onOperaterFinish();
+    		reportResult(resultPath, notices);
     	}
     	return resultPath;
 	}
@@ -209,8 +210,24 @@ public class FileOperateUtil {
     	if(notices!=null)
     	{
     		notices.onOperaterFinish();
+    		reportResult(resultPath, notices);
     	}
     	return resultPath;
+	}
+
+	/**
+	 * 报告移动成功（得到了目标目录）或失败
+	 */
+	private static void reportResult(String resultPath, IOperaterProgressNotice notices)
+	{
+		if(resultPath!=null)
+		{
+			notices.onOperaterSuccess();
+		}
+		else
+		{
+			notices.onOperaterFailure();
+		}
 	}
 	
 	
@@ -429,10 +446,8 @@ public class FileOperateUtil {
 
 	public String getRootPath() {
 		if(rootPath==null){
-			// This path is built from the package name rather than read from getDir. It matches
-			// the app_<packageName>/assets folder that Extract fills only when the data directory
-			// is /data/data/<pkg>.
-			rootPath ="/data/data/"+mCon.getPackageName() + "/app_" + mCon.getPackageName()+"/assets";
+			// The app_<packageName>/assets folder that Extract fills.
+			rootPath =mCon.getDir(mCon.getPackageName(),1).getAbsolutePath()+"/assets";
 		}
 		return rootPath;
 	}
@@ -440,7 +455,7 @@ public class FileOperateUtil {
 	public String getRootCachePath() {
 		if(rootCachePath==null){
 			// The cache folder sits inside the extracted assets folder.
-			rootCachePath ="/data/data/"+mCon.getPackageName() + "/app_" + mCon.getPackageName()+"/assets/cache";
+			rootCachePath =getRootPath()+"/cache";
 		}
 		return rootCachePath;
 	}
