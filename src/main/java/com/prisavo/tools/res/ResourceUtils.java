@@ -11,7 +11,9 @@ public class ResourceUtils {
 	private final Bundle mStrings;
 
 	private ResourceUtils(Context context, String assetsFolder) {
-		Bundle strings = String2Util.parseAssetsResFiles2Bundle(context, assetsFolder);
+		// "common_module/" names the folder; String2Util puts the "/" before each file name itself.
+		String folder = assetsFolder.endsWith("/") ? assetsFolder.substring(0, assetsFolder.length() - 1) : assetsFolder;
+		Bundle strings = String2Util.parseAssetsResFiles2Bundle(context, folder);
 		mStrings = strings != null ? strings : new Bundle();
 	}
 
