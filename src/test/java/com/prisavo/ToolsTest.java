@@ -119,9 +119,11 @@ public class ToolsTest {
     }
 
     @Test
-    public void cacheOfTestActivityIsReadBackAfterARestart() {
+    public void cacheOfTestActivityIsReadBackAfterARestart() throws Exception {
         Robolectric.buildActivity(TestAcitivity.class).setup();
         DataCacher cacher = DataCacher.getDataCacher(app);
+        // saveCacheData stores what changed after the last save's millisecond.
+        Thread.sleep(2);
         cacher.addCacheData("http://example.org/b", "second");
         cacher.saveCacheData();
 
