@@ -109,8 +109,9 @@ public class ToolsTest {
                 assertEquals("port", c.getString(0));
                 assertEquals("30004", c.getString(1));
             }
-            assertTrue(shadowOf(resolver).getNotifiedUris().size() >= 3);
         }
+        // Two inserts and a delete on each path.
+        assertEquals(6, shadowOf(resolver).getNotifiedUris().size());
         try {
             resolver.query(Uri.parse("content://com.talmefen.db.providers/nothing"), null, null, null, null);
             fail("an unknown path is refused");
