@@ -57,10 +57,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -191,12 +189,10 @@ public class ToolsTest {
     public void macComesFromTheNativeToolAndFromWifi() throws Exception {
         String mac = MacGetterUtil.getMacInSocket(app);
         assertNotNull(mac);
+        // The machine's interfaces, as the kernel lists them.
         List<String> machineMacs = new ArrayList<String>();
-        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            byte[] hw = nif.getHardwareAddress();
-            if (hw != null && hw.length == 6) {
-                machineMacs.add(String.format("%02x:%02x:%02x:%02x:%02x:%02x", hw[0], hw[1], hw[2], hw[3], hw[4], hw[5]));
-            }
+        for (File nif : new File("/sys/class/net").listFiles()) {
+            machineMacs.add(FileUtils.readFileToString(new File(nif, "address"), "UTF-8").trim());
         }
         assertTrue(mac + " in " + machineMacs, machineMacs.contains(mac.trim()));
 
