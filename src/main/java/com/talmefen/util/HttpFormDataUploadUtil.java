@@ -245,26 +245,23 @@ public class HttpFormDataUploadUtil implements Runnable
 
 				String boundary = BOUNDARY;
 				StringBuffer resSB = new StringBuffer();
-				// Each key/value part ends with the boundary line, so the file parts that follow
-				// reuse this whole buffer as their prefix.
-				resSB.append("\r\n");
 
-				String endBoundary = "\r\n--" + boundary + "--\r\n";
+				String endBoundary = "--" + boundary + "--\r\n";
 
 				for (KeyValueFormData d : kvData)
 				{
 					String key = d.key;
 					String value = d.value;
-					resSB.append("Content-Disposition: form-data; name=\"")
+					resSB.append("--").append(boundary).append("\r\n")
+							.append("Content-Disposition: form-data; name=\"")
 							.append(key).append("\"\r\n").append("\r\n")
-							.append(value).append("\r\n").append("--")
-							.append(boundary).append("\r\n");
+							.append(value).append("\r\n");
 				}
 
 				String boundaryMessage = resSB.toString();
 
 				// All key/value parts are sent once here, before any file content.
-				dout.write(("--" + boundary + boundaryMessage).getBytes("utf-8"));
+				dout.write(boundaryMessage.getBytes("utf-8"));
 
 				for (FileFormData d : fileData)
 				{
@@ -277,11 +274,7 @@ public class HttpFormDataUploadUtil implements Runnable
 								.format("Content-Disposition: form-data; name=\"%s\";filename=\"%s\"\r\nContent-Type: %s\r\n\r\n",
 										name, filename, d.filetype);
 
-						// The header is appended to the shared buffer, so each file is preceded by
-						// the key/value parts again, and from the second file on also by every
-						// earlier file header.
-						resSB.append(header);
-						dout.write(resSB.toString().getBytes("utf-8"));
+						dout.write(("--" + boundary + "\r\n" + header).getBytes("utf-8"));
 						dout.flush();
 						RandomAccessFile randomAccessFile = new RandomAccessFile(d.file, "r");
 						randomAccessFile.seek(0);
@@ -327,7 +320,7 @@ public class HttpFormDataUploadUtil implements Runnable
 							}
 						}
 						randomAccessFile.close();
-						dout.write(("--" + boundary + boundaryMessage).getBytes("utf-8"));
+						dout.write("\r\n".getBytes("utf-8"));
 					}
 				}
 

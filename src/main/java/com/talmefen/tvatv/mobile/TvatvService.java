@@ -3,6 +3,7 @@ package com.talmefen.tvatv.mobile;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
@@ -209,6 +210,7 @@ public class TvatvService extends Service implements IReservationManager {
 	}
 	
 	private void popBookInfo(final HashMap<String, ItemInfo> map2, final String key, final ItemInfo info) {
+		showPopDlg(info);
 	}
 
 	@UiThread
@@ -221,6 +223,13 @@ public class TvatvService extends Service implements IReservationManager {
 			
 			@Override
 			public void onClick(View v) {
+				Intent it = new Intent(Intent.ACTION_VIEW);
+				if (info.type == ItemInfo.PLAY_URL)
+					it.setDataAndType(Uri.parse(info.url), "video/*");
+				else
+					it.setData(Uri.parse(info.url));
+				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(it);
 			}
 		});
 		String no = getString(android.R.string.cancel);

@@ -297,9 +297,21 @@ public class UploadTaskService extends Service {
 	}
 	
 	/**
-	 * Index-based delete does nothing and always returns 0.
+	 * Deletes the task whose thumb_id is given; an unknown one changes nothing.
 	 */
-	int deleteTask(int i){return 0;}
+	int deleteTask(int thumb_id){
+		for(TaskInfo info:taskInfos.values()){
+			if(info.thumb_id==thumb_id) return deleteTask(info.key);
+		}
+		return taskInfos.size();
+	}
+	
+	int pauseTask(int thumb_id){
+		for(TaskInfo info:taskInfos.values()){
+			if(info.thumb_id==thumb_id) return pauseTask(info.key);
+		}
+		return taskInfos.size();
+	}
 	
 	int pauseTask(TaskInfo task){
 
@@ -376,7 +388,7 @@ public class UploadTaskService extends Service {
 		
 		@Override
 		public int pauseTask(int index) {
-			return 0;
+			return UploadTaskService.this.pauseTask(index);
 		}
 		@Override
 		public TaskCountChangedObservable getTaskCountChangedObservable() {
