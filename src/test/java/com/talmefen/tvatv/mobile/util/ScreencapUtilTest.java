@@ -1,0 +1,69 @@
+package com.talmefen.tvatv.mobile.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.talmefen.tvatv.mobile.TvatvApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreencapUtilTest {
+
+    @Test
+    public void capturesAreKeptByIndexThenMovedToTheGallery() {
+        ScreencapUtil caps = ((TvatvApplication) RuntimeEnvironment.getApplication()).getScreencap();
+        caps.clear();
+        assertEquals(0, caps.addBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, caps.addBitmap(Bitmap.createBitmap(32, 20, Bitmap.Config.ARGB_8888)));
+        assertEquals(2, caps.getCount());
+        assertEquals(20, caps.getBitmap(1).getHeight());
+        assertTrue(caps.getBitmapPath(0).endsWith("/Screencap/0.jpg"));
+        assertNull(caps.getBitmap(2));
+        assertNull(caps.getBitmapPath(-1));
+        // A new start finds the captures on disk again.
+        assertEquals(2, new ScreencapUtil(RuntimeEnvironment.getApplication()).getCount());
+
+        MediaStoreOfOldAndroid media = new MediaStoreOfOldAndroid();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        caps.moveToGallery();
+        assertEquals(0, caps.getCount());
+        assertEquals(0, new File("/data/data/com.talmefen.tvatv.remote/Screencap").list().length);
+        File gallery = new File(Environment.getExternalStorageDirectory(), "VcMobile");
+        assertEquals(2, media.rows.size());
+        for (ContentValues row : media.rows)
+            assertTrue(new File(gallery, row.getAsString("_display_name")).length() > 0
+                    && row.getAsString("_data").startsWith(gallery.getPath()));
+    }
+
+    /** The media store of the Android versions the app targets, which take a row's file path in _data. */
+    static class MediaStoreOfOldAndroid extends ContentProvider {
+        List<ContentValues> rows = new ArrayList<ContentValues>();
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { rows.add(values); return ContentUris.withAppendedId(uri, rows.size()); }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
