@@ -151,4 +151,26 @@ public class UploadTaskServiceTest {
         assertEquals(0, manager.deleteTask(7));
         assertTrue(manager.getTaskListObservable().getList().isEmpty());
     }
+
+    @Test
+    public void anUnmanagedUploadIsNotListedAndItsLocalFileGoesOnceSent() throws Exception {
+        File shot = tmp.newFile("shot.jpg");
+        FileUtils.writeStringToFile(shot, "jpeg bytes", "UTF-8");
+        TaskInfo t = task(shot, "image/jpeg", 3);
+        manager.addUnmanagedTask(t);
+        assertTrue(manager.getTaskListObservable().getList().isEmpty());
+        for (int i = 0; i < 200 && shot.exists(); i++)
+            Thread.sleep(50);
+        assertEquals("jpeg bytes", FileUtils.readFileToString(new File(stored, "1/shot.jpg"), "UTF-8"));
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedEndsTheTaskInError() throws Exception {
+        File clip = tmp.newFile("clip.mp4");
+        FileUtils.writeStringToFile(clip, "frames", "UTF-8");
+        TaskInfo t = task(clip, "video/mp4", 4);
+        server.stop();
+        manager.addTask(t);
+        waitFor(t, TaskInfo.ERROR);
+    }
 }
