@@ -478,13 +478,15 @@ public class ImApiServer implements Closeable {
             device.put("pushCount", device.optInt("pushCount") + 1);
             return ok(device);
         }
-        if (action.isEmpty() && !body.isEmpty() || action.equals("update")) {
-            if (action.isEmpty() == (user.pushMeta != null)) {
-                return fail(action.isEmpty() ? FORBIDDEN : NOT_FOUND);
+        if (action.isEmpty() && !body.isEmpty()) {
+            if (user.pushMeta != null) {
+                return fail(FORBIDDEN);
             }
             user.pushMeta = new JSONObject(body);
         } else if (user.pushMeta == null) {
             return fail(NOT_FOUND);
+        } else if (action.equals("update")) {
+            user.pushMeta = new JSONObject(body);
         } else if (action.equals("delete")) {
             JSONObject meta = user.pushMeta;
             user.pushMeta = null;
