@@ -5,7 +5,6 @@ import static com.iqiyi.hcim.http.ImApiFixture.B;
 import static com.iqiyi.hcim.http.ImApiFixture.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.hcim.core.im.HCCommander;
@@ -34,7 +33,6 @@ import com.iqiyi.hcim.utils.StandardTimeUtils;
 import imserver.http.ImApiServer;
 import imserver.http.ImApiStore;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
