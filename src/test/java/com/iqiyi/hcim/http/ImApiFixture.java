@@ -44,12 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The IM HTTP jobs' setting, made once a sandbox: a key made now, which this JVM trusts, the
+ * The IM HTTP jobs' setting: a key made once, which this JVM trusts, the
  * stand-in API server on loopback (http 80, https 443) with its input (users 1001 and 1002, group
  * 12 of three, five messages), the SDK inited as service "italk" with its host map pointing at
  * loopback, and user 1002 logged in through the stand-in IM server. The test classes that use it
  * have a Robolectric sandbox of their own, so the SDK's singletons are not those of the other IM
- * tests. Test classes extend it; each logs out when done.
+ * tests. Test classes extend it; each logs out and stops the servers when done.
  */
 @RunWith(RobolectricTestRunner.class)
 // a package with no classes: it only gives these tests a Robolectric sandbox of their own
@@ -66,15 +66,26 @@ public class ImApiFixture {
     public static ImApiServer api;
     public static ImApiStore store;
     static ImServer im;
+    static SSLContext ssl;
 
     @Before
     public void setUp() throws Exception {
-        if (api != null) {
-            login();
-            return;
+        if (api == null) {
+            if (ssl == null) {
+                ssl = trustedKey();
+            }
+            api = new ImApiServer("127.0.0.1", 80, 443, ssl, SIGN_KEY);
+            store = api.store;
+            seed();
         }
-        api = new ImApiServer("127.0.0.1", 80, 443, trustedKey(), SIGN_KEY);
-        store = api.store;
+        if (!HCSDK.INSTANCE.hasInit()) {
+            initSdk();
+        }
+        login();
+    }
+
+    /** The server's input: two users, a group of three, five messages, devices, hosts, an app. */
+    static void seed() throws Exception {
         store.addUser(A, "token-a", "Ann");
         store.addUser(B, "token-b", "Bo");
         store.addGroup("12", "family", A, B, "1003");
@@ -89,7 +100,9 @@ public class ImApiFixture {
         store.hosts.put("tvguo", new JSONObject().put("connector", new JSONArray().put("127.0.0.1").put("127.0.0.2"))
                 .put("api", "127.0.0.1").put("history", "127.0.0.1"));
         store.apps.put("app-1", "key-1");
+    }
 
+    static void initSdk() throws Exception {
         Map<String, String> hosts = new HashMap<String, String>();
         hosts.put("connector", "127.0.0.1");
         hosts.put("api", "127.0.0.1");
@@ -104,7 +117,6 @@ public class ImApiFixture {
             }
         });
         AndroidHost.startServices();
-        login();
     }
 
     /** Logs 1002 in through the stand-in IM server, unless it is up already. */
@@ -152,7 +164,7 @@ public class ImApiFixture {
         });
     }
 
-    /** Logs out and stops the IM server, so that nothing of this SDK tries the one of other tests. */
+    /** Logs out and stops both servers, so that nothing of this SDK, or theirs, meets other tests. */
     @AfterClass
     public static void tearDown() throws Exception {
         login();
@@ -166,6 +178,8 @@ public class ImApiFixture {
         Connector.INSTANCE.disconnect();
         im.close();
         im = null;
+        api.close();
+        api = null;
     }
 
     /**
