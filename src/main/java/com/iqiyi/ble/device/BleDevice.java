@@ -15,6 +15,11 @@ public class BleDevice implements Parcelable {
     private BluetoothDevice device;
     private AdvertisementData advertisement;
 
+    public BleDevice(BluetoothDevice device, AdvertisementData advertisement) {
+        this.device = device;
+        this.advertisement = advertisement;
+    }
+
     @Override public int describeContents() { return 0; }
     @Override public void writeToParcel(Parcel dest, int flags) { }
 

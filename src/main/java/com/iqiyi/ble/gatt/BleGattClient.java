@@ -10,16 +10,14 @@ public class BleGattClient extends BleServiceBase {
     private static final UUID notifyUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID writeUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
-    private GattCallback gattCallback;
+    private GattCallback gattCallback = new GattCallback();
 
     private class GattCallback extends PacketMap {
-
+        GattCallback() {
+            super(serviceUuid, writeUuid);
+        }
     }
 
-    /**
-     * Both write methods go through gattCallback without a null check, so they throw while it is
-     * unassigned.
-     */
     public void writeToDevice(String address, byte[] bytes) { gattCallback.putPacket(address, bytes); }
 
     public void writeBytes(byte[] bytes) {

@@ -8,6 +8,10 @@ public class AdvertisementData implements Parcelable {
 
     private SparseArray<ManufacturerData> manufacturerDataMap;
 
+    public AdvertisementData(SparseArray<ManufacturerData> manufacturerDataMap) {
+        this.manufacturerDataMap = manufacturerDataMap;
+    }
+
     @Override
     public int describeContents() { return 0; }
 

@@ -7,6 +7,10 @@ public class ManufacturerData implements Parcelable {
 
     private byte[] payload;
 
+    public ManufacturerData(byte[] payload) {
+        this.payload = payload;
+    }
+
     @Override
     public int describeContents() {
         return 0;
