@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit;
  * The other end of a conversation in the IM tests: a bare client of the stand-in server that
  * frames its packets as ImServer does and keeps what it receives.
  */
-class ImPeer implements AutoCloseable {
+public class ImPeer implements AutoCloseable {
 
     final String uid;
     private final Socket socket;
     private final LinkedBlockingQueue<QYOneMessage> received = new LinkedBlockingQueue<QYOneMessage>();
 
-    ImPeer(String uid, String token, String deviceId) throws Exception {
+    public ImPeer(String uid, String token, String deviceId) throws Exception {
         this.uid = uid;
         socket = new Socket(InetAddress.getLoopbackAddress(), ImServer.PORT);
         final DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -56,12 +56,12 @@ class ImPeer implements AutoCloseable {
         }
     }
 
-    void send(QYOneMessage one) throws IOException {
+    public void send(QYOneMessage one) throws IOException {
         ImServer.writeFrame(socket.getOutputStream(), one);
     }
 
     /** Next packet of the given element case, skipping others; null after 10 s. */
-    QYOneMessage next(int elementCase) throws InterruptedException {
+    public QYOneMessage next(int elementCase) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         QYOneMessage one;
         while ((one = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
@@ -72,7 +72,7 @@ class ImPeer implements AutoCloseable {
         return null;
     }
 
-    static ProtoPackets.QUID uid(String user) {
+    public static ProtoPackets.QUID uid(String user) {
         ProtoPackets.QUID quid = new ProtoPackets.QUID();
         quid.user = user;
         quid.domain = "tvguo";
