@@ -17,9 +17,9 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The GATT callback of the connections BleManager opens: queues packets per device and for the
- * connected one, and writes them one at a time to the write characteristic of a device whose
- * services are discovered.
+ * The GATT callback of the connections BleManager opens (a new one makes itself BleManager's):
+ * queues packets per device and for the connected one, and writes them one at a time to the write
+ * characteristic of a device whose services are discovered.
  */
 public class PacketMap extends BluetoothGattCallback {
 
