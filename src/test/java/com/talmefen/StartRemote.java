@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the program under Robolectric: the manifest's application (which starts the three
  * services), then the launcher screen; prints what it shows and saves a screenshot.
- * Run: mvn -B -q test -Dtest=StartRemote
+ * Run: mvn -B -q test-compile surefire:test -Dtest=StartRemote
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
  * The IM example under Robolectric: inits the SDK against the stand-in IM server (stubs/imserver,
  * loopback port 5333, reached through HCConfig's host map), logs user 1002 in with the SDK and
  * user 1001 as a bare client, sends one message from 1001 to 1002 and prints what arrives.
- * Run: mvn -B -q test -Dtest=StartIm
+ * Run: mvn -B -q test-compile surefire:test -Dtest=StartIm
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
  * Does the web-app runtime's part for the plug-in: creates SXTVPlugin as the runtime would, calls
  * onStart, then each function with a JSONArray (item 0 the callback id) from the program's remote
  * screen, and prints each screen the function opens.
- * Run: mvn -B -q test -Dtest=StartPlugin
+ * Run: mvn -B -q test-compile surefire:test -Dtest=StartPlugin
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPlugin {
