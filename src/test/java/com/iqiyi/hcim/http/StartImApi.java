@@ -12,7 +12,7 @@ import org.junit.Test;
  * The IM HTTP example under Robolectric: against the stand-in API server (stubs/imserver/http, on
  * loopback), user 1002 reads its group's current store id and history, the group's members and
  * 1001's user info, and prints them.
- * Run: mvn -B -q test -Dtest=StartImApi
+ * Run: mvn -B -q test-compile surefire:test -Dtest=StartImApi
  */
 public class StartImApi extends ImApiFixture {
 
