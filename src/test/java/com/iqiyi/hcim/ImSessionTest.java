@@ -256,6 +256,13 @@ public class ImSessionTest {
         HCPing.INSTANCE.sendHeartbeat(RuntimeEnvironment.getApplication());
         assertTrue(ConnState.INSTANCE.getState() != 6001);
         server.setAnswering(true);
+        // The failed ping starts the SDK's own restart loop, which logs in again with what was
+        // stored; the next test starts once it is back.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConnState.INSTANCE.isValidState() && Connector.INSTANCE.isQimConnected() && server.isOnline(B);
+            }
+        });
     }
 
     @Test
