@@ -1,12 +1,11 @@
 package com.iqiyi.hcim.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.iqiyi.hcim.ImSessionTest;
 import com.iqiyi.hcim.connector.Connector;
 import com.iqiyi.hcim.core.im.HCConfig;
 import com.iqiyi.hcim.core.im.HCLogin;
@@ -111,7 +110,7 @@ public class ImApiFixture {
         HCSDK.init(app, new HCConfig().setServiceName("italk").setBusiness("italk").setResource("phone")
                 .setClientVersion("1.0").setUniqueId("b1").setAuthType(Connector.SaslType.ATOKEN)
                 .setAlwaysKeepAlive(false).setHostMap(hosts));
-        await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(app).peekNextStartedService() != null;
             }
@@ -139,14 +138,14 @@ public class ImApiFixture {
                         result.add(resultCode);
                     }
                 });
-        await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !result.isEmpty();
             }
         });
         assertEquals("ok", result.poll());
         // HCLogin sets the push defaults after the login
-        await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 return store.users.get(B).pushMeta != null && !store.users.get(B).pushDevices.isEmpty();
             }
@@ -157,7 +156,7 @@ public class ImApiFixture {
     static void socketDown() throws Exception {
         im.close();
         im = null;
-        await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 return ConnState.INSTANCE.isInvalidState();
             }
@@ -169,7 +168,7 @@ public class ImApiFixture {
     public static void tearDown() throws Exception {
         login();
         HCLogin.INSTANCE.logout(null);
-        await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 return ConnState.INSTANCE.isInitState();
             }
@@ -213,15 +212,5 @@ public class ImApiFixture {
         SSLContext.setDefault(client);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         return server;
-    }
-
-    /** Runs the main looper until the condition holds, for 30 s at most. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.iqiyi.hcim.ImSessionTest;
 import com.iqiyi.hcim.core.im.HCCommander;
 import com.iqiyi.hcim.core.im.HCConfig;
 import com.iqiyi.hcim.core.im.HCSDK;
@@ -293,7 +294,7 @@ public class ImApiTest extends ImApiFixture {
 
     static Object poll(final LinkedBlockingQueue<Object> result) throws Exception {
         final Object[] got = new Object[1];
-        ImApiFixture.await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 got[0] = result.poll();
                 return got[0] != null;

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.iqiyi.hcim.ImSessionTest;
 import com.iqiyi.hcim.core.im.HCSDK;
 import com.iqiyi.hcim.http.ImApiFixture;
 import com.iqiyi.hcim.utils.encode.EncoderUtils;
@@ -101,7 +102,7 @@ public class ImLogsTest extends ImApiFixture {
 
     static JSONObject awaitPingback(final String key, final String value) throws Exception {
         final JSONObject[] found = new JSONObject[1];
-        ImApiFixture.await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 synchronized (store) {
                     for (JSONObject pingback : store.pingbacks) {
@@ -118,7 +119,7 @@ public class ImLogsTest extends ImApiFixture {
 
     /** Waits for a list of the server's, or a folder, to hold that many entries. */
     static void awaitSize(final Object list, final int size) throws Exception {
-        ImApiFixture.await(new Callable<Boolean>() {
+        ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 synchronized (store) {
                     int n = list instanceof File ? ((File) list).list().length : ((List<?>) list).size();
