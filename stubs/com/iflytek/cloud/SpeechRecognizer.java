@@ -2,7 +2,8 @@
  * Stand-in for the speech SDK's SpeechRecognizer (com.iflytek.cloud). Recognition from a
  * microphone is not rebuilt: a run or a test hands it the spoken text with hear(String), and the
  * listener that is listening gets it as one final result in the recognizer's JSON form
- * ({"sn":1,"ls":true,"ws":[{"cw":[{"w":word}]},...]}, a word slot per word, spaces kept).
+ * ({"sn":1,"ls":true,"ws":[{"cw":[{"w":word}]},...]}, a word slot per word, spaces kept; sn
+ * counts within one listening session). Nothing said (blank text) is the no-speech error 10118.
  */
 package com.iflytek.cloud;
 
@@ -14,11 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
 public class SpeechRecognizer {
     private static SpeechRecognizer recognizer;
-    private final HashMap<String, String> params = new HashMap<String, String>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RecognizerListener listening;
     private String heard;
@@ -42,26 +40,14 @@ public class SpeechRecognizer {
     }
 
     public boolean setParameter(String key, String value) {
-        if (key.equals("params") && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
         return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     public synchronized int startListening(RecognizerListener listener) {
         listening = listener;
+        sn = 0;
         deliver();
         return 0;
-    }
-
-    public synchronized boolean isListening() {
-        return listening != null;
     }
 
     /** The words a speaker says; they reach the listener now or when listening starts. */
@@ -78,10 +64,14 @@ public class SpeechRecognizer {
         final String text = heard;
         listening = null;
         heard = null;
-        final String json = toJson(text, ++sn);
+        final String json = text.trim().isEmpty() ? null : toJson(text, ++sn);
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (json == null) {
+                    listener.onError(new SpeechError(10118, "no speech"));
+                    return;
+                }
                 listener.onBeginOfSpeech();
                 listener.onEndOfSpeech();
                 listener.onResult(new RecognizerResult(json), true);

@@ -1,6 +1,5 @@
 package com.talmefen.tvatv.remote;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,14 +129,6 @@ public final class DevicesActivity_
 
         public void start() {
             context_.startActivity(intent_);
-        }
-
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
         }
 
         public IntentBuilder_ pushUrl(String pushUrl) {

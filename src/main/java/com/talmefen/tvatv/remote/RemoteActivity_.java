@@ -98,6 +98,14 @@ public final class RemoteActivity_
                 }
             });
         }
+        view = findViewById(R.id.bt_fliper2_next);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    onFlipNextPage();
+                }
+            });
+        }
         view = findViewById(R.id.bt_fliper3_prev);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -439,6 +447,7 @@ public final class RemoteActivity_
                 }
                 speekGifImageView.setVisibility(View.INVISIBLE);
                 speek.setVisibility(View.VISIBLE);
+                isSpeeking = false;
 
                 final String resultStr = resultBuffer.toString();
 

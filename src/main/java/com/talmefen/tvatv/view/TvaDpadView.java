@@ -96,20 +96,20 @@ public class TvaDpadView extends FrameLayout implements android.view.View.OnClic
 		int x,y;
 		//整个的背景, 大
 		imgBg.measure(MeasureSpec.makeMeasureSpec(baseSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(baseSize, MeasureSpec.EXACTLY));
-		x = l + (viewWidth-baseSize ) / 2;					
-		y = t + (viewHeight-baseSize) /2 ;
+		x = (viewWidth-baseSize ) / 2;					
+		y = (viewHeight-baseSize) /2 ;
 		imgBg.layout(x, y, x+baseSize, y+baseSize);
 		
 		 //中间 ok
 		btOk.measure(MeasureSpec.makeMeasureSpec(arroSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(arroSize, MeasureSpec.EXACTLY));
 		//以view为中心, 放置ok按钮
-		x = l + (viewWidth-arroSize ) / 2;
-		y = t + (viewHeight-arroSize) /2 ;
+		x = (viewWidth-arroSize ) / 2;
+		y = (viewHeight-arroSize) /2 ;
 		btOk.layout(x, y, x+arroSize, y+arroSize);
 
 		//箭头的大小
-		 x = l+ (viewWidth-okSize) / 2;					
-		 y = t+ (viewHeight-okSize) /2 ;
+		 x = (viewWidth-okSize) / 2;					
+		 y = (viewHeight-okSize) /2 ;
 		int arrSize = (int) ((okSize - arroSize) /2);
 
 		btLeft.measure(MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY));

@@ -2,11 +2,13 @@ package com.talmefen.tvatv.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talmefen.tvatv.mobile.TvatvApplication_;
@@ -43,6 +45,19 @@ public class AppStartTest {
         TextView title = remote.findViewById(R.id.txt_title);
         assertEquals(app.getString(R.string.no_tv_server), title.getText().toString());
         assertNotNull(remote.client);
+
+        // The d-pad lies centred in its view, all four arrows whole.
+        View dpad = remote.findViewById(R.id.tvaDpadView1);
+        View left = dpad.findViewById(R.id.bt_left), right = dpad.findViewById(R.id.bt_right);
+        View up = dpad.findViewById(R.id.bt_up), down = dpad.findViewById(R.id.bt_down);
+        assertTrue(left.getLeft() >= 0 && up.getTop() >= 0);
+        assertEquals(left.getLeft(), dpad.getWidth() - right.getRight());
+        assertEquals(up.getTop(), dpad.getHeight() - down.getBottom());
+
+        // Page one's More, then page two's More, reach the touch page.
+        remote.findViewById(R.id.bt_fliper1).performClick();
+        remote.findViewById(R.id.bt_fliper2_next).performClick();
+        assertEquals(RemoteActivity.FUN_TOUCH, remote.flipPanel.getDisplayedChild());
 
         // A key pressed while no TV is connected opens the device list.
         remote.findViewById(R.id.bt_home).performClick();

@@ -163,12 +163,23 @@ public class RemoteEndToEndTest {
     }
 
     @Test
-    public void spokenWordsReachTheTvsVoiceReceiver() throws Exception {
+    public void spokenWordsReachTheTvsVoiceReceiverEachAsItself() throws Exception {
         RemoteActivity_ remote = connect(RemoteActivity_.intent(RuntimeEnvironment.getApplication()).get());
-        remote.findViewById(R.id.bt_speeking).performClick();
-        SpeechRecognizer.getRecognizer().hear("turn the volume up");
+        View speak = remote.findViewById(R.id.bt_speeking);
+        for (String said : new String[] {"turn the volume up", "open the settings"}) {
+            speak.performClick();
+            SpeechRecognizer.getRecognizer().hear(said);
+            ShadowLooper.idleMainLooper();
+            assertEquals("I/UDPMsgReceiveService: received: " + said, TvNetwork.await("I/UDPMsgReceiveService", 5000));
+        }
+        // Nothing said: the no-speech error sends nothing and listening goes on.
+        speak.performClick();
+        SpeechRecognizer.getRecognizer().hear("");
         ShadowLooper.idleMainLooper();
-        TvNetwork.await("I/UDPMsgReceiveService: received: turn the volume up", 5000);
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.bt_speeking_gif).getVisibility());
+        SpeechRecognizer.getRecognizer().hear("go home");
+        ShadowLooper.idleMainLooper();
+        assertEquals("I/UDPMsgReceiveService: received: go home", TvNetwork.await("I/UDPMsgReceiveService", 5000));
     }
 
     @Test
