@@ -71,24 +71,41 @@ public class PushServiceTest {
     @Before
     public void setUp() throws Exception {
         if (gateway == null) {
-            TOKENS.put("3001", "tv-token-1");
-            gateway = new PushGateway(PushGateway.PORT, TOKENS);
-            server = new ImServer(ImServer.PORT, TOKENS);
-            gateway.addTv(TV1);
-            gateway.addTv(TV2);
-            gateway.bind(MOBILE, "SN-TV-1");
-            controlPoint.setNotifyMessageListener(new NotifyMessageListener() {
-                @Override
-                public void onReceiveMessage(Device dev, String message) {
-                    events.add(dev.getFriendlyName() + ": " + message);
-                }
-            });
-            remoter.setControlPoint(controlPoint);
+            startStandIns();
         }
         if (gateway.uidOf(MOBILE) == null || !server.isOnline(gateway.uidOf(MOBILE))) {
             start();
         }
         events.clear();
+    }
+
+    /** The gateway (TV 3001 bound to the phone, TV 3002 known) and the IM server; the remoter reports to controlPoint. */
+    void startStandIns() throws Exception {
+        TOKENS.put("3001", "tv-token-1");
+        gateway = new PushGateway(PushGateway.PORT, TOKENS);
+        server = new ImServer(ImServer.PORT, TOKENS);
+        gateway.addTv(TV1);
+        gateway.addTv(TV2);
+        gateway.bind(MOBILE, "SN-TV-1");
+        controlPoint.setNotifyMessageListener(new NotifyMessageListener() {
+            @Override
+            public void onReceiveMessage(Device dev, String message) {
+                events.add(dev.getFriendlyName() + ": " + message);
+            }
+        });
+        remoter.setControlPoint(controlPoint);
+    }
+
+    /** A notice of type "state" from TV 3001 to the phone. */
+    static QYOneMessage tvNotice(String content) {
+        ProtoPackets.QNotice notice = new ProtoPackets.QNotice();
+        notice.mId = content;
+        notice.noticeId = content;
+        notice.from = ImPeer.uid("3001");
+        notice.to = ImPeer.uid(gateway.uidOf(MOBILE));
+        notice.extTypeName = "state";
+        notice.content = content;
+        return new QYOneMessage().setNotice(notice);
     }
 
     @AfterClass
@@ -159,16 +176,8 @@ public class PushServiceTest {
             assertEquals(phone, first.from.user);
             assertEquals("{\"pause\":1}", tv.next(13).getNotice().content);
 
-            for (String content : new String[]{"{\"state\":\"playing\"}", "{\"state\":\"paused\"}"}) {
-                ProtoPackets.QNotice notice = new ProtoPackets.QNotice();
-                notice.mId = content;
-                notice.noticeId = content;
-                notice.from = ImPeer.uid("3001");
-                notice.to = ImPeer.uid(phone);
-                notice.extTypeName = "state";
-                notice.content = content;
-                tv.send(new QYOneMessage().setNotice(notice));
-            }
+            tv.send(tvNotice("{\"state\":\"playing\"}"));
+            tv.send(tvNotice("{\"state\":\"paused\"}"));
             ImSessionTest.await(new Callable<Boolean>() {
                 public Boolean call() {
                     return events.size() == 2;

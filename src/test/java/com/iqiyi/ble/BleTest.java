@@ -68,18 +68,23 @@ public class BleTest {
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setAddress("00:11:22:33:44:55");
-        client = new BleControllerClient(controlPoint, context);
+        bluetoothOn();
+        client = new BleControllerClient(controlPoint, RuntimeEnvironment.getApplication());
         assertTrue(client.initBluetooth());
         advertise(DSG1, "DSG-1001", -60);
         advertise(DSG2, "DSG-1002", -70);
         advertise("00:11:22:33:44:03", "TV-3003", -50);
     }
 
-    private void advertise(String address, String name, int rssi) {
+    /** Robolectric's Bluetooth adapter, turned on, with the phone's address. */
+    public void bluetoothOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setAddress("00:11:22:33:44:55");
+    }
+
+    public void advertise(String address, String name, int rssi) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
         // one manufacturer-specific AD structure of company 0x00ff
@@ -93,7 +98,7 @@ public class BleTest {
     }
 
     /** What a scan for DSG* above the floor finds, or null when it ends in onScanFailure. */
-    private DeviceRegistry scan(int rssi) {
+    public DeviceRegistry scan(int rssi) {
         final DeviceRegistry[] found = {null};
         ScanFilterBuilder builder = new ScanFilterBuilder(new BleScanListener() {
             @Override
@@ -154,17 +159,22 @@ public class BleTest {
         gattClient.writeToDevice(DSG2, new byte[]{1, 2});
         client.connect(device);
         BluetoothGatt gatt = shadowOf(device.getDevice()).getBluetoothGatts().get(0);
+        assertNull(shadowOf(gatt).getLatestWrittenBytes());
+
+        connected(gatt, device);
+        assertArrayEquals(new byte[]{1, 2}, shadowOf(gatt).getLatestWrittenBytes());
+        gattClient.writeBytes(new byte[]{3});
+        assertArrayEquals(new byte[]{3}, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    /** The device, serving service fff0 with the write characteristic fff2, comes up on its GATT connection. */
+    public static void connected(BluetoothGatt gatt, BleDevice device) {
         BluetoothGattService service = new BluetoothGattService(
                 UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadowOf(gatt).addDiscoverableService(service);
-        assertNull(shadowOf(gatt).getLatestWrittenBytes());
-
         shadowOf(device.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        assertArrayEquals(new byte[]{1, 2}, shadowOf(gatt).getLatestWrittenBytes());
-        gattClient.writeBytes(new byte[]{3});
-        assertArrayEquals(new byte[]{3}, shadowOf(gatt).getLatestWrittenBytes());
     }
 
     @Test
