@@ -740,8 +740,10 @@ public class DvMainActivity extends Activity {
 						}
 					}
 				});
+				imgDoorBm.startAnimation(imgDoorBm.getAnimation());
 			}
 		});
+		imgDoorBm.startAnimation(imgDoorBm.getAnimation());
 	}
 	@SuppressLint("NewApi")
 	private void setDoorStat(final boolean open, final Runnable callback) {
@@ -763,6 +765,7 @@ public class DvMainActivity extends Activity {
 						}
 					}
 				});
+				imgDoorBm.startAnimation(imgDoorBm.getAnimation());
 			} else {
 				imgDoorUp.setVisibility(View.VISIBLE);
 				imgDoorBm.setVisibility(View.VISIBLE);

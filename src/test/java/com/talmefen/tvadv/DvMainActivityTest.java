@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,10 +127,20 @@ public class DvMainActivityTest {
         return shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId();
     }
 
+    /** Lets the shutter doors' animations play out; true when no door is left over the preview. */
+    private static boolean doorsOpen(DvMainActivity a) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return a.imgDoorUp.getVisibility() == View.INVISIBLE && a.imgDoorBm.getVisibility() == View.INVISIBLE;
+    }
+
     @Test
     public void photoComesBackAsJpegFile() throws Exception {
         DvMainActivity a = start(DvMainActivity.ACT_TAKE_PHOTO_VIDEO, DvMainActivity.MODE_TAKE_PHOTO);
+        assertTrue(doorsOpen(a));
         a.findViewById(R.id.bt_start).performClick();
+        // the shutter closes the doors over the preview and opens them again
+        assertEquals(View.VISIBLE, a.imgDoorBm.getVisibility());
+        assertTrue(doorsOpen(a));
         answer(AlertDialog.BUTTON_POSITIVE);
 
         File jpg = new File(output.getPath() + ".jpg");
