@@ -35,6 +35,7 @@ public class UploadServer {
 		this.dir = dir;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(post -> new Thread(post).start());
 		server.start();
 	}
 
@@ -46,7 +47,7 @@ public class UploadServer {
 		server.stop(0);
 	}
 
-	private synchronized void handle(final HttpExchange ex) throws IOException {
+	private void handle(final HttpExchange ex) throws IOException {
 		String code = "SaveError";
 		try {
 			Map<String, List<FileItem>> parts = new FileUpload(new DiskFileItemFactory()).parseParameterMap(new RequestContext() {
@@ -64,7 +65,7 @@ public class UploadServer {
 				else if (item.getSize() > 0 && type != null && (type.startsWith("image/") || type.startsWith("video/")))
 					file = item;
 			}
-			if (file != null) {
+			if (file != null) synchronized (this) {
 				File to = new File(dir, String.valueOf(++count));
 				to.mkdirs();
 				file.write(new File(to, new File(file.getName()).getName()));

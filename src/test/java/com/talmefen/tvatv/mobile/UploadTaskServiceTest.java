@@ -143,10 +143,18 @@ public class UploadTaskServiceTest {
         Thread.sleep(300);
         assertEquals(sent, clip.size);
         assertTrue(sent < data.length);
+        // another upload goes on while this one is paused
+        File other = tmp.newFile("other.mp4");
+        FileUtils.writeStringToFile(other, "frames", "UTF-8");
+        TaskInfo second = task(other, "video/mp4", 9);
+        manager.addTask(second);
+        waitFor(second, TaskInfo.STOP);
+        assertEquals("frames", FileUtils.readFileToString(new File(stored, "1/other.mp4"), "UTF-8"));
+        assertEquals(1, manager.deleteTask(9));
 
         manager.pauseTask(7);
         waitFor(clip, TaskInfo.STOP);
-        assertTrue(FileUtils.contentEquals(video, new File(stored, "1/clip.mp4")));
+        assertTrue(FileUtils.contentEquals(video, new File(stored, "2/clip.mp4")));
         assertEquals(1, manager.deleteTask(8));
         assertEquals(0, manager.deleteTask(7));
         assertTrue(manager.getTaskListObservable().getList().isEmpty());
