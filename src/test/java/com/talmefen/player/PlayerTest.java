@@ -114,21 +114,26 @@ public class PlayerTest {
         assertEquals(3, rg.getChildCount());
         RadioButton second = (RadioButton) rg.getChildAt(1);
         assertEquals("Bedroom", second.getText().toString());
-        final String[] picked = new String[1];
+        final List<String> picked = new ArrayList<String>();
         popup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                picked[0] = (String) group.findViewById(checkedId).getTag();
+                picked.add(checkedId == -1 ? "none" : (String) group.findViewById(checkedId).getTag());
             }
         });
         second.performClick();
-        assertEquals("uuid:Bedroom", picked[0]);
+        assertEquals("[uuid:Bedroom]", picked.toString());
         assertTrue(second.isChecked());
 
         popup.removeChecked();
         for (int i = 0; i < rg.getChildCount(); i++) {
             assertFalse(((RadioButton) rg.getChildAt(i)).isChecked());
         }
+        // the cleared device is picked again, and the listener hears that pick alone
+        picked.clear();
+        second.performClick();
+        assertTrue(second.isChecked());
+        assertEquals("[uuid:Bedroom]", picked.toString());
     }
 
     @Test

@@ -63,14 +63,7 @@ public class DevicePopupWindow extends PopupWindow {
     }
 
     public void removeChecked(){
-        for (int i = 0; i < rg.getChildCount(); i++) {
-            View view = rg.getChildAt(i);
-            if (view != null && view instanceof RadioButton) {
-                RadioButton tempButton = ((RadioButton) view);
-                tempButton.setSelected(false);
-                tempButton.setChecked(false);
-            }
-        }
+        rg.clearCheck();
     }
 
 	public void show() {
