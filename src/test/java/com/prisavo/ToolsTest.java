@@ -137,14 +137,19 @@ public class ToolsTest {
     @Test
     public void filesMoveFromTheApkUnzipAndDownload() throws Exception {
         final List<String> notices = new ArrayList<String>();
-        String assets = FileOperateUtil.getFileOperateUtil(app).moveAssetsFiles2Data(true, new IOperaterProgressNotice() {
+        IOperaterProgressNotice notice = new IOperaterProgressNotice() {
             public void onOperaterFinish() { notices.add("finish"); }
             public void onOperaterSuccess() { notices.add("success"); }
             public void onOperaterFailure() { notices.add("failure"); }
-        });
+        };
+        String assets = FileOperateUtil.getFileOperateUtil(app).moveAssetsFiles2Data(true, notice);
         assertEquals(FileOperateUtil.getFileOperateUtil(app).getRootPath(), assets);
         assertTrue(new File(assets, "common_module/strings.xml").isFile());
         assertEquals("[finish, success]", notices.toString());
+        // one asset alone: a missing one reports failure, an existing one success
+        FileOperateUtil.getFileOperateUtil(app).moveSpecificAssetsFiles2Data(true, "no_such_folder/x.txt", notice);
+        FileOperateUtil.getFileOperateUtil(app).moveSpecificAssetsFiles2Data(true, "native/getmac", notice);
+        assertEquals("[finish, success, finish, failure, finish, success]", notices.toString());
 
         File zip = tmp.newFile("pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {

@@ -216,11 +216,11 @@ public class FileOperateUtil {
 	}
 
 	/**
-	 * 报告移动成功（得到了目标目录）或失败
+	 * 报告移动成功（目标文件或目录已在）或失败
 	 */
 	private static void reportResult(String resultPath, IOperaterProgressNotice notices)
 	{
-		if(resultPath!=null)
+		if(resultPath!=null && new File(resultPath).exists())
 		{
 			notices.onOperaterSuccess();
 		}
