@@ -35,7 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * another device kicks the old one off (a kick-off command, then a conflict error). It answers
  * each request under the request's mId (authrsp, pong, msgrsp with the messageId, cmdrsp,
  * logoutrsp), routes messages, notices and commands to the logged-in user they are addressed to,
- * and hands a receiver's message ack on to the sender. setAnswering(false) makes it go silent.
+ * and hands a receiver's message ack on to the sender. setAnswering(false) makes the connections
+ * open then go silent, as a dead connection does; a new connection is answered.
  */
 public class ImServer implements Closeable {
 
@@ -46,7 +47,7 @@ public class ImServer implements Closeable {
     private final Map<String, String> senders = new ConcurrentHashMap<String, String>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final ServerSocket serverSocket;
-    private volatile boolean answering = true;
+    private final Set<Socket> silent = ConcurrentHashMap.newKeySet();
 
     /**
      * @param tokens each user id with its token
@@ -79,7 +80,11 @@ public class ImServer implements Closeable {
     }
 
     public void setAnswering(boolean answering) {
-        this.answering = answering;
+        if (answering) {
+            silent.clear();
+        } else {
+            silent.addAll(sockets);
+        }
     }
 
     @Override
@@ -151,7 +156,7 @@ public class ImServer implements Closeable {
                 byte[] heartbeat = new byte[]{Mana.MAGIC, 0, 0};
                 while (true) {
                     QYOneMessage one = readFrame(in);
-                    if (!answering) {
+                    if (silent.contains(socket)) {
                         continue;
                     }
                     if (one == null) {

@@ -87,8 +87,9 @@ public class NexusReader {
                 }
             }
         } catch (IOException e) {
-            // Reported once, and only for a socket that was not closed on purpose.
-            if (!done && conn == connection && !conn.isSocketClosed()) {
+            // Reported once, and only for a socket that was not closed on purpose: a reconnect of
+            // the same Nexus rebinds input before a closed socket's read may end here.
+            if (!done && conn == connection && in == input && !conn.isSocketClosed()) {
                 conn.notifyConnectionError(e);
             }
         }

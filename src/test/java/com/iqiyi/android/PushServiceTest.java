@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The push service jobs of PushServiceRemoter against the stand-in gateway and IM server: the phone
@@ -112,18 +113,30 @@ public class PushServiceTest {
     public static void tearDown() throws Exception {
         PushServiceRemoter.getInstance().stop();
         ImSessionTest.await(offline());
+        ImSessionTest.afterLogout();
         server.close();
         gateway.close();
     }
 
     void start() throws Exception {
+        final int logins = logins();
         assertTrue(remoter.start(RuntimeEnvironment.getApplication(), "phone", "7", "ch-", "1", null, "1.0"));
         AndroidHost.startServices();
+        // The login's callback, which the remoter only logs, comes once HCLogin's task is done.
         ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
-                return server.isOnline(gateway.uidOf(MOBILE));
+                return logins() > logins;
             }
         });
+        assertTrue(server.isOnline(gateway.uidOf(MOBILE)));
+    }
+
+    static int logins() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushServiceRemoter")) {
+            n += item.msg.equals("IM Connect...[Success]") ? 1 : 0;
+        }
+        return n;
     }
 
     static Callable<Boolean> offline() {

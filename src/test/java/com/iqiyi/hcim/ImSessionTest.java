@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.iqiyi.hcim.connector.Connector;
@@ -96,12 +97,7 @@ public class ImSessionTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        HCLogin.INSTANCE.logout(null);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConnState.INSTANCE.isInitState();
-            }
-        });
+        logout();
         server.close();
     }
 
@@ -115,9 +111,7 @@ public class ImSessionTest {
         server.close();
         await(notConnected());
         server = new ImServer(ImServer.PORT, USERS);
-        final LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
-        HCLogin.INSTANCE.relogin(callback(result));
-        assertEquals("ok", poll(result));
+        assertEquals("ok", poll(relogin()));
         assertTrue(server.isOnline(B));
 
         logout();
@@ -254,15 +248,21 @@ public class ImSessionTest {
 
         server.setAnswering(false);
         HCPing.INSTANCE.sendHeartbeat(RuntimeEnvironment.getApplication());
-        assertTrue(ConnState.INSTANCE.getState() != 6001);
+        List<String> sent = new ArrayList<String>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent.add(intent.getAction());
+        }
+        assertTrue(sent.contains("com.iqiyi.hotchat.connect.ping.timeout"));
         server.setAnswering(true);
         // The failed ping starts the SDK's own restart loop, which logs in again with what was
-        // stored; the next test starts once it is back.
+        // stored on a new connection; the next test starts once it is back and the loop's task
+        // is over (a relogin queued after it finds the SDK connected).
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ConnState.INSTANCE.isValidState() && Connector.INSTANCE.isQimConnected() && server.isOnline(B);
             }
         });
+        assertEquals("ok", poll(relogin()));
     }
 
     @Test
@@ -356,6 +356,23 @@ public class ImSessionTest {
                 return ConnState.INSTANCE.isInitState() && !server.isOnline(B);
             }
         });
+        afterLogout();
+    }
+
+    /**
+     * Waits for the SDK's logout task: it commits prefs on HCLogin's thread after the state reads
+     * INIT, and a test that ends before that loses the write (Robolectric resets its queued work)
+     * with the thread waiting on it. HCLogin runs its tasks in order, and a relogin in INIT
+     * answers at once.
+     */
+    public static void afterLogout() throws Exception {
+        assertEquals(HCLogin.ResultCode.STATE_ERROR, poll(relogin()));
+    }
+
+    static LinkedBlockingQueue<Object> relogin() {
+        LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+        HCLogin.INSTANCE.relogin(callback(result));
+        return result;
     }
 
     static Callable<Boolean> notConnected() {

@@ -168,11 +168,7 @@ public class ImApiFixture {
     public static void tearDown() throws Exception {
         login();
         HCLogin.INSTANCE.logout(null);
-        ImSessionTest.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConnState.INSTANCE.isInitState();
-            }
-        });
+        ImSessionTest.afterLogout();
         // a logout keeps the socket: it is closed here, before the server goes
         Connector.INSTANCE.disconnect();
         im.close();
