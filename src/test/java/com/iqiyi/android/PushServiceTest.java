@@ -12,7 +12,6 @@ import com.iqiyi.android.dlna.sdk.controlpoint.PushServiceRemoter;
 import com.iqiyi.hcim.ImPeer;
 import com.iqiyi.hcim.ImSessionTest;
 import com.iqiyi.hcim.proto.nano.ProtoPackets;
-import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
 import com.talmefen.AndroidHost;
 
 import imserver.ImServer;
@@ -97,18 +96,6 @@ public class PushServiceTest {
         remoter.setControlPoint(controlPoint);
     }
 
-    /** A notice of type "state" from TV 3001 to the phone. */
-    static QYOneMessage tvNotice(String content) {
-        ProtoPackets.QNotice notice = new ProtoPackets.QNotice();
-        notice.mId = content;
-        notice.noticeId = content;
-        notice.from = ImPeer.uid("3001");
-        notice.to = ImPeer.uid(gateway.uidOf(MOBILE));
-        notice.extTypeName = "state";
-        notice.content = content;
-        return new QYOneMessage().setNotice(notice);
-    }
-
     @AfterClass
     public static void tearDown() throws Exception {
         PushServiceRemoter.getInstance().stop();
@@ -189,8 +176,9 @@ public class PushServiceTest {
             assertEquals(phone, first.from.user);
             assertEquals("{\"pause\":1}", tv.next(13).getNotice().content);
 
-            tv.send(tvNotice("{\"state\":\"playing\"}"));
-            tv.send(tvNotice("{\"state\":\"paused\"}"));
+            for (String content : new String[]{"{\"state\":\"playing\"}", "{\"state\":\"paused\"}"}) {
+                tv.send(tv.notice(phone, content, "state", content));
+            }
             ImSessionTest.await(new Callable<Boolean>() {
                 public Boolean call() {
                     return events.size() == 2;

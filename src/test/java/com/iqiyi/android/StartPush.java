@@ -46,7 +46,8 @@ public class StartPush {
             push.remoter.IM_SendNotice("3001", "cast", "{\"play\":1}");
             ProtoPackets.QNotice got = tv.next(13).getNotice();
             System.out.println("TV 3001 got a " + got.extTypeName + " notice from " + got.from.user + ": " + got.content);
-            tv.send(PushServiceTest.tvNotice("{\"state\":\"playing\"}"));
+            String state = "{\"state\":\"playing\"}";
+            tv.send(tv.notice(PushServiceTest.gateway.uidOf(PushServiceTest.MOBILE), state, "state", state));
             ImSessionTest.await(() -> !PushServiceTest.events.isEmpty());
             System.out.println("the control point's listener got (device: notice) " + PushServiceTest.events);
         }

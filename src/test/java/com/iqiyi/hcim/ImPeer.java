@@ -93,6 +93,18 @@ public class ImPeer implements AutoCloseable {
         return new QYOneMessage().setMsg(msg);
     }
 
+    /** A notice from this peer of the given type; its id is also its mId. */
+    public QYOneMessage notice(String to, String noticeId, String type, String content) {
+        ProtoPackets.QNotice notice = new ProtoPackets.QNotice();
+        notice.mId = noticeId;
+        notice.noticeId = noticeId;
+        notice.from = uid(uid);
+        notice.to = uid(to);
+        notice.extTypeName = type;
+        notice.content = content;
+        return new QYOneMessage().setNotice(notice);
+    }
+
     /** A command from this peer of the given QCommand type. */
     QYOneMessage command(String to, String cmdId, int type, String content) {
         ProtoPackets.QCommand cmd = new ProtoPackets.QCommand();

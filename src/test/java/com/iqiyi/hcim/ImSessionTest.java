@@ -28,7 +28,6 @@ import com.iqiyi.hcim.entity.KickoffCommand;
 import com.iqiyi.hcim.entity.ReceiptMessage;
 import com.iqiyi.hcim.entity.RevokeCommand;
 import com.iqiyi.hcim.proto.nano.ProtoPackets;
-import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
 import com.iqiyi.hcim.service.IMBinder;
 import com.iqiyi.hcim.service.IMService;
 import com.iqiyi.hcim.service.conn.ConnState;
@@ -186,14 +185,7 @@ public class ImSessionTest {
         IMBinder binder = IMService.getImBinder();
         binder.setImNewFeatureCallback(inbox);
         try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
-            ProtoPackets.QNotice notice = new ProtoPackets.QNotice();
-            notice.mId = "n-1";
-            notice.noticeId = "n-1";
-            notice.from = ImPeer.uid(A);
-            notice.to = ImPeer.uid(B);
-            notice.extTypeName = "cast";
-            notice.content = "{\"play\":1}";
-            a.send(new QYOneMessage().setNotice(notice));
+            a.send(a.notice(B, "n-1", "cast", "{\"play\":1}"));
             BaseNotice received = inbox.next(BaseNotice.class);
             assertEquals("{\"play\":1}", received.getBody());
             assertEquals("cast", received.getCustomType());
@@ -335,7 +327,7 @@ public class ImSessionTest {
         }
     }
 
-    static Object login(String token) throws Exception {
+    public static Object login(String token) throws Exception {
         LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
         HCLogin.INSTANCE.login(new ImLoginInfo(B, token, ImLoginInfo.LoginType.manual),
                 new ImDevice().setDeviceName("b-phone"), callback(result));

@@ -10,8 +10,6 @@ import com.iqiyi.hcim.connector.Connector;
 import com.iqiyi.hcim.core.im.HCConfig;
 import com.iqiyi.hcim.core.im.HCLogin;
 import com.iqiyi.hcim.core.im.HCSDK;
-import com.iqiyi.hcim.entity.ImDevice;
-import com.iqiyi.hcim.entity.ImLoginInfo;
 import com.iqiyi.hcim.service.conn.ConnState;
 import com.talmefen.AndroidHost;
 
@@ -26,7 +24,6 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -127,23 +124,7 @@ public class ImApiFixture {
         tokens.put(A, "token-a");
         tokens.put(B, "token-b");
         im = new ImServer(ImServer.PORT, tokens);
-        final LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
-        HCLogin.INSTANCE.login(new ImLoginInfo(B, "token-b", ImLoginInfo.LoginType.manual),
-                new ImDevice().setDeviceName("b-phone"), new HCLogin.Callback() {
-                    public void onSuccess() {
-                        result.add("ok");
-                    }
-
-                    public void onFailure(HCLogin.ResultCode resultCode) {
-                        result.add(resultCode);
-                    }
-                });
-        ImSessionTest.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !result.isEmpty();
-            }
-        });
-        assertEquals("ok", result.poll());
+        assertEquals("ok", ImSessionTest.login("token-b"));
         // HCLogin sets the push defaults after the login
         ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
