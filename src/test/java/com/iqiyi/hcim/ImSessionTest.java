@@ -74,24 +74,29 @@ public class ImSessionTest {
             USERS.put(A, "token-a");
             USERS.put(B, "token-b");
             server = new ImServer(ImServer.PORT, USERS);
-            Map<String, String> hosts = new HashMap<String, String>();
-            hosts.put("connector", "127.0.0.1");
-            hosts.put("api", "127.0.0.1");
-            hosts.put("history", "127.0.0.1");
-            final Application app = RuntimeEnvironment.getApplication();
-            HCSDK.init(app, new HCConfig().setServiceName("tvguo").setBusiness("tvguo")
-                    .setResource("phone").setClientVersion("1.0").setUniqueId("b1")
-                    .setAuthType(Connector.SaslType.ATOKEN).setAlwaysKeepAlive(false).setHostMap(hosts));
+            initSdk("tvguo");
             HCSender.INSTANCE.build(inbox);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shadowOf(app).peekNextStartedService() != null;
-                }
-            });
-            AndroidHost.startServices();
         }
         HCReceiver.INSTANCE.build(inbox);
         inbox.events.clear();
+    }
+
+    /** Sets the SDK up as B's phone b1 in the given service, its hosts on loopback, and starts its service. */
+    public static void initSdk(String service) throws Exception {
+        Map<String, String> hosts = new HashMap<String, String>();
+        hosts.put("connector", "127.0.0.1");
+        hosts.put("api", "127.0.0.1");
+        hosts.put("history", "127.0.0.1");
+        final Application app = RuntimeEnvironment.getApplication();
+        HCSDK.init(app, new HCConfig().setServiceName(service).setBusiness(service)
+                .setResource("phone").setClientVersion("1.0").setUniqueId("b1")
+                .setAuthType(Connector.SaslType.ATOKEN).setAlwaysKeepAlive(false).setHostMap(hosts));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        AndroidHost.startServices();
     }
 
     @AfterClass

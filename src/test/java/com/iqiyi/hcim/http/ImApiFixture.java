@@ -1,17 +1,14 @@
 package com.iqiyi.hcim.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
 import com.iqiyi.hcim.ImSessionTest;
 import com.iqiyi.hcim.connector.Connector;
-import com.iqiyi.hcim.core.im.HCConfig;
 import com.iqiyi.hcim.core.im.HCLogin;
 import com.iqiyi.hcim.core.im.HCSDK;
 import com.iqiyi.hcim.service.conn.ConnState;
-import com.talmefen.AndroidHost;
 
 import imserver.ImServer;
 import imserver.http.ImApiServer;
@@ -36,7 +33,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -75,7 +71,7 @@ public class ImApiFixture {
             seed();
         }
         if (!HCSDK.INSTANCE.hasInit()) {
-            initSdk();
+            ImSessionTest.initSdk("italk");
         }
         login();
     }
@@ -96,23 +92,6 @@ public class ImApiFixture {
         store.hosts.put("tvguo", new JSONObject().put("connector", new JSONArray().put("127.0.0.1").put("127.0.0.2"))
                 .put("api", "127.0.0.1").put("history", "127.0.0.1"));
         store.apps.put("app-1", "key-1");
-    }
-
-    static void initSdk() throws Exception {
-        Map<String, String> hosts = new HashMap<String, String>();
-        hosts.put("connector", "127.0.0.1");
-        hosts.put("api", "127.0.0.1");
-        hosts.put("history", "127.0.0.1");
-        final Application app = RuntimeEnvironment.getApplication();
-        HCSDK.init(app, new HCConfig().setServiceName("italk").setBusiness("italk").setResource("phone")
-                .setClientVersion("1.0").setUniqueId("b1").setAuthType(Connector.SaslType.ATOKEN)
-                .setAlwaysKeepAlive(false).setHostMap(hosts));
-        ImSessionTest.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedService() != null;
-            }
-        });
-        AndroidHost.startServices();
     }
 
     /** Logs 1002 in through the stand-in IM server, unless it is up already. */
