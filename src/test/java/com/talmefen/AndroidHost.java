@@ -1,5 +1,6 @@
 package com.talmefen;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Plays the system's part for the services the app starts: Robolectric records startService and
@@ -26,6 +29,16 @@ import java.util.List;
  * later binds, as Android would.
  */
 public class AndroidHost {
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void until(Callable<Boolean> done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
 
     public static List<Service> startServices() {
         Application app = RuntimeEnvironment.getApplication();

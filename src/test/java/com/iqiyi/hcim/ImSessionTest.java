@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.iqiyi.hcim.connector.Connector;
 import com.iqiyi.hcim.core.im.HCConfig;
@@ -406,11 +405,6 @@ public class ImSessionTest {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AndroidHost.until(condition, 30000);
     }
 }

@@ -1,6 +1,7 @@
 package com.talmefen.yaokong.communication;
 
 import static org.junit.Assert.assertEquals;
+import static com.talmefen.AndroidHost.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -74,15 +74,6 @@ public class RemoteEndToEndTest {
         opened.clear();
         // The listen loop ends on the next broadcast it receives, which frees the port.
         Thread.sleep(2 * Server.DEF_UDP_BROADCAST_HEART_BEAT);
-    }
-
-    static void until(Callable<Boolean> done, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Opens the device list from the remote screen, waits for the TV and picks it. */
