@@ -382,11 +382,15 @@ public class Client
 				running = false;
 				Log.v(TAG, "connect ended");
 				
-				// Clearing both fields before notifying tells observers the connection is gone.
-				tcpConnectedObservable.targetIp = null;
-				tcpConnectedObservable.connection = null;
-				
-				tcpConnectedObservable.notifyChanged();
+				// While this is still the current connection, clearing both fields before notifying
+				// tells observers the connection is gone; a newer connection is left as it is.
+				if (tcpConnectedObservable.connection == this)
+				{
+					tcpConnectedObservable.targetIp = null;
+					tcpConnectedObservable.connection = null;
+					
+					tcpConnectedObservable.notifyChanged();
+				}
 			}
 		}
 		/**

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -101,7 +102,7 @@ public class RemoteEndToEndTest {
     }
 
     @Test
-    public void discoveryListsTheTvConnectsAndDropsItWhenItGoesQuiet() throws Exception {
+    public void discoveryListsTheTvConnectsStaysLinkedWhenPickedAgainAndDropsItWhenItGoesQuiet() throws Exception {
         RemoteActivity_ remote = connect(RemoteActivity_.intent(RuntimeEnvironment.getApplication()).get());
         remote.findViewById(R.id.bt_home).performClick();
         // The connected TV stays listed, and leaves the list once it stops broadcasting.
@@ -109,12 +110,30 @@ public class RemoteEndToEndTest {
         final ListView lsDevices = Robolectric.buildActivity(DevicesActivity_.class, devices).setup().get()
                 .findViewById(R.id.ls_devices);
         assertEquals(1, lsDevices.getAdapter().getCount());
+        // Picking the linked TV again ends its connection and starts a new one; once the old
+        // connection's reader has ended, the remote is still linked and its keys reach the TV.
+        final TextView title = remote.findViewById(R.id.txt_title);
+        final String linked = remote.getString(R.string.tv_server_linked, "TVA_TV@2");
+        for (int pick = 1; pick <= 3; pick++) {
+            final long ended = connectionsEnded();
+            lsDevices.performItemClick(null, 0, 0);
+            TvNetwork.await("EVENT " + Server.ENT_CONNECTION_ADD + " " + TvNetwork.PHONE_IP, 5000);
+            until(() -> connectionsEnded() > ended, 5000);
+            ShadowLooper.idleMainLooper();
+            assertEquals(linked, title.getText().toString());
+            remote.findViewById(R.id.bt_remote_mute).performClick();
+            TvNetwork.await("DATA " + Proxy.BASIC_MUTE + " ", 5000);
+        }
         TvNetwork.tell("quiet");
         try {
             until(() -> lsDevices.getAdapter().getCount() == 0, 30000);
         } finally {
             TvNetwork.tell("loud");
         }
+    }
+
+    static long connectionsEnded() {
+        return ShadowLog.getLogsForTag("Remoter Client").stream().filter(item -> item.msg.equals("connect ended")).count();
     }
 
     @Test
