@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,6 +39,11 @@ public class AndroidHost {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** How many times the app has logged this message under this tag, from any thread. */
+    public static long logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.equals(msg)).count();
     }
 
     public static List<Service> startServices() {

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The push service jobs of PushServiceRemoter against the stand-in gateway and IM server: the phone
@@ -106,24 +105,16 @@ public class PushServiceTest {
     }
 
     void start() throws Exception {
-        final int logins = logins();
+        final long logins = AndroidHost.logged("PushServiceRemoter", "IM Connect...[Success]");
         assertTrue(remoter.start(RuntimeEnvironment.getApplication(), "phone", "7", "ch-", "1", null, "1.0"));
         AndroidHost.startServices();
         // The login's callback, which the remoter only logs, comes once HCLogin's task is done.
         ImSessionTest.await(new Callable<Boolean>() {
             public Boolean call() {
-                return logins() > logins;
+                return AndroidHost.logged("PushServiceRemoter", "IM Connect...[Success]") > logins;
             }
         });
         assertTrue(server.isOnline(gateway.uidOf(MOBILE)));
-    }
-
-    static int logins() {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushServiceRemoter")) {
-            n += item.msg.equals("IM Connect...[Success]") ? 1 : 0;
-        }
-        return n;
     }
 
     static Callable<Boolean> offline() {

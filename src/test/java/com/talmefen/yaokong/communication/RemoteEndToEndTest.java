@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -115,10 +114,10 @@ public class RemoteEndToEndTest {
         final TextView title = remote.findViewById(R.id.txt_title);
         final String linked = remote.getString(R.string.tv_server_linked, "TVA_TV@2");
         for (int pick = 1; pick <= 3; pick++) {
-            final long ended = connectionsEnded();
+            final long ended = AndroidHost.logged("Remoter Client", "connect ended");
             lsDevices.performItemClick(null, 0, 0);
             TvNetwork.await("EVENT " + Server.ENT_CONNECTION_ADD + " " + TvNetwork.PHONE_IP, 5000);
-            until(() -> connectionsEnded() > ended, 5000);
+            until(() -> AndroidHost.logged("Remoter Client", "connect ended") > ended, 5000);
             ShadowLooper.idleMainLooper();
             assertEquals(linked, title.getText().toString());
             remote.findViewById(R.id.bt_remote_mute).performClick();
@@ -130,10 +129,6 @@ public class RemoteEndToEndTest {
         } finally {
             TvNetwork.tell("loud");
         }
-    }
-
-    static long connectionsEnded() {
-        return ShadowLog.getLogsForTag("Remoter Client").stream().filter(item -> item.msg.equals("connect ended")).count();
     }
 
     @Test
