@@ -266,8 +266,11 @@ public class SoftUpdateService extends Service {
 										 	  editor.remove(DOWNLOAD_APK_ABSOLUTE_PATH_KEY);
 											  editor.commit();
 											}
-											ApkInstallUtil.installApk(mContext, apkFile);
-											saveUpdateTag(mContext);
+											else
+											{
+												ApkInstallUtil.installApk(mContext, apkFile);
+												saveUpdateTag(mContext);
+											}
 											SoftUpdateService.this.stopSelf();
 										}
 									}
@@ -334,8 +337,11 @@ public class SoftUpdateService extends Service {
 												editor.remove(DOWNLOAD_APK_ABSOLUTE_PATH_KEY);
 												editor.commit();
 											}
-                                            ApkInstallUtil.installApk(mContext, apkFile);
-                                            saveUpdateTag(mContext);
+											else
+											{
+												ApkInstallUtil.installApk(mContext, apkFile);
+												saveUpdateTag(mContext);
+											}
                                             SoftUpdateService.this.stopSelf();
                                         }
                                     }
@@ -367,7 +373,7 @@ public class SoftUpdateService extends Service {
 	 * @param mContext 应用程序上下文
 	 */
 	private void saveUpdateTag(Context mContext){
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("SOFTUPDATE_SP",  Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("SOFTUPDATE_SP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("HAS_DOWNLOADANDINSTALLAPK_TAG", true);
 		editor.commit();

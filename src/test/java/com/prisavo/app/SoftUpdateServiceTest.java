@@ -2,6 +2,7 @@ package com.prisavo.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -47,6 +49,7 @@ public class SoftUpdateServiceTest {
     private Application app;
     private MarketServer market;
     private File newerApk;
+    private Service service;
 
     @Before
     public void setUp() throws Exception {
@@ -70,8 +73,27 @@ public class SoftUpdateServiceTest {
         install(NEWER, 1);
         AlertDialog dialog = dialogAfterStart(NEWER, false, "http://localhost:" + market.getPort() + "/market");
         assertEquals("Installed version: 1. New version: 2. Update now?", message(dialog));
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        // A current platform's target: a world-readable mode throws there.
+        app.getApplicationInfo().targetSdkVersion = 35;
+        downloadAfterClick(dialog, service);
         assertInstalled(NEWER);
+        assertTrue(app.getSharedPreferences("SOFTUPDATE_SP", Context.MODE_PRIVATE).getBoolean("HAS_DOWNLOADANDINSTALLAPK_TAG", false));
+    }
+
+    @Test
+    public void failedDownloadHandsNothingToTheInstaller() throws Exception {
+        String marketAddr = "http://localhost:" + market.getPort() + "/market";
+        AlertDialog download = dialogAfterStart(NEWER, false, marketAddr);
+        Service downloading = service;
+        install(NEWER, 1);
+        AlertDialog update = dialogAfterStart(NEWER, false, marketAddr);
+        // The market goes away after the question: the package's download fails.
+        market.stop();
+        downloadAfterClick(download, downloading);
+        downloadAfterClick(update, service);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(tmp.getRoot(), "apk/" + NEWER + ".apk").exists());
+        assertFalse(app.getSharedPreferences("SOFTUPDATE_SP", Context.MODE_PRIVATE).getBoolean("HAS_DOWNLOADANDINSTALLAPK_TAG", false));
     }
 
     @Test
@@ -108,7 +130,7 @@ public class SoftUpdateServiceTest {
         app.startService(intent);
         // The system's part: create the started service and hand it the start.
         Intent started = shadowOf(app).getNextStartedService();
-        Service service = Robolectric.buildService(SoftUpdateService.class, started).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(SoftUpdateService.class, started).create().startCommand(0, 1).get();
         // The check runs on a thread of its own, which stops the service when it is done.
         for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
@@ -116,6 +138,17 @@ public class SoftUpdateServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Confirms the download and waits until its thread stops the service. */
+    private static void downloadAfterClick(AlertDialog dialog, Service asked) throws Exception {
+        ReflectionHelpers.setField(shadowOf(asked), "selfStopped", false);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 200 && !shadowOf(asked).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(asked).isStoppedBySelf());
     }
 
     private void assertInstalled(String pkg) throws Exception {
