@@ -18,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.prisavo.db.EntriesContentProvider;
 import com.prisavo.tools.DataCacher;
 import com.prisavo.tools.IOperaterProgressNotice;
 import com.prisavo.tools.component.ActivityIntentUtil;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +61,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -118,6 +122,25 @@ public class ToolsTest {
     }
 
     @Test
+    public void providerUpgradesADatabaseOfAnOlderVersion() {
+        // The database of an older app version: both tables there, version 2.
+        Robolectric.buildContentProvider(EntriesContentProvider.class).create();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("talmefen.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        old.setVersion(2);
+        old.close();
+        EntriesContentProvider provider = Robolectric.buildContentProvider(EntriesContentProvider.class).create().get();
+        ContentValues values = new ContentValues();
+        values.put("name", "ip");
+        values.put("value", "10.0.0.2");
+        Uri uri = Uri.parse("content://com.talmefen.db.providers/device_info");
+        provider.insert(uri, values);
+        try (Cursor c = provider.query(uri, new String[] {"value"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
     public void cacheOfTestActivityIsReadBackAfterARestart() throws Exception {
         Robolectric.buildActivity(TestAcitivity.class).setup();
         DataCacher cacher = DataCacher.getDataCacher(app);
@@ -135,7 +158,27 @@ public class ToolsTest {
     }
 
     @Test
+    public void expiredCacheEntriesAreDeletedOnSave() throws Exception {
+        DataCacher cacher = DataCacher.getDataCacher(app);
+        cacher.initCacheData();
+        Thread.sleep(2);
+        cacher.addCacheData("http://example.org/old", "old");
+        cacher.saveCacheData();
+        Thread.sleep(20);
+        cacher.setLastModefyInterval(new Timestamp(10));
+        cacher.saveCacheData();
+        assertNull(cacher.getCacheData("http://example.org/old"));
+
+        ReflectionHelpers.setStaticField(DataCacher.class, "mDataCacher", null);
+        DataCacher restarted = DataCacher.getDataCacher(app);
+        restarted.initCacheData();
+        assertNull(restarted.getCacheData("http://example.org/old"));
+    }
+
+    @Test
     public void filesMoveFromTheApkUnzipAndDownload() throws Exception {
+        // A current platform's target: a world-readable mode throws there.
+        app.getApplicationInfo().targetSdkVersion = 35;
         final List<String> notices = new ArrayList<String>();
         IOperaterProgressNotice notice = new IOperaterProgressNotice() {
             public void onOperaterFinish() { notices.add("finish"); }
@@ -150,6 +193,8 @@ public class ToolsTest {
         FileOperateUtil.getFileOperateUtil(app).moveSpecificAssetsFiles2Data(true, "no_such_folder/x.txt", notice);
         FileOperateUtil.getFileOperateUtil(app).moveSpecificAssetsFiles2Data(true, "native/getmac", notice);
         assertEquals("[finish, success, finish, failure, finish, success]", notices.toString());
+        FileOperateUtil.moveFile2Data(app, "native/getmac", "getmac");
+        assertTrue(FileUtils.readFileToString(new File(app.getFilesDir(), "getmac"), "UTF-8").startsWith("#!/bin/sh"));
 
         File zip = tmp.newFile("pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -224,6 +269,12 @@ public class ToolsTest {
         Bundle asset = String2Util.parseAssetsResFiles2Bundle(app, "common_module");
         assertEquals("Software update", asset.getString("softupdate_dialog_title_str"));
         assertNull(String2Util.parseAssetsResFile2Bundle(app, "common_module/missing.xml"));
+
+        // Items of plurals and integer arrays have no name: they are skipped.
+        File plurals = tmp.newFile("plurals.xml");
+        FileUtils.writeStringToFile(plurals, "<resources><plurals name=\"tvs\"><item quantity=\"one\">one TV</item></plurals>"
+                + "<integer-array name=\"ports\"><item>30003</item></integer-array><string name=\"port\">30003</string></resources>", "UTF-8");
+        assertEquals("30003", String2Util.parseFile2Bundle(app, plurals).getString("port"));
     }
 
     @Test
@@ -247,8 +298,6 @@ public class ToolsTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addCategory(Intent.CATEGORY_LAUNCHER);
         view.addDataScheme("http");
         view.addDataType("video/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, view);
@@ -264,6 +313,13 @@ public class ToolsTest {
         assertEquals(Uri.parse("http://localhost/v.mp4"), played.getData());
         assertFalse(ActivityIntentUtil.startActivity(app, "org.example.none"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Started for a result in the caller's task, so the result comes back to the caller.
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(ActivityIntentUtil.startActivityForResult(caller, cls, 7));
+        ShadowActivity.IntentForResult forResult = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(7, forResult.requestCode);
+        assertEquals(0, forResult.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

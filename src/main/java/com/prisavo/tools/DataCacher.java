@@ -192,7 +192,7 @@ public class DataCacher {
 		for (CacheData cacheData : collection) {
 			System.out.println(cacheData.count);
 			if (cacheData.modefyTime < lastModefyTime) {
-				continue;
+				needDeleteList.add(cacheData);
 			} else if (cacheData.modefyTime > classLoadTime){
 				needUpdateList.add(cacheData);
 			}
@@ -209,6 +209,7 @@ public class DataCacher {
 			write_db.beginTransaction();// 开始事务
 			write_db.execSQL("delete  from CacheData where url = ?",
 					new Object[] { cacheData.url });
+			cacheDatas.remove(cacheData.url);
 			File f = new File(cachePath + "/"
 					+ URLEncoder.encode(cacheData.url));
 			f.delete();

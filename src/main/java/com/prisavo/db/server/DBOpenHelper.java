@@ -33,6 +33,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		Log.w(DBOpenHelper.class.getName(), "Upgrading database from version "
 				+ oldVersion + " to " + newVersion
 				+ ", which will destroy all old data");
+		db.execSQL("DROP TABLE IF EXISTS " + DEVICEINFO_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DATAPARAMS_TABLE_NAME);
 		onCreate(db);
 	}

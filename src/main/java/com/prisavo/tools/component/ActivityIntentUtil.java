@@ -215,7 +215,6 @@ public class ActivityIntentUtil {
     		Log.e(TAG, "intent is null ");
     		return retval;
     	}
-    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	if(context.getPackageManager().resolveActivity(intent, 0) != null)
 		{
 			// The result comes back to this Activity's onActivityResult with the same requestCode.
@@ -251,8 +250,6 @@ public class ActivityIntentUtil {
     	// An activity must declare every category added here to match, so each extra category
     	// narrows which players qualify.
     	intent.addCategory("android.intent.category.DEFAULT");
-    	intent.addCategory("android.intent.category.BROWSABLE");
-    	intent.addCategory("android.intent.category.LAUNCHER");
     	intent.setDataAndType(Uri.parse(videoAddr),"video/*");
     	return intent;
     }

@@ -243,7 +243,7 @@ public class FileOperateUtil {
         String sourcePath = "assets";
         // getDir creates or returns the directory app_<packageName> under the app's data
         // directory.
-        File cacheDir = mCon.getDir(packageName,1);
+        File cacheDir = mCon.getDir(packageName,Context.MODE_PRIVATE);
         targetPath = cacheDir.getAbsolutePath() + "/" + sourcePath;
         File sourcePathFile = new File(targetPath);
         // Extraction is skipped when the target folder already exists, unless forced. An earlier
@@ -320,7 +320,7 @@ public class FileOperateUtil {
         // returned folder.
         sourcePath  = sourcePath+"/"+path;
         
-        File cacheDir = mCon.getDir(packageName,1);
+        File cacheDir = mCon.getDir(packageName,Context.MODE_PRIVATE);
         
         targetPath = cacheDir.getAbsolutePath() + "/" + sourcePath;
         File sourcePathFile = new File(targetPath);
@@ -403,7 +403,7 @@ public class FileOperateUtil {
 		try {
         	// openFileOutput writes into the app's files directory and truncates any existing file
         	// of the same name.
-        	FileOutputStream data_fouts = context.openFileOutput(targetFileName,Context.MODE_WORLD_READABLE);
+        	FileOutputStream data_fouts = context.openFileOutput(targetFileName,Context.MODE_PRIVATE);
         	InputStream asset_ins = context.getAssets().open(sourceFileName);
         	
         	IOUtils.copy(asset_ins, data_fouts);
@@ -447,7 +447,7 @@ public class FileOperateUtil {
 	public String getRootPath() {
 		if(rootPath==null){
 			// The app_<packageName>/assets folder that Extract fills.
-			rootPath =mCon.getDir(mCon.getPackageName(),1).getAbsolutePath()+"/assets";
+			rootPath =mCon.getDir(mCon.getPackageName(),Context.MODE_PRIVATE).getAbsolutePath()+"/assets";
 		}
 		return rootPath;
 	}

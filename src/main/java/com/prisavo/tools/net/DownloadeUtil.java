@@ -66,7 +66,7 @@ public class DownloadeUtil {
 			HttpURLConnection ucon = (HttpURLConnection)url.openConnection();
 
 			ucon.setRequestMethod("GET"); 
-			ucon.setDoOutput(true); 
+			ucon.setDoOutput(false); 
 			ucon.connect(); 
 			Log.d("Downloader",  "Download start");
 			//读取到剩余内容

@@ -133,9 +133,9 @@ public class String2Util {
 							if(item_type!=null&&item_type.equals("bool")){
 								b.putBoolean(item_name, Boolean.parseBoolean(xmlPullParser.nextText()));
 							}
-						}else{//数组当中的item
-							// An unnamed item outside any string-array meets a null list and
-							// throws NullPointerException, which these catches do not handle.
+						}else if(string_array!=null){//数组当中的item
+							// An unnamed item outside any string-array (plurals, integer-array) is
+							// skipped.
 							string_array.add(xmlPullParser.nextText());
 						}
 					}
