@@ -416,7 +416,16 @@ public class DvMainActivity extends Activity {
 	private void stopVideo() {
 		Log.v(TAG, "Stop recording");
 		if(null != recorder && isRecording) {
-			recorder.stop();
+			boolean recorded = true;
+			try {
+				recorder.stop();
+			} catch(RuntimeException e) {
+				// stopped before any data came: the file holds no video
+				e.printStackTrace();
+				recorded = false;
+				new File(outputPath).delete();
+				toast(getString(R.string.recorder_error));
+			}
 			recorder.release();
 			if(null != camera && isCameraUnlock) {
 				camera.lock();
@@ -426,7 +435,8 @@ public class DvMainActivity extends Activity {
 			
 			isRecording = false;
 			
-			confirmAndReturn();
+			if(recorded)
+				confirmAndReturn();
 		}
 		stopTimer();
 		runOnUiThread(new Runnable() {
@@ -707,6 +717,12 @@ public class DvMainActivity extends Activity {
 			if(null != camera) {
 				camera.stopPreview();
 			}
+		}
+		// let other apps have the camera; onResume opens it again
+		if(null != camera) {
+			camera.release();
+			camera = null;
+			isCameraPreviewing = false;
 		}
 		super.onPause();
 	}

@@ -43,9 +43,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,9 +72,19 @@ public class DvMainActivityTest {
         }
     }
 
+    /** The recorder device stopped before any data came: stop() throws, as MediaRecorder documents. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderWithoutData extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final ExecutorService background = Executors.newSingleThreadExecutor();
     private File output;
+    private ActivityController<DvMainActivity> controller;
 
     @Before
     public void setUp() {
@@ -103,7 +115,8 @@ public class DvMainActivityTest {
             ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
             it.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
         }
-        DvMainActivity a = Robolectric.buildActivity(DvMainActivity.class, it).setup().get();
+        controller = Robolectric.buildActivity(DvMainActivity.class, it).setup();
+        DvMainActivity a = controller.get();
         SurfaceView surface = a.findViewById(R.id.surf_preview);
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(surface.getHolder());
@@ -199,6 +212,29 @@ public class DvMainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(Uri.fromFile(mp4), shadowOf(a).getResultIntent().getData());
         assertTrue(mp4.exists());
+    }
+
+    @Test
+    @Config(shadows = RecorderWithoutData.class)
+    public void videoStoppedBeforeAnyDataIsDroppedWithAnError() throws Exception {
+        DvMainActivity a = start(DvMainActivity.ACT_TAKE_PHOTO_VIDEO, DvMainActivity.MODE_TAKE_VIDEO);
+        record(a);
+        a.findViewById(R.id.bt_start).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.recorder_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(output.getPath() + ".mp4").exists());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void cameraIsFreedWhilePausedAndOpenedOnResume() throws Exception {
+        DvMainActivity a = start(DvMainActivity.ACT_TAKE_PHOTO_VIDEO, DvMainActivity.MODE_TAKE_PHOTO);
+        Camera first = a.camera;
+        controller.pause();
+        assertTrue(shadowOf(first).isReleased());
+        controller.resume();
+        settle();
+        assertTrue(shadowOf(a.camera).isPreviewing());
     }
 
     @Test
