@@ -14,11 +14,18 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.quavavan.train.InterfaceKey;
+import com.talmefen.AndroidHost;
 import com.talmefen.player.model.VideoInfo;
+import com.talmefen.player.service.UDPMsgReceiveService;
 import com.talmefen.player.util.CompareUtil;
+import com.talmefen.player.util.UDPHelper;
 import com.talmefen.player.util.XmlParser;
 import com.talmefen.player.view.DevicePopupWindow;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +167,18 @@ public class PlayerTest {
     }
 
     @Test
+    public void videoInfoWithoutSomeAudioKeepsTheRest() {
+        VideoInfo info = XmlParser.parseVideoInfoResult(VIDEO_INFO
+                .replace("    <eaudio>http://127.0.0.1:8080/lesson1_e.mp3</eaudio>\n", "")
+                .replace("<iaudio>s2.mp3</iaudio>", ""));
+        assertEquals("http://127.0.0.1:8080/lesson1_s.mp3", info.saudio);
+        assertNull(info.eaudio);
+        assertEquals(3, info.sentences.size());
+        assertNull(info.sentences.get("00:04.00").iaudio);
+        assertEquals("s3.mp3", info.sentences.get("01:02.25").iaudio);
+    }
+
+    @Test
     public void emptyOrBrokenXmlGivesEmptyResults() {
         assertEquals("【ALL】", XmlParser.parseNluResult(""));
         VideoInfo info = XmlParser.parseVideoInfoResult("<video><url>http://127.0.0.1/a.mp4</url>");
@@ -170,5 +190,26 @@ public class PlayerTest {
     public void scoresCloseAndFarSentences() {
         assertEquals(80, CompareUtil.getScore("I am fine, thank you.", "i am fine thank"));
         assertEquals(0, CompareUtil.getScore("Good morning.", "how are you"));
+    }
+
+    @Test
+    public void voiceReceiverLogsSpokenTextAndFreesItsPortWhenDestroyed() throws Exception {
+        ServiceController<UDPMsgReceiveService> service = Robolectric.buildService(UDPMsgReceiveService.class).create();
+        byte[] said = "go home".getBytes("UTF-8");
+        try (DatagramSocket phone = new DatagramSocket()) {
+            AndroidHost.until(() -> {
+                phone.send(new DatagramPacket(said, said.length, InetAddress.getLoopbackAddress(), UDPHelper.PORT));
+                return AndroidHost.logged("UDPMsgReceiveService", "received: go home") > 0;
+            }, 5000);
+        }
+        service.destroy();
+        // a service created again later can bind the port
+        AndroidHost.until(() -> {
+            try (DatagramSocket again = new DatagramSocket(UDPHelper.PORT)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        }, 2000);
     }
 }

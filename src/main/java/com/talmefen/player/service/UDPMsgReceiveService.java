@@ -45,7 +45,8 @@ public class UDPMsgReceiveService extends Service implements Observer {
 
         @Override
         public void onDestroy() {
-
+            tReceived.interrupt();
+            udphelper.stop();
 
             super.onDestroy();
         }

@@ -16,6 +16,7 @@ public class UDPHelper extends Observable implements Runnable {
 	private static final String TAG = UDPHelper.class.getSimpleName();
 	public static final int PORT = 8989;
 	private final WifiManager wifiManager;
+	private volatile DatagramSocket socket;
 
 	public UDPHelper(WifiManager wifiManager) {
 		this.wifiManager = wifiManager;
@@ -25,7 +26,6 @@ public class UDPHelper extends Observable implements Runnable {
 	public void run() {
 		WifiManager.MulticastLock lock = wifiManager.createMulticastLock(TAG);
 		lock.acquire();
-		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket(PORT);
 			byte[] buf = new byte[4096];
@@ -42,5 +42,11 @@ public class UDPHelper extends Observable implements Runnable {
 			if (socket != null) socket.close();
 			lock.release();
 		}
+	}
+
+	/** Closes the socket, which ends run(); interrupt its thread too, for a run() that has not made it yet. */
+	public void stop() {
+		DatagramSocket s = socket;
+		if (s != null) s.close();
 	}
 }

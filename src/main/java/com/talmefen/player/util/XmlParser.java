@@ -68,18 +68,23 @@ public class XmlParser {
             Element urlElement = (Element) urls.item(0);
             Element saudioElement = (Element) saudios.item(0);
             Element eaudioElement = (Element) eaudios.item(0);
-            videoInfo.url = urlElement.getFirstChild().getNodeValue();
-            videoInfo.saudio = saudioElement.getFirstChild().getNodeValue();
-            videoInfo.eaudio = eaudioElement.getFirstChild().getNodeValue();
+            videoInfo.url = urlElement == null ? null : urlElement.getTextContent();
+            videoInfo.saudio = saudioElement == null ? null : saudioElement.getTextContent();
+            videoInfo.eaudio = eaudioElement == null ? null : eaudioElement.getTextContent();
             NodeList sentencesElements = rootElement.getElementsByTagName("sentences");
             Element sentencesElement = (Element) sentencesElements.item(0);
             NodeList sentences = sentencesElement.getChildNodes();
             if (sentences != null && sentences.getLength() > 0) {
                 for (int i = 0; i < sentences.getLength(); i++) {
+                    if (!(sentences.item(i) instanceof Element)) {
+                        continue; // the whitespace between sentences
+                    }
+                    Element sentenceElement = (Element) sentences.item(i);
                     Sentence sentence = new Sentence();
-                    String time = rootElement.getElementsByTagName("time").item(i).getFirstChild().getNodeValue();
-                    String content = rootElement.getElementsByTagName("content").item(i).getFirstChild().getNodeValue();
-                    String iaudio = rootElement.getElementsByTagName("iaudio").item(i).getFirstChild().getNodeValue();
+                    String time = sentenceElement.getElementsByTagName("time").item(0).getFirstChild().getNodeValue();
+                    String content = sentenceElement.getElementsByTagName("content").item(0).getFirstChild().getNodeValue();
+                    Element iaudioElement = (Element) sentenceElement.getElementsByTagName("iaudio").item(0);
+                    String iaudio = iaudioElement == null ? null : iaudioElement.getTextContent();
                     sentence.time = time;
                     sentence.content = content;
                     sentence.iaudio = iaudio;
