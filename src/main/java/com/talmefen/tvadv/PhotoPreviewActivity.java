@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -50,13 +51,25 @@ public class PhotoPreviewActivity extends Activity {
             e.printStackTrace();
         }
 
-        Bitmap bm0 = BitmapFactory.decodeFile(path);
+        // decode no larger than the screen: a full-size photo and its turned copy can use up the heap
+        BitmapFactory.Options ops = new BitmapFactory.Options();
+        ops.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, ops);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int screen = Math.max(dm.widthPixels, dm.heightPixels);
+        ops.inSampleSize = 1;
+        while (Math.max(ops.outWidth, ops.outHeight) / ops.inSampleSize > screen) {
+            ops.inSampleSize *= 2;
+        }
+        ops.inJustDecodeBounds = false;
+        Bitmap bm0 = BitmapFactory.decodeFile(path, ops);
         if (rotaingImageView == 0) {
             imgPhoto.setImageBitmap(bm0);
         } else {
             Matrix mt = new Matrix();
             mt.setRotate(rotaingImageView);
             Bitmap bm1 = Bitmap.createBitmap(bm0, 0, 0, bm0.getWidth(), bm0.getHeight(), mt, false);
+            bm0.recycle();
             imgPhoto.setImageBitmap(bm1);
         }
     }
