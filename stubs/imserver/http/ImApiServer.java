@@ -475,7 +475,7 @@ public class ImApiServer implements Closeable {
                 user.pushDevices.remove(rest.get(1));
                 return ok(device);
             }
-            device.put("pushCount", device.optInt("pushCount") + 1);
+            device.put("pushCount", Integer.parseInt(p.get("pushCount")));
             return ok(device);
         }
         if (action.isEmpty() && !body.isEmpty()) {

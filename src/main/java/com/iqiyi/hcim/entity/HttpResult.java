@@ -132,12 +132,12 @@ public class HttpResult<T> {
     }
 
     /**
-     * With no successCode, only code "A00000" counts as success. Otherwise the code must end with
-     * the successCode; for example, successCode "0" accepts code "0". A null code would throw here.
+     * With no successCode, only code "A00000" counts as success. Otherwise the code must equal
+     * the successCode; for example, successCode "0" accepts code "0" and no other.
      */
     public boolean isSuccess() {
         return TextUtils.isEmpty(this.successCode)?
                 ResultCode.A00000.name().equals(this.code):
-                this.code.endsWith(this.successCode);
+                this.successCode.equals(this.code);
     }
 }

@@ -28,10 +28,9 @@ public class ImBaseService implements ImBaseApi {
                 List<String> ipList = new ArrayList<>();
                 JSONArray dnsJson = null;
                 try {
-                    // If "dns" is missing, dnsJson is null and length() throws a
-                    // NullPointerException, which the JSONException catch does not handle. A JSON
-                    // error returns whatever IPs were collected before it, possibly none.
-                    dnsJson = new JSONObject(data).optJSONArray("dns");
+                    // A JSON error, or a missing "dns", returns whatever IPs were collected before
+                    // it, possibly none.
+                    dnsJson = new JSONObject(data).getJSONArray("dns");
                     for (int i = 0; i < dnsJson.length(); i++) {
                         String ip = dnsJson.optString(i);
                         ipList.add(ip);

@@ -137,7 +137,7 @@ public class PushUserDeviceService implements PushUserDeviceApi {
 
         final Bundle params = new Bundle();
         params.putString("token", token);
-        // pushCount is not added to the params, so only token and version are sent.
+        params.putInt("pushCount", pushCount);
         final String suburl = String.format("%s/%s/pushCount", uid, deviceId);
 
         final JSONObject json = mRequester.performPostRequest(suburl, params);

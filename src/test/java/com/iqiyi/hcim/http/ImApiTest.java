@@ -157,6 +157,9 @@ public class ImApiTest extends ImApiFixture {
                 "token-b", "1", "1.0", "", "italk");
         assertEquals("4004", missing.getCode());
         assertFalse(missing.isSuccess());
+        // no code, or another code that ends in the success code, is no success either
+        assertFalse(HttpResult.fill(new JSONObject("{\"msg\":\"x\"}")).setSuccessCode("0").isSuccess());
+        assertFalse(HttpResult.fill(new JSONObject("{\"code\":\"4000\"}")).setSuccessCode("0").isSuccess());
     }
 
     @Test
@@ -239,10 +242,10 @@ public class ImApiTest extends ImApiFixture {
         assertEquals(0, new JSONObject(meta.get("token-b", B).getData()).getInt("pushable"));
 
         assertTrue(device.update("token-b", B, "b1", new PushUserDevice().setVersion("2.0")).isSuccess());
-        assertTrue(device.updatePushCount("token-b", B, "b1", 1).isSuccess());
+        assertTrue(device.updatePushCount("token-b", B, "b1", 5).isSuccess());
         JSONObject b1 = new JSONObject(device.get("token-b", B).getData());
         assertEquals("2.0", b1.getString("version"));
-        assertEquals(1, b1.getInt("pushCount"));
+        assertEquals(5, b1.getInt("pushCount"));
         assertTrue(device.delete("token-b", B, "b1").isSuccess());
         assertFalse(device.get("token-b", B).isSuccess());
         assertTrue(meta.delete("token-b", B).isSuccess());
@@ -257,6 +260,8 @@ public class ImApiTest extends ImApiFixture {
         assertFalse(OpenAuthService.getInstance().token(B, 3600, "app-1", "wrong").isSuccess());
 
         assertEquals(Arrays.asList("127.0.0.1"), new ImBaseService().dns("italk").getBody());
+        // a domain the service lists no dns for: no IPs
+        assertTrue(new ImBaseService().dns("tvguo").getBody().isEmpty());
 
         HCConfig config = HCSDK.INSTANCE.getConfig();
         config.setServiceName("tvguo").setAllowBackup(true);
