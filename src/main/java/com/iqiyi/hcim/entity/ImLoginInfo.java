@@ -107,9 +107,8 @@ public class ImLoginInfo {
 
     @Override
     public String toString() {
-        // This output includes the token in plain text, and the value printed as loginBy is
-        // loginType.
-        return "account: " + this.account + " token: "  + this.token + " loginBy: " + this.loginType + " saslType: " + getSaslType() + " extra: " + extra + " option: " + option;
+        // The token is masked, and the value printed as loginBy is loginType.
+        return "account: " + this.account + " token: *** loginBy: " + this.loginType + " saslType: " + getSaslType() + " extra: " + extra + " option: " + option;
 
     }
 

@@ -25,7 +25,8 @@ public class GroupServiceImple implements GroupServiceApi {
     private HttpResult performGetRequest(String action, Bundle params) {
         String url = "https://group-api.example/api/public/group/" + action;
         url = HttpUtils.appendParams(url, params);
-        L.i("[Api][Group] performGetRequest, URL: " + url);
+        // the full URL carries the auth cookie, so only the path is logged
+        L.i("[Api][Group] performGetRequest, URL: " + action);
         String res = HttpUtils.doGetRequestForString(url);
         L.i("[Api][Group] performGetRequest, RES: " + res);
         HttpResult result;

@@ -113,6 +113,8 @@ public class HCHttpActions {
             JSONObject resJson = new JSONObject(res);
             httpSendCode = SendCode.HTTP_SERVER_CODE.setDetailCode(resJson.getLong("code"));
         } catch (JSONException e) {
+            // the auth token is not written to the diagnostic log either
+            params.putString("atoken", "***");
             QuillHelper.write("ImHttp sending failed: " + res + '\n' + params.toString());
             httpSendCode = SendCode.BAD_JSON.setMessage("Res: " + res);
         }

@@ -24,8 +24,8 @@ public class UserInfoService implements UserInfoApi {
 
         String url = BASE_URL + suburl;
         url = HttpUtils.appendParams(url, params);
-        // The logged URL includes the token in its query string.
-        L.i("UserInfoService performGetRequest, URL: " + url);
+        // the full URL carries the auth token, so only the path is logged
+        L.i("UserInfoService performGetRequest, URL: " + BASE_URL + suburl);
         final String resultString = HttpUtils.doGetRequestForString(url);
         L.i("UserInfoService performGetRequest, RES: " + resultString);
 
@@ -43,7 +43,7 @@ public class UserInfoService implements UserInfoApi {
     private JSONObject performPostJsonRequest(String suburl, Bundle params, String json) {
 
         String url = BASE_URL + suburl;
-        L.i("UserInfoService performPostJsonRequest, URL: " + url + "\nPARAMS: " + params.toString() + "\nJSON: " + json);
+        L.i("UserInfoService performPostJsonRequest, URL: " + url + "\nJSON: " + json);
 
         final JSONObject object;
         final String resultString = HttpUtils.doPostJsonRequest(url, params, json);

@@ -46,7 +46,8 @@ public class UserServiceImple implements UserServiceApi {
         String url = "https://im-user.example/api/public/user/" + suburl;
         // Parameters go into the query string, so large roster lists make the URL long.
         url = HttpUtils.appendParams(url, params);
-        L.i("[Api][User] performGetRequest, URL: " + url);
+        // the full URL carries the auth cookie, so only the path is logged
+        L.i("[Api][User] performGetRequest, URL: " + suburl);
         final String resultString = HttpUtils.doGetRequestForString(url);
         L.i("[Api][User] performGetRequest, RES: " + resultString);
 

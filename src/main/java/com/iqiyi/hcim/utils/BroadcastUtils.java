@@ -7,7 +7,8 @@ import android.os.Bundle;
 import com.iqiyi.hcim.constants.XmppStatus;
 
 /**
- * Thin helpers that send ordered broadcasts with no receiver permission.
+ * Thin helpers that send ordered broadcasts with no receiver permission, to this app's own
+ * receivers only.
  */
 public class BroadcastUtils {
 
@@ -19,6 +20,7 @@ public class BroadcastUtils {
     public static void send(Context context, String action) {
         Intent intent = new Intent(action);
         intent.putExtra(STATUS, XmppStatus.OK);
+        intent.setPackage(context.getPackageName());
         context.sendOrderedBroadcast(intent, null);
     }
 
@@ -30,6 +32,7 @@ public class BroadcastUtils {
         L.d("Broadcast sendTo: " + action);
         Intent intent = new Intent(action);
         if (context != null) {
+            intent.setPackage(context.getPackageName());
             context.sendOrderedBroadcast(intent, null);
         }
     }
@@ -37,12 +40,14 @@ public class BroadcastUtils {
     public static void send(Context context, int status, String action) {
         Intent intent = new Intent(action);
         intent.putExtra(STATUS, status);
+        intent.setPackage(context.getPackageName());
         context.sendOrderedBroadcast(intent, null);
     }
 
     public static void send(Context context, String text, String action) {
         Intent intent = new Intent(action);
         intent.putExtra(TEXT, text);
+        intent.setPackage(context.getPackageName());
         context.sendOrderedBroadcast(intent, null);
     }
 
@@ -52,6 +57,7 @@ public class BroadcastUtils {
     public static void send(Context context, Bundle bundle, String action) {
         Intent intent = new Intent(action);
         intent.putExtras(bundle);
+        intent.setPackage(context.getPackageName());
         context.sendOrderedBroadcast(intent, null);
     }
 }

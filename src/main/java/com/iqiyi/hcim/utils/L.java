@@ -11,8 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Logging facade; everything except adf and the proto printers is silent unless toggle turned
- * logging on.
+ * Logging facade; everything except adf is silent unless toggle turned logging on.
  */
 public class L {
 
@@ -148,14 +147,13 @@ public class L {
         printProto("Recv", message);
     }
 
-    /**
-     * Bypasses logOn, so every sent and received message is logged.
-     */
     private static void printProto(String direction, ProtoPackets.QYOneMessage message) {
-        try {
-            Log.d("PROTO", direction + "(" + message.getSerializedSize() + "): " + message.toString());
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (logOn) {
+            try {
+                Log.d("PROTO", direction + "(" + message.getSerializedSize() + "): " + message.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -6,6 +6,9 @@ import static com.iqiyi.hcim.http.ImApiFixture.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.iqiyi.hcim.ImSessionTest;
 import com.iqiyi.hcim.core.im.HCCommander;
@@ -21,6 +24,7 @@ import com.iqiyi.hcim.entity.HistoryParam;
 import com.iqiyi.hcim.entity.HistoryReceipt;
 import com.iqiyi.hcim.entity.HistorySession;
 import com.iqiyi.hcim.entity.HttpResult;
+import com.iqiyi.hcim.entity.ImLoginInfo;
 import com.iqiyi.hcim.entity.OfflineMessage;
 import com.iqiyi.hcim.entity.OnlineDevice;
 import com.iqiyi.hcim.entity.PushUserDevice;
@@ -29,6 +33,8 @@ import com.iqiyi.hcim.entity.RecentRoster;
 import com.iqiyi.hcim.entity.RevokeCommand;
 import com.iqiyi.hcim.listener.BaseCallback;
 import com.iqiyi.hcim.manager.DomainManager;
+import com.iqiyi.hcim.proto.nano.ProtoPackets;
+import com.iqiyi.hcim.utils.L;
 import com.iqiyi.hcim.utils.StandardTimeUtils;
 
 import imserver.http.ImApiServer;
@@ -44,6 +50,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The IM SDK's HTTP jobs against the stand-in API server, as user 1002 ("token-b").
@@ -280,6 +288,37 @@ public class ImApiTest extends ImApiFixture {
         store.clockOffset = 0;
         StandardTimeUtils.sync(HCSDK.INSTANCE.getSDKContext());
         assertTrue(String.valueOf(ahead), Math.abs(ahead - 3600000) < 2000);
+    }
+
+    @Test
+    public void logsAndBroadcastsKeepPrivateDataIn() throws Exception {
+        // logging off: no message is logged
+        L.printProtoSent(new ProtoPackets.QYOneMessage());
+        assertTrue(ShadowLog.getLogsForTag("PROTO").isEmpty());
+        // logging on: no call logs the token
+        L.toggle(true, null);
+        try {
+            UserInfoService.getInstance().get("token-b", A, 1, "1.0", "italk");
+            UserInfoService.getInstance().update("token-b", B, 1, "1.0", "italk", new BaseUser(B).setNickname("Bo"));
+            UserServiceImple.getInstance().info("token-b", A);
+            GroupServiceImple.getInstance().info("token-b", "12");
+            PushUserMetaService.getInstance().get("token-b", B);
+            CommandServiceImple.getInstance().onlineList("token-b", B, 1, "1.0", "italk");
+            PushUserDeviceService.getInstance().update("token-b", B, "b1", new PushUserDevice().setVersion("1.0"));
+        } finally {
+            L.toggle(false, null);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("token-b"));
+        }
+        assertFalse(new ImLoginInfo(B, "token-b", ImLoginInfo.LoginType.manual).toString().contains("token-b"));
+
+        // the send status reaches this app's receivers only
+        HCSender.INSTANCE.modifySendStatus("m1", 102);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent status = sent.get(sent.size() - 1);
+        assertEquals("com.iqiyi.hotchat.msg.send.status", status.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), status.getPackage());
     }
 
     static <T> BaseCallback<T> callback(final LinkedBlockingQueue<Object> result) {

@@ -285,7 +285,8 @@ public class HttpUtils {
      */
     public static JSONObject performGetRequest(String url, Bundle pBundle) {
         String httpUrl = appendParams(url, pBundle);
-        L.i("HttpUtils performGetRequest, Url: " + httpUrl);
+        // the params carry the auth token, so only the URL without them is logged
+        L.i("HttpUtils performGetRequest, Url: " + url);
         String res = doGetRequestForString(httpUrl);
         L.i("HttpUtils performGetRequest, Res: " + res);
         JSONObject jsonRes;
@@ -299,10 +300,11 @@ public class HttpUtils {
     }
 
     /**
-     * The log line includes the full URL, params and JSON body.
+     * The log line includes the URL and the JSON body; the params, which carry the auth token,
+     * are not logged.
      */
     public static JSONObject performPostJsonRequest(String url, Bundle pBundle, String json) {
-        L.i("HttpUtils performPostJsonRequest, Url: " + url+ "\nPARAMS: " + String.valueOf(pBundle)+ "\nJSON: " +json);
+        L.i("HttpUtils performPostJsonRequest, Url: " + url+ "\nJSON: " +json);
         String res = doPostJsonRequest(url, pBundle, json);
         L.i("HttpUtils performPostJsonRequest, Res: " + res);
         JSONObject jsonRes;
@@ -320,7 +322,8 @@ public class HttpUtils {
      * from an empty reply.
      */
     public static JSONObject performPostRequest(String url, Bundle pBundle) {
-        L.i("HttpUtils performPostRequest, Url: " + url+ "\nPARAMS: " + String.valueOf(pBundle));
+        // the params carry the auth token, so only the URL is logged
+        L.i("HttpUtils performPostRequest, Url: " + url);
         String res = doPostRequestForString(url, pBundle);
         L.i("HttpUtils performPostRequest, Res: " + res);
         JSONObject jsonRes;
