@@ -6,6 +6,9 @@ import static com.iqiyi.hcim.http.ImApiFixture.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.iqiyi.hcim.ImSessionTest;
 import com.iqiyi.hcim.core.im.HCCommander;
@@ -21,6 +24,7 @@ import com.iqiyi.hcim.entity.HistoryParam;
 import com.iqiyi.hcim.entity.HistoryReceipt;
 import com.iqiyi.hcim.entity.HistorySession;
 import com.iqiyi.hcim.entity.HttpResult;
+import com.iqiyi.hcim.entity.ImLoginInfo;
 import com.iqiyi.hcim.entity.OfflineMessage;
 import com.iqiyi.hcim.entity.OnlineDevice;
 import com.iqiyi.hcim.entity.PushUserDevice;
@@ -29,6 +33,8 @@ import com.iqiyi.hcim.entity.RecentRoster;
 import com.iqiyi.hcim.entity.RevokeCommand;
 import com.iqiyi.hcim.listener.BaseCallback;
 import com.iqiyi.hcim.manager.DomainManager;
+import com.iqiyi.hcim.proto.nano.ProtoPackets;
+import com.iqiyi.hcim.utils.L;
 import com.iqiyi.hcim.utils.StandardTimeUtils;
 
 import imserver.http.ImApiServer;
@@ -44,6 +50,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The IM SDK's HTTP jobs against the stand-in API server, as user 1002 ("token-b").
@@ -157,6 +165,9 @@ public class ImApiTest extends ImApiFixture {
                 "token-b", "1", "1.0", "", "italk");
         assertEquals("4004", missing.getCode());
         assertFalse(missing.isSuccess());
+        // no code, or another code that ends in the success code, is no success either
+        assertFalse(HttpResult.fill(new JSONObject("{\"msg\":\"x\"}")).setSuccessCode("0").isSuccess());
+        assertFalse(HttpResult.fill(new JSONObject("{\"code\":\"4000\"}")).setSuccessCode("0").isSuccess());
     }
 
     @Test
@@ -239,10 +250,10 @@ public class ImApiTest extends ImApiFixture {
         assertEquals(0, new JSONObject(meta.get("token-b", B).getData()).getInt("pushable"));
 
         assertTrue(device.update("token-b", B, "b1", new PushUserDevice().setVersion("2.0")).isSuccess());
-        assertTrue(device.updatePushCount("token-b", B, "b1", 1).isSuccess());
+        assertTrue(device.updatePushCount("token-b", B, "b1", 5).isSuccess());
         JSONObject b1 = new JSONObject(device.get("token-b", B).getData());
         assertEquals("2.0", b1.getString("version"));
-        assertEquals(1, b1.getInt("pushCount"));
+        assertEquals(5, b1.getInt("pushCount"));
         assertTrue(device.delete("token-b", B, "b1").isSuccess());
         assertFalse(device.get("token-b", B).isSuccess());
         assertTrue(meta.delete("token-b", B).isSuccess());
@@ -257,6 +268,8 @@ public class ImApiTest extends ImApiFixture {
         assertFalse(OpenAuthService.getInstance().token(B, 3600, "app-1", "wrong").isSuccess());
 
         assertEquals(Arrays.asList("127.0.0.1"), new ImBaseService().dns("italk").getBody());
+        // a domain the service lists no dns for: no IPs
+        assertTrue(new ImBaseService().dns("tvguo").getBody().isEmpty());
 
         HCConfig config = HCSDK.INSTANCE.getConfig();
         config.setServiceName("tvguo").setAllowBackup(true);
@@ -275,6 +288,37 @@ public class ImApiTest extends ImApiFixture {
         store.clockOffset = 0;
         StandardTimeUtils.sync(HCSDK.INSTANCE.getSDKContext());
         assertTrue(String.valueOf(ahead), Math.abs(ahead - 3600000) < 2000);
+    }
+
+    @Test
+    public void logsAndBroadcastsKeepPrivateDataIn() throws Exception {
+        // logging off: no message is logged
+        L.printProtoSent(new ProtoPackets.QYOneMessage());
+        assertTrue(ShadowLog.getLogsForTag("PROTO").isEmpty());
+        // logging on: no call logs the token
+        L.toggle(true, null);
+        try {
+            UserInfoService.getInstance().get("token-b", A, 1, "1.0", "italk");
+            UserInfoService.getInstance().update("token-b", B, 1, "1.0", "italk", new BaseUser(B).setNickname("Bo"));
+            UserServiceImple.getInstance().info("token-b", A);
+            GroupServiceImple.getInstance().info("token-b", "12");
+            PushUserMetaService.getInstance().get("token-b", B);
+            CommandServiceImple.getInstance().onlineList("token-b", B, 1, "1.0", "italk");
+            PushUserDeviceService.getInstance().update("token-b", B, "b1", new PushUserDevice().setVersion("1.0"));
+        } finally {
+            L.toggle(false, null);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("token-b"));
+        }
+        assertFalse(new ImLoginInfo(B, "token-b", ImLoginInfo.LoginType.manual).toString().contains("token-b"));
+
+        // the send status reaches this app's receivers only
+        HCSender.INSTANCE.modifySendStatus("m1", 102);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent status = sent.get(sent.size() - 1);
+        assertEquals("com.iqiyi.hotchat.msg.send.status", status.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), status.getPackage());
     }
 
     static <T> BaseCallback<T> callback(final LinkedBlockingQueue<Object> result) {
