@@ -22,7 +22,7 @@ public class MessageDeduplicator {
     private static Map<String, MessageStamp> notifyStamps = new HashMap<>();
     private static Map<String, MessageStamp> responseStamps = new HashMap<>();
 
-    public static void clear() {
+    public synchronized static void clear() {
         shortMessageStamps.clear();
         requestStamps.clear();
         responseStamps.clear();
