@@ -137,12 +137,18 @@ public class PushServiceTest {
     }
 
     @Test
-    public void aListEntryMissingItsVersionEndsTheListing() throws Exception {
-        gateway.addTv("{\"imUid\":\"3009\",\"deviceId\":\"SN-TV-9\",\"deviceName\":\"Old\",\"bitmap\":\"1\",\"ext\":\"{}\"}");
+    public void tvsMissingANumberAreListedAndBoundWithTheirKey() throws Exception {
+        gateway.addTv("{\"imUid\":\"3009\",\"deviceId\":\"SN-TV-9\",\"deviceName\":\"Old\",\"bitmap\":\"1\","
+                + "\"ext\":\"{\\\"TVGUOUUID\\\":\\\"uuid-9\\\"}\"}");
+        gateway.addTv("{\"imUid\":\"3008\",\"deviceId\":\"SN-TV-8\",\"deviceVersion\":\"4\",\"deviceName\":\"Hall\","
+                + "\"ext\":\"{\\\"TVGUOUUID\\\":\\\"uuid-8\\\"}\"}");
         gateway.bind(MOBILE, "SN-TV-9");
-        assertFalse(remoter.IM_GetControllers());
-        assertEquals(Arrays.asList("added 3001 Living room uuid-1"), events);
-        assertFalse(remoter.IM_Bind("1", "SN-TV-9"));
+        assertTrue(remoter.IM_GetControllers());
+        assertTrue(remoter.IM_Bind("0", "SN-TV-8"));
+        assertTrue(remoter.IM_Bind("1", "SN-TV-9"));
+        assertTrue(remoter.IM_Bind("1", "SN-TV-8"));
+        assertEquals(Arrays.asList("added 3001 Living room uuid-1", "added 3009 Old uuid-9", "added 3008 Hall uuid-8",
+                "removed 3009", "removed 3008"), events);
         assertFalse(gateway.isBound(MOBILE, "SN-TV-9"));
     }
 

@@ -341,7 +341,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
                 String deviceVer = "";
                 obj = dataObject.get("deviceVersion");
                 if (obj == null) {
-                    deviceVer = "";
+                    deviceVer = "0";
                 } else {
                     deviceVer = obj.getAsString();
                 }
@@ -358,7 +358,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
                 String feature = "";
                 obj = dataObject.get("bitmap");
                 if (obj == null) {
-                    feature = "";
+                    feature = "0";
                 } else {
                     feature = obj.getAsString();
                 }
@@ -386,7 +386,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
                     String marketChannel = "";
                     obj = extendObj.get("TVGUOMARKETCHANNEL");
                     if (obj == null) {
-                        marketChannel = "";
+                        marketChannel = "0";
                     } else {
                         marketChannel = extendObj.get("TVGUOMARKETCHANNEL").getAsString();
                     }
@@ -487,7 +487,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
                     String deviceVer = "";
                     obj = itemObject.get("deviceVersion");
                     if (obj == null) {
-                        deviceVer = "";
+                        deviceVer = "0";
                     } else {
                         deviceVer = obj.getAsString();
                     }
@@ -503,7 +503,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
                     String feature = "";
                     obj = itemObject.get("bitmap");
                     if (obj == null) {
-                        feature = "";
+                        feature = "0";
                     } else {
                         feature = obj.getAsString();
                     }
@@ -530,7 +530,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
                         String marketChannel = "";
                         obj = extendObj.get("TVGUOMARKETCHANNEL");
                         if (obj == null) {
-                            marketChannel = "";
+                            marketChannel = "0";
                         } else {
                             marketChannel = extendObj.get("TVGUOMARKETCHANNEL").getAsString();
                         }
