@@ -144,4 +144,18 @@ public class PushGateway implements Closeable {
         }
         return params;
     }
+
+    /** The port of the gateway on https, as the code reaches it. */
+    public static final int HTTPS_PORT = 443;
+
+    /** The gateway on https: listens on loopback port HTTPS_PORT with the given key. */
+    public PushGateway(Map<String, String> tokens, javax.net.ssl.SSLContext ssl) throws IOException {
+        this.tokens = tokens;
+        com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
+        https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        server = https;
+        server.createContext("/", this::answer);
+        server.start();
+    }
 }

@@ -17,6 +17,9 @@ import com.talmefen.AndroidHost;
 import imserver.ImServer;
 import pushgateway.PushGateway;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -24,23 +27,30 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.cybergarage.upnp.Device;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
- * The push service jobs of PushServiceRemoter against the stand-in gateway and IM server: the phone
- * is device "7" of channel "ch-" (mobile device id "ch-7"); TV 3001 is bound from the start, TV
- * 3002 is bound and unbound by a test. The IM SDK is one per process, so each test starts from a
- * started service, which a test that stops it brings back.
+ * The push service jobs of PushServiceRemoter against the stand-in gateway (on https, with a key
+ * made at test time) and IM server: the phone is device "7" of channel "ch-" (mobile device id
+ * "ch-7"); TV 3001 is bound from the start, TV 3002 is bound and unbound by a test. The IM SDK is
+ * one per process, so each test starts from a started service, which a test that stops it brings
+ * back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushServiceTest {
 
     static final String MOBILE = "ch-7";
@@ -65,6 +75,7 @@ public class PushServiceTest {
     };
     static PushGateway gateway;
     static ImServer server;
+    static SSLSocketFactory previousFactory;
     final PushServiceRemoter remoter = PushServiceRemoter.getInstance();
 
     @Before
@@ -81,7 +92,7 @@ public class PushServiceTest {
     /** The gateway (TV 3001 bound to the phone, TV 3002 known) and the IM server; the remoter reports to controlPoint. */
     void startStandIns() throws Exception {
         TOKENS.put("3001", "tv-token-1");
-        gateway = new PushGateway(PushGateway.PORT, TOKENS);
+        gateway = new PushGateway(TOKENS, gatewayKey());
         server = new ImServer(ImServer.PORT, TOKENS);
         gateway.addTv(TV1);
         gateway.addTv(TV2);
@@ -102,6 +113,34 @@ public class PushServiceTest {
         ImSessionTest.afterLogout();
         server.close();
         gateway.close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+
+    /**
+     * A key made now for push-gateway.example, which the gateway serves and this JVM's https
+     * clients trust until tearDown: the default trust store (HttpClient's, read at each TLS context
+     * the JDK's provider makes; Conscrypt, off here, keeps the first it read) and
+     * HttpsURLConnection's.
+     */
+    static SSLContext gatewayKey() throws Exception {
+        File keys = new File(Files.createTempDirectory("gateway").toFile(), "keys.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "gateway",
+                "-keyalg", "RSA", "-validity", "2", "-dname", "CN=push-gateway.example", "-ext", "SAN=dns:push-gateway.example",
+                "-keystore", keys.getPath(), "-storepass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, null, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(KeyStore.getInstance(keys, "changeit".toCharArray()), "changeit".toCharArray());
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(keyManagers.getKeyManagers(), null, null);
+        return server;
     }
 
     void start() throws Exception {

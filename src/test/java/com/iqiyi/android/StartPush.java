@@ -18,21 +18,22 @@ import java.util.Arrays;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The DLNA push service and BLE example under Robolectric. Against the stand-in push gateway
- * (stubs/pushgateway, 127.0.0.1:80) and IM server (stubs/imserver), with TV 3001 bound to the
- * phone, PushServiceRemoter starts (signs in, lists the bound TVs, logs in to IM), sends the TV one
- * notice, gets one back and stops. On Robolectric's Bluetooth shadows with one advertised device,
- * BleControllerClient inits, the device is scanned for, connected, written to through
+ * (stubs/pushgateway, https on 127.0.0.1:443) and IM server (stubs/imserver), with TV 3001 bound
+ * to the phone, PushServiceRemoter starts (signs in, lists the bound TVs, logs in to IM), sends the
+ * TV one notice, gets one back and stops. On Robolectric's Bluetooth shadows with one advertised
+ * device, BleControllerClient inits, the device is scanned for, connected, written to through
  * BleGattClient and disconnected.
  * Run: mvn -B -q test-compile surefire:test -Dtest=StartPush
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartPush {
 
     @Test

@@ -61,7 +61,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
 
     private static PushServiceRemoter mPushServiceRemoter = null;
 
-    private static final String mApiHost = "http://" + "push-gateway.example";
+    private static final String mApiHost = "https://" + "push-gateway.example";
 
     private MediaControlPoint mControlPoint = null;
 
