@@ -516,6 +516,7 @@ public final class RemoteActivity_
     }
 
     private void startSynthesizer() {
+        mIatResults.clear();
         setMIatParam();
         int ret = mIat.startListening(mRecognizerListener);
         if (ret != 0) {

@@ -90,7 +90,7 @@ public class RemoteServerListView extends ListView implements Observer{
 	
 	/**
 	 * Copies the collection so later changes to the caller's collection cannot alter the rows on
-	 * show; an empty list hides the view without notifying the adapter.
+	 * show; an empty list hides the view.
 	 */
 	@UiThread
 	void updateServerList(Collection<Proxy.ServerInfo> list){
@@ -100,9 +100,9 @@ public class RemoteServerListView extends ListView implements Observer{
 				ls.add(one);
 			}
 			adpt.data = ls;
+			adpt.notifyDataSetChanged();
 			
 			if(ls.size() > 0){
-				adpt.notifyDataSetChanged();
 				setVisibility(View.VISIBLE);
 			}
 			else{

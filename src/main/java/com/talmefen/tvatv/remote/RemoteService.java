@@ -107,6 +107,7 @@ implements IRemoteClientService, Observer
 	
 	@Override
 	public void onDestroy() {
+		disconnect();
 		if(client != null){
 			Client.ClientStatusObservable das = client.getClientStatusObservable();
 			das.deleteObserver(this);

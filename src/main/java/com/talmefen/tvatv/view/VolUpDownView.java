@@ -89,8 +89,8 @@ protected void onLayout(boolean changed, int l, int t, int r, int b) {
 	 float scale = scalew > scaleh ? scaleh : scalew;
 	 int width = (int) (scale * oriWidth);
 	 int height = (int) (scale * oriHeight);
-	 int x  = (realWidth- width)/2 + l;
-	 int y  = (realHeight- height)/2 + t;
+	 int x  = (realWidth- width)/2;
+	 int y  = (realHeight- height)/2;
 	 
 	 imgBg.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	 imgBg.layout(x, y, x+width, y+height);

@@ -54,6 +54,7 @@ public class Server {
 
 	private HashMap<String, ConnectedClientInfo> mapClients = new HashMap<String, ConnectedClientInfo>();
 	private HashMap<String, RequestProcessor> mapRequestProcessor = new HashMap<String, RequestProcessor>();
+	private ServerSocket serverSocket = null;
 
 	public static class ConnectedClientInfo {
 		public ConnectedClientInfo() {
@@ -89,9 +90,10 @@ public class Server {
 			bReceiveRunning = true;
 
 			Log.i(TAG, "Start TCP listen thread.");
-			ServerSocket serverSocket = null;
 			try {
-				mapClients.clear();
+				synchronized(mapClients){
+					mapClients.clear();
+				}
 				clearRequestProcessors();
 				// 监听端⼝
 				serverSocket = new ServerSocket(PORT_RECEIVE);
@@ -101,10 +103,14 @@ public class Server {
 					String ipkey = clientsocket.getInetAddress().getHostAddress();
 					int port = clientsocket.getPort();
 					ConnectedClientInfo info = new ConnectedClientInfo(ipkey, port);
-					mapClients.put(ipkey, info);
+					synchronized(mapClients){
+						mapClients.put(ipkey, info);
+					}
 					Log.i(TAG, "TCP receive: "+ipkey+" connected.");
 					RequestProcessor reqproc = new RequestProcessor(ipkey, clientsocket);
-					mapRequestProcessor.put(ipkey, reqproc);
+					synchronized(mapRequestProcessor){
+						mapRequestProcessor.put(ipkey, reqproc);
+					}
 					reqproc.start();
 					sendClientList(mapClients.values());
 				}
@@ -143,11 +149,18 @@ public class Server {
 
 	public void endReceive() {
 		if (tReceiver != null) {
-			mapClients.clear();
+			synchronized(mapClients){
+				mapClients.clear();
+			}
 			clearRequestProcessors();
 			bReceivelooping = false;
 			tReceiver.cancel();
 			tReceiver = null;
+			try {
+				if(serverSocket!=null) serverSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -169,14 +182,18 @@ public class Server {
 		}
 	}
 	
-	private void removeDeadedRequestProcessor(String ipkey){
+	/**
+	 * Removes the entries of an ended processor only; a newer connection from the same address keeps
+	 * its own.
+	 */
+	private void removeDeadedRequestProcessor(String ipkey, RequestProcessor reqproc){
 		synchronized(mapRequestProcessor){
-			if(mapRequestProcessor.containsKey(ipkey)){
+			if(mapRequestProcessor.get(ipkey)==reqproc){
 				mapRequestProcessor.remove(ipkey);
 			}
 		}
 		synchronized(mapClients){
-			if(mapClients.containsKey(ipkey)){
+			if(new ConnectedClientInfo(ipkey, reqproc.socket.getPort()).equals(mapClients.get(ipkey))){
 				mapClients.remove(ipkey);
 			}
 		}
@@ -202,12 +219,17 @@ public class Server {
 		
 		public void stop(){
 			running = false;
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		@Override
 		public void run() {
 			if(!bReceiveRunning||socket==null||!socket.isConnected()){
-				removeDeadedRequestProcessor(key);
+				removeDeadedRequestProcessor(key, this);
 				return;
 			}
 			running = true;
@@ -218,6 +240,8 @@ public class Server {
 			BufferedReader in = null;
 			PrintWriter out = null;
 			try {
+				// A client silent for DEF_TCP_LOSS ends readLine with a timeout.
+				socket.setSoTimeout(DEF_TCP_LOSS);
 				InputStream nis = socket.getInputStream();
 				in = new BufferedReader(new InputStreamReader(nis));
 				out = new PrintWriter(socket.getOutputStream(), true);
@@ -254,7 +278,7 @@ public class Server {
 			}
 			Log.v(TAG, "TCP client disconnected @ "+(address==null ? "null" : address.toString()));
 			sendEvent(ENT_CONNECTION_LOSS, from_ip);
-			removeDeadedRequestProcessor(key);
+			removeDeadedRequestProcessor(key, this);
 		}
 	}
 
@@ -283,8 +307,9 @@ public class Server {
 				return;
 			}
 
+			DatagramSocket server = null;
 			try {
-				DatagramSocket server = new DatagramSocket(PORT_BROADCAST);
+				server = new DatagramSocket(PORT_BROADCAST);
 				int loc = ip.lastIndexOf(".");
 				displayName = "TVA_TV@"+ip.substring(loc+1);
 				// subnet broadcast address: last octet replaced by 255
@@ -296,7 +321,6 @@ public class Server {
 				DatagramPacket packet = new DatagramPacket(data, data.length, broadcastAddress,
 						PORT_BROADCAST);
 				server.send(packet);
-				server.close();
 				sendServerStat(STAT_OK);
 			} catch (SocketException e) {
 				e.printStackTrace();
@@ -309,6 +333,9 @@ public class Server {
 			} catch (IOException e) {
 				e.printStackTrace();
 				sendServerStat(STAT_ERR_IO);
+			}
+			finally{
+				if(server!=null) server.close();
 			}
 			broadcastRunning = false;
 		}

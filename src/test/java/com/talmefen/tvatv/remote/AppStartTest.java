@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.talmefen.tvatv.mobile.UploadTaskService_;
 
 import com.talmefen.AndroidHost;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +58,13 @@ public class AppStartTest {
 
         // Page one's More, then page two's More, reach the touch page.
         remote.findViewById(R.id.bt_fliper1).performClick();
+        // Page two's volume keys lie centred in their view, whose place on the page is not 0,0.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View vol = remote.findViewById(R.id.combo_vol);
+        View volUp = vol.findViewById(R.id.bt_vol_up), volDown = vol.findViewById(R.id.bt_vol_down);
+        assertTrue(vol.getLeft() > 0 && vol.getTop() > 0);
+        assertEquals(volUp.getLeft(), vol.getWidth() - volUp.getRight());
+        assertEquals(volUp.getTop(), vol.getHeight() - volDown.getBottom());
         remote.findViewById(R.id.bt_fliper2_next).performClick();
         assertEquals(RemoteActivity.FUN_TOUCH, remote.flipPanel.getDisplayedChild());
 

@@ -3,18 +3,24 @@ package com.talmefen.yaokong.communication;
 import static org.junit.Assert.assertEquals;
 import static com.talmefen.AndroidHost.until;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.talmefen.AndroidHost;
 import com.talmefen.tvatv.remote.DevicesActivity_;
+import com.talmefen.tvatv.remote.IRemoteClientService;
 import com.talmefen.tvatv.remote.PlayBackActivity;
 import com.talmefen.tvatv.remote.R;
 import com.talmefen.tvatv.remote.RemoteActivity;
@@ -24,8 +30,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,10 +68,13 @@ public class RemoteEndToEndTest {
         TvNetwork.release();
     }
 
+    /** The phone's services: RemoteService_, TvatvService_, UploadTaskService_. */
+    List<Service> services;
+
     @Before
     public void phone() throws Exception {
         TvSideHost.setWifiIp(RuntimeEnvironment.getApplication(), TvNetwork.PHONE_IP);
-        AndroidHost.startServices();
+        services = AndroidHost.startServices();
         TvNetwork.clear();
     }
 
@@ -123,11 +138,24 @@ public class RemoteEndToEndTest {
             remote.findViewById(R.id.bt_remote_mute).performClick();
             TvNetwork.await("DATA " + Proxy.BASIC_MUTE + " ", 5000);
         }
+        // The remote service, once destroyed, ends its connection.
+        final long ended = AndroidHost.logged("Remoter Client", "connect ended");
+        Client client = ((IRemoteClientService) services.get(0)).getClient();
+        services.get(0).onDestroy();
+        until(() -> AndroidHost.logged("Remoter Client", "connect ended") > ended, 5000);
+        // The TV's row is laid out, then the TV goes quiet and a touch on the emptied list's screen
+        // lays the list out again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, lsDevices.getChildCount());
         TvNetwork.tell("quiet");
         try {
             until(() -> lsDevices.getAdapter().getCount() == 0, 30000);
+            lsDevices.onTouchModeChanged(true);
         } finally {
             TvNetwork.tell("loud");
+            // The remote screen can no longer get this client from the destroyed service to end its
+            // listening when it closes.
+            client.endListenServer();
         }
     }
 
@@ -161,9 +189,41 @@ public class RemoteEndToEndTest {
             out.println(Proxy.genrate(new Proxy.Data(Proxy.BASIC_VOL_UP)));
             assertEquals("1", in.readLine());
             TvNetwork.await("DATA " + Proxy.BASIC_VOL_UP + " ", 5000);
-            Thread.sleep(Server.DEF_TCP_LOSS + 500);
-            out.println("1");
-            TvNetwork.await("EVENT " + Server.ENT_CONNECTION_LOSS + " " + TvNetwork.PHONE_IP, 5000);
+            // Silent from here on: dropped once DEF_TCP_LOSS has passed.
+            TvNetwork.await("EVENT " + Server.ENT_CONNECTION_LOSS + " " + TvNetwork.PHONE_IP, Server.DEF_TCP_LOSS + 5000);
+        }
+    }
+
+    @Test
+    public void aStoppedTvClosesItsConnectionsAndAReconnectedDeviceStaysListed() throws Exception {
+        Server tv = new Server(RuntimeEnvironment.getApplication());
+        tv.startReceive();
+        Socket first = null;
+        for (int i = 0; first == null; i++) {
+            try {
+                first = new Socket("127.0.0.1", Server.PORT_RECEIVE);
+            } catch (ConnectException notYet) {
+                assertTrue(i < 100);
+                Thread.sleep(50);
+            }
+        }
+        // The same device connects again before its first connection ends.
+        try (Socket second = new Socket("127.0.0.1", Server.PORT_RECEIVE)) {
+            until(() -> AndroidHost.logged("Remoter Server", "New client connected @ /127.0.0.1") == 2, 5000);
+            first.close();
+            until(() -> AndroidHost.logged("Remoter Server", "TCP client disconnected @ /127.0.0.1") == 1, 5000);
+            assertEquals(Collections.singletonList(new Server.ConnectedClientInfo("127.0.0.1", second.getLocalPort())),
+                    new ArrayList<Server.ConnectedClientInfo>(tv.getConnectedClients()));
+
+            // Stopped, the TV closes the connection, its listening ends and it takes no new one.
+            tv.endReceive();
+            second.setSoTimeout(5000);
+            assertEquals(-1, second.getInputStream().read());
+            until(() -> AndroidHost.logged("Remoter Server", "End TCP listen thread.") == 1, 5000);
+            try (Socket late = new Socket("127.0.0.1", Server.PORT_RECEIVE)) {
+                fail("still listening");
+            } catch (ConnectException refused) {
+            }
         }
     }
 
@@ -185,6 +245,19 @@ public class RemoteEndToEndTest {
         SpeechRecognizer.getRecognizer().hear("go home");
         ShadowLooper.idleMainLooper();
         assertEquals("I/UDPMsgReceiveService: received: go home", TvNetwork.await("I/UDPMsgReceiveService", 5000));
+
+        // The recognizer's partial results make one text, and the next listening starts anew.
+        Field field = RemoteActivity_.class.getDeclaredField("mRecognizerListener");
+        field.setAccessible(true);
+        RecognizerListener listener = (RecognizerListener) field.get(remote);
+        speak.performClick();
+        listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":false,\"ws\":[{\"cw\":[{\"w\":\"turn the\"}]}]}"), false);
+        listener.onResult(new RecognizerResult("{\"sn\":2,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\" volume down\"}]}]}"), true);
+        assertEquals("I/UDPMsgReceiveService: received: turn the volume down", TvNetwork.await("I/UDPMsgReceiveService", 5000));
+        speak.performClick();
+        SpeechRecognizer.getRecognizer().hear("go back");
+        ShadowLooper.idleMainLooper();
+        assertEquals("I/UDPMsgReceiveService: received: go back", TvNetwork.await("I/UDPMsgReceiveService", 5000));
     }
 
     @Test
