@@ -119,16 +119,13 @@ public class SystemAlertDialog {
 			}
 		});
         
-        int w = wm.getDefaultDisplay().getWidth();
-        int h = wm.getDefaultDisplay().getHeight();
-        
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN; 
-        // Margins are w * 2 / 10 and h * 2 / 10. For example, a width of 1080 gives 216.
-        wmParams.horizontalMargin = w * 2 / 10;
-        wmParams.verticalMargin = h * 2 / 10;
+        // Margins are fractions of the screen: two tenths of its width and of its height.
+        wmParams.horizontalMargin = 2 / 10f;
+        wmParams.verticalMargin = 2 / 10f;
     }
     
     void show() {

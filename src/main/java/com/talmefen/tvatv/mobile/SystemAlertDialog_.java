@@ -57,9 +57,11 @@ public final class SystemAlertDialog_
     }
 
     /**
-     * Reruns init_, so a new view is inflated for the new context.
+     * Removes the overlay if it is shown, then reruns init_, so a new view is inflated for the new
+     * context.
      */
     public void rebind(Context context) {
+        super.hide();
         context_ = context;
         init_();
     }

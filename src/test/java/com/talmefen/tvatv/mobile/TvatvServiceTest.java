@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.talmefen.AndroidHost;
 import com.talmefen.tvatv.mobile.IReservationManager.ItemInfo;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,10 @@ public class TvatvServiceTest {
         ShadowLooper.idleMainLooper();
         SystemAlertDialog dlg = service.dlg;
         assertTrue(dlg.alertAttached);
+        // The overlay keeps two tenths of the screen free at the sides, and at top and bottom.
+        WindowManager.LayoutParams placed = (WindowManager.LayoutParams) dlg.alert.getLayoutParams();
+        assertEquals(0.2f, placed.horizontalMargin, 0.001f);
+        assertEquals(0.2f, placed.verticalMargin, 0.001f);
         assertEquals("Match", dlg.t_title.getText().toString());
         assertEquals("Match starts", dlg.t_content.getText().toString());
         assertEquals("Play", dlg.btOk.getText().toString());
@@ -118,5 +127,16 @@ public class TvatvServiceTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1/guide.html", open.getDataString());
         assertEquals(null, open.getType());
+
+        // Bound again while shown: the shown overlay goes, and the next show puts up the new one.
+        service.showPopDlg(item("Guide", "http://127.0.0.1/guide.html", ItemInfo.PAGE, 0));
+        ShadowLooper.idleMainLooper();
+        View old = service.dlg.alert;
+        ((SystemAlertDialog_) service.dlg).rebind(app);
+        service.showPopDlg(item("News", "http://127.0.0.1/news.html", ItemInfo.PAGE, 0));
+        ShadowLooper.idleMainLooper();
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(service.dlg.wm)).getViews();
+        assertFalse(shown.contains(old));
+        assertTrue(shown.contains(service.dlg.alert));
     }
 }

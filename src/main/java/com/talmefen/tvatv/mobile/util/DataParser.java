@@ -321,8 +321,7 @@ public class DataParser {
 						 }else if ("left_button".equals(tag)){
 							 bt_left = new BarButtonItem();
 							 try{
-								 // Only "true", any case, shows the button; "1" as in the sample
-								 // reads as false.
+								 // "true", any case, or "1" as in the sample shows the button.
 								 bt_left.isshow = safeBoolean(parser.getAttributeValue("", "isshow"));
 								 bt_left.bgimg = parser.getAttributeValue("", "bgimg_android");
 								 bt_left.hoverimg = parser.getAttributeValue("", "hoverimg_android");
@@ -424,7 +423,7 @@ public class DataParser {
 		boolean r = false;
 		
 		try{
-			r = Boolean.parseBoolean(text);
+			r = Boolean.parseBoolean(text) || "1".equals(text);
 		}catch(Exception e){
 		}
 		return r;

@@ -30,8 +30,8 @@ public class ScreencapUtil {
 	public ScreencapUtil(Context context) {
 		this.context = context;
 
-		// Path built by hand from the package name rather than from the context's files dir.
-		String p = "/data/data/" + context.getPackageName() + "/Screencap";
+		// In the app's own data folder, wherever the system keeps it for this user.
+		String p = context.getApplicationInfo().dataDir + "/Screencap";
 		cache = new File(p);
 		
 		if(!cache.exists()){
@@ -142,7 +142,8 @@ public class ScreencapUtil {
 	}
 	
 	/**
-	 * Copies each cached file into the gallery folder, then deletes it even if the copy failed.
+	 * Copies each cached file into the gallery folder and deletes it once copied; a file whose copy
+	 * failed stays cached.
 	 */
 	public void moveToGallery(){
 		GalleryUtil ut = new GalleryUtil(this.context);
@@ -166,13 +167,12 @@ public class ScreencapUtil {
 			try {
 				FileUtils.copyFile(f, df);
 				ut.saveToGallery(df);
+				f.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			
-			f.delete();
 		}
-		
+		initJpgs();
 	}
 
 }

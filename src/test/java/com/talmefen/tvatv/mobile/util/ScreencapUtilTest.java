@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,10 +17,14 @@ import android.provider.MediaStore;
 import com.talmefen.tvatv.mobile.TvatvApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +34,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreencapUtilTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void capturesAreKeptByIndexThenMovedToTheGallery() {
@@ -54,6 +61,27 @@ public class ScreencapUtilTest {
         for (ContentValues row : media.rows)
             assertTrue(new File(gallery, row.getAsString("_display_name")).length() > 0
                     && row.getAsString("_data").startsWith(gallery.getPath()));
+    }
+
+    @Test
+    public void capturesOfAnotherUserStayInItsDataFolderWhenTheGalleryCannotTakeThem() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app's data folder as the system gives it to a secondary user.
+        File data = new File(tmp.getRoot(), "data/user/10/" + app.getPackageName());
+        app.getApplicationInfo().dataDir = data.getPath();
+        ScreencapUtil caps = new ScreencapUtil(app);
+        assertEquals(0, caps.addBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        File shot = new File(caps.getBitmapPath(0));
+        assertEquals(new File(data, "Screencap/0.jpg"), shot);
+
+        // A plain file where the gallery folder should be: no copy can be made there.
+        File gallery = new File(Environment.getExternalStorageDirectory(), "VcMobile");
+        FileUtils.deleteQuietly(gallery);
+        FileUtils.writeStringToFile(gallery, "not a folder", "UTF-8");
+        caps.moveToGallery();
+        assertTrue(shot.length() > 0);
+        assertEquals(1, caps.getCount());
+        assertEquals(48, caps.getBitmap(0).getHeight());
     }
 
     /** The media store of the Android versions the app targets, which take a row's file path in _data. */
