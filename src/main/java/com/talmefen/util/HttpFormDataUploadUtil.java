@@ -375,6 +375,9 @@ public class HttpFormDataUploadUtil implements Runnable
 	 */
 	public void start()
 	{
+		// A new semaphore per run, made before the thread starts, so a waitFinish() call made
+		// right after start() waits on the one that run() releases.
+		sem = new Semaphore(0);
 		new Thread(this).start();
 	}
 
@@ -450,10 +453,6 @@ public class HttpFormDataUploadUtil implements Runnable
 	@Override
 	public void run()
 	{
-		// A new semaphore per run, so a waitFinish() call made before run() starts waits on the
-		// old instance and may never return.
-		sem = new Semaphore(0);
-
 		try
 		{
 			HttpPost httppost = new HttpPost(upUrl);

@@ -1,6 +1,7 @@
 package com.talmefen.tvatv.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import com.talmefen.AndroidHost;
 import com.talmefen.tvatv.mobile.ITaskManager.TaskInfo;
 import com.talmefen.tvatv.mobile.ITaskManager.TaskStatChangedObservable;
+import com.talmefen.util.HttpFormDataUploadUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,6 +172,22 @@ public class UploadTaskServiceTest {
         for (int i = 0; i < 200 && shot.exists(); i++)
             Thread.sleep(50);
         assertEquals("jpeg bytes", FileUtils.readFileToString(new File(stored, "1/shot.jpg"), "UTF-8"));
+    }
+
+    @Test
+    public void waitFinishRightAfterStartReturnsOnceTheUploadIsSent() throws Exception {
+        File clip = tmp.newFile("clip.mp4");
+        FileUtils.writeStringToFile(clip, "frames", "UTF-8");
+        final HttpFormDataUploadUtil upload = new HttpFormDataUploadUtil(server.getUrl());
+        upload.addFileFormData(new HttpFormDataUploadUtil.FileFormData("file", "clip.mp4", "video/mp4", clip));
+        Thread caller = new Thread(() -> {
+            upload.start();
+            upload.waitFinish();
+        });
+        caller.start();
+        caller.join(10000);
+        assertFalse(caller.isAlive());
+        assertEquals("frames", FileUtils.readFileToString(new File(stored, "1/clip.mp4"), "UTF-8"));
     }
 
     @Test
