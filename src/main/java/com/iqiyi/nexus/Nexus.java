@@ -21,6 +21,8 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
@@ -438,6 +440,7 @@ public class Nexus extends SuperNexus {
       SSLContext context = this.config.getCustomSSLContext();
       KeyStore ks = null;
       PasswordCallback pcb = null;
+      boolean trustStore = false;
       if (config.getCallbackHandler() == null) {
          ks = null;
       } else if (context == null) {
@@ -446,6 +449,7 @@ public class Nexus extends SuperNexus {
             //Hotchat internal trust key store
             ks = KeyStore.getInstance("BKS");
             ks.load(config.getTruststoreInputStream(), config.getTruststorePassword().toCharArray());
+            trustStore = true;
          } else if (config.getKeystoreType().equals("NONE")) {
             ks = null;
          } else if (config.getKeystoreType().equals("PKCS11")) {
@@ -481,13 +485,20 @@ public class Nexus extends SuperNexus {
          }
       }
 
-      // Build a TLS context trusting the loaded key store
+      // Build a TLS context trusting the loaded trust store, or presenting the loaded client key
+      // store and trusting the system's certificates
       if (context == null) {
          context = SSLContext.getInstance("TLS");
+         KeyManager[] km = null;
+         if (ks != null && !trustStore) {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pcb == null ? null : pcb.getPassword());
+            km = kmf.getKeyManagers();
+         }
          TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
-         tmf.init(ks);
+         tmf.init(trustStore ? ks : null);
          TrustManager[] tm = tmf.getTrustManagers();
-         context.init(null, tm, null);
+         context.init(km, tm, null);
       }
 
       Socket plainSocket = socket;
@@ -499,6 +510,9 @@ public class Nexus extends SuperNexus {
       initReaderAndWriter();
       // Proceed to do the handshake
       ((SSLSocket) socket).startHandshake();
+      if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(config.getHost(), ((SSLSocket) socket).getSession())) {
+         throw new SSLPeerUnverifiedException("Host name verification failed for " + config.getHost());
+      }
 
       usingTLS = true;
       connWriter.setOutputStream(outputStream);

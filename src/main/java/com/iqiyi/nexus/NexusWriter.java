@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide writer reached through getInstance(); newConnection rebinds it to each connection,
@@ -114,13 +115,29 @@ public class NexusWriter {
 			keepAliveThread.interrupt();
 		if (writerFuture != null)
 			writerFuture.cancel(true);
+		// Lets the writer drain what is queued first: a task queued behind writePackets runs once
+		// it is over. The writer thread itself, ending on an error, does not wait for itself.
+		if (!"nexus-writer".equals(Thread.currentThread().getName())) {
+			try {
+				executor.submit(new Runnable() {
+					public void run() {
+					}
+				}).get(3, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				// An interrupted caller, such as the reader ending on an error, keeps its interrupt.
+				if (e instanceof InterruptedException)
+					Thread.currentThread().interrupt();
+				L.e("shutdown, writer not drained: " + e);
+			}
+		}
 		// Closed here and again at the end of writePackets; both paths may run.
 		CodeUtils.closeStream(output);
 	}
 
 	/**
 	 * Returns null only once done is set. An interrupt is logged and the wait repeats, so
-	 * cancel(true) does not end this loop by itself.
+	 * cancel(true) does not end this loop by itself. The queue is checked again under its monitor,
+	 * so a packet queued just after the poll is not missed.
 	 */
 	private Packet nextPacket() {
 		Packet packet = null;
@@ -130,7 +147,8 @@ public class NexusWriter {
 				break;
 			try {
 				synchronized (queue) {
-					queue.wait();
+					if (queue.isEmpty() && !done)
+						queue.wait();
 				}
 			} catch (InterruptedException ie) {
 				L.e("nextPacket Interrupted");

@@ -3,6 +3,7 @@ package com.iqiyi.nexus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
@@ -15,6 +16,7 @@ import com.iqiyi.hcim.utils.encode.EncoderUtils;
 import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,5 +75,27 @@ public class NexusFramingTest {
         framed[framed.length - 1] ^= 0x55;
 
         assertNull(NexusReader.readArcane(new DataInputStream(new ByteArrayInputStream(framed))));
+    }
+
+    @Test
+    public void failedWritesReachTheWriter() throws Exception {
+        final ConnectorOutputStream out = new ConnectorOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("connection reset");
+            }
+        }, 1, true);
+        assertThrows(IOException.class, new ThrowingRunnable() {
+            public void run() throws Throwable {
+                out.writeWithHeader("<presence/>");
+            }
+        });
+        // an Arcane without its header
+        final ConnectorOutputStream buffer = new ConnectorOutputStream(new ByteArrayOutputStream(), true);
+        assertThrows(IOException.class, new ThrowingRunnable() {
+            public void run() throws Throwable {
+                buffer.write(new Arcane(null, new byte[]{1}));
+            }
+        });
     }
 }

@@ -6,6 +6,7 @@ import com.iqiyi.hcim.utils.CodeUtils;
 import com.iqiyi.hcim.utils.HCTools;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -38,8 +39,9 @@ public class ConnectorOutputStream extends BufferedOutputStream {
     /**
      * Writes the message to this buffered output stream, prefixed with a header on the new port.
      * @param message The message to write.
+     * @throws IOException if the message can't be written
      */
-    public void writeWithHeader(String message) {
+    public void writeWithHeader(String message) throws IOException {
         try {
             byte[] data = message.getBytes("UTF-8");
             if (isNewPort) {
@@ -56,16 +58,18 @@ public class ConnectorOutputStream extends BufferedOutputStream {
             // Logs the byte count including the header when one was added.
             Log.i("CONNECTOR", "Sent(" + data.length + "): " + HCTools.toString(data));
         } catch (Exception e) {
-            // Errors are only logged, so a failed write is silent to the caller.
+            // Logged, then handed on so the caller learns the write failed.
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
     /**
      * Write a packet
      * @param mana packet to write, e.g. ping/pong heartbeat data
+     * @throws IOException if the packet can't be written, or an Arcane has no header
      */
-    public void write(Mana mana) {
+    public void write(Mana mana) throws IOException {
         try {
             byte[] message = mana.toByteArray();
             // An Arcane without a header is rejected here, but only after toByteArray has already
@@ -80,6 +84,7 @@ public class ConnectorOutputStream extends BufferedOutputStream {
                     "Sent(" + message.length + "): " + mana.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 }
