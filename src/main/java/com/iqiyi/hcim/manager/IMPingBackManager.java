@@ -152,6 +152,7 @@ public class IMPingBackManager {
 				if (fileSize != -1) jsonObject.put("fs", String.valueOf(fileSize));
 				if (count != 0) jsonObject.put("ct", String.valueOf(count));
 				if (allElapsed != 0) jsonObject.put("ae", String.valueOf(allElapsed));
+				if (!TextUtils.isEmpty(app)) jsonObject.put("app", app);
 			} catch (JSONException e) {
 				L.w(e);
 			}
@@ -177,6 +178,7 @@ public class IMPingBackManager {
 
 			if (jsonObj.has("ct")) temp.count = NumUtils.parseLong(jsonObj.optString("ct"));
 			if (jsonObj.has("ae")) temp.allElapsed = NumUtils.parseLong(jsonObj.optString("ae"));
+			if (jsonObj.has("app")) temp.app = jsonObj.optString("app");
 
 			return temp;
 		}
@@ -297,6 +299,7 @@ public class IMPingBackManager {
 			jsonObj.put("n", HCTools.getNetworkStatus(HCSDK.INSTANCE.getSDKContext()));
 			jsonObj.put("d", TimeUnit.MILLISECONDS.toSeconds(StandardTimeUtils.getStandardTime()));// log time
 			jsonObj.remove("ae");// remove field: all elapsed
+			jsonObj.remove("app");// sent in "b"
 
 			L.d("IMPingBackManager sendSinglePingback, send -> " + pb.stp());
 

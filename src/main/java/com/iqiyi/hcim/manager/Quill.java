@@ -147,6 +147,9 @@ final class Quill {
                     if (uploadResult == null || uploadResult) {
                         boolean deleted = curFile.delete();
                         L.d("Quill batchUpload, delete it: " + deleted);
+                    } else {
+                        // Rejected: the file stays for a later batch instead of being retried here.
+                        break;
                     }
 
                     HCTools.sleep(3, TimeUnit.SECONDS);

@@ -82,10 +82,9 @@ public class RecordManager implements MediaPlayer.OnCompletionListener{
      */
     public void startPlayingWithAnimation(String filePath,OnPlayingListener listener)
     {
-    	mListener=listener;
-    	// Stopping here runs onStop on the newly set listener, not on the previous one, before the
-    	// new playback begins.
+    	// Stopping first runs onStop on the previous listener before the new one is set.
     	this.stopPlaying();
+    	mListener=listener;
     	this.startPlaying(filePath);
         // Called right after prepareAsync is queued, so the animation begins before the audio
         // actually starts; a null listener throws here.

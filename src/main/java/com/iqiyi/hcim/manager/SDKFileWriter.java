@@ -68,15 +68,12 @@ abstract class SDKFileWriter {
 
     boolean storeMessage(String msg) {
         if (!filesDirError) {
-            try {
-                FileWriter writer = getWriter();
+            try (FileWriter writer = getWriter()) {
                 if (msg != null) {
                     // A null message still opens the file, which creates it if needed.
                     writer.append(msg);
                 }
                 writer.flush();
-                // The writer is never closed, so each call leaves a file handle for the garbage
-                // collector.
                 return true;
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();

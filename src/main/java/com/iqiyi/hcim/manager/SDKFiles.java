@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.iqiyi.hcim.utils.CodeUtils;
 import com.iqiyi.hcim.utils.L;
 
 import java.io.File;
@@ -69,19 +68,15 @@ public class SDKFiles {
     }
 
     /**
-     * Directories are created only when checkSdCard returns an empty reason; otherwise rootDir
-     * stays null.
+     * The directories go under the external files directory when checkSdCard returns an empty
+     * reason and that directory is there; otherwise under the internal files directory.
      */
     public static void init(Context context, String filesDir) {
         try {
             String valid = instance.checkSdCard();
 
-            if (TextUtils.isEmpty(valid)) {
-                instance.makeFilesDir(context, filesDir);
-            }
+            instance.makeFilesDir(context, filesDir, TextUtils.isEmpty(valid));
         } catch (Exception e) {
-            // Also catches the NullPointerException from makeFilesDir when external storage is
-            // unavailable.
             L.e("SDKFiles init, error: " + e.getMessage());
         }
     }
@@ -268,11 +263,12 @@ public class SDKFiles {
         return rootDir + File.separator + dir;
     }
 
-    private void makeFilesDir(Context context, String filesDirName) throws NullPointerException {
+    private void makeFilesDir(Context context, String filesDirName, boolean external) {
         // 得到对外文件目录
-        File extFileDir = context.getExternalFilesDir(null);
-        // Throws when the external files directory is unavailable; init catches it.
-        CodeUtils.checkNotNull(extFileDir, "get ext file dir failed.");
+        File extFileDir = external ? context.getExternalFilesDir(null) : null;
+        if (extFileDir == null) {
+            extFileDir = context.getFilesDir();
+        }
 
         // 得到根文件夹名称，如果没有指定则使用默认的
         String dirName = TextUtils.isEmpty(filesDirName) ?

@@ -17,6 +17,8 @@ import com.iqiyi.hcim.http.ImApiFixture;
 import com.iqiyi.hcim.utils.encode.EncoderUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -56,6 +60,10 @@ public class ImLogsTest extends ImApiFixture {
         JSONObject success = awaitPingback("b", "italk-tv");
         assertEquals("107", success.getString("a"));
         assertEquals("1002", success.getString("pu"));
+        // a collected failure keeps its app until it is delivered
+        IMPingBackManager.getInstance().addLoginPingBack(false, 100, "E2", null, "tv");
+        IMPingBackManager.getInstance().addLoginPingBack(true, 50, null, null, null);
+        assertEquals("italk-tv", awaitPingback("ec", "E2").getString("b"));
 
         // stored pingbacks go up in one batch, and their file goes
         PingbackStore.INSTANCE.write("{\"a\":\"111\",\"m\":\"s1\"}");
@@ -91,6 +99,11 @@ public class ImLogsTest extends ImApiFixture {
             assertTrue(dir, new File(root, dir).isDirectory());
         }
         assertFalse(new File(root, "gif").exists());
+        // with too little room outside, the folders go to internal storage instead
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100, 100);
+        SDKFiles.init(context, "imfiles");
+        assertEquals(new File(context.getFilesDir(), "imfiles/log"), SDKFiles.getInstance().getPublicLogDirectory());
+        assertTrue(SDKFiles.getInstance().getPublicLogDirectory().isDirectory());
 
         TestLogManager.getInstance().init(1002);
         assertTrue(TestLogManager.getInstance().storeMessage("test line\n"));
@@ -98,6 +111,28 @@ public class ImLogsTest extends ImApiFixture {
         String text = TestLogManager.getInstance().readAll();
         assertTrue(new File(folder, "test_log_0").isFile());
         assertTrue(text, text.contains("getUid:1002") && text.endsWith("test line\n"));
+    }
+
+    @Test
+    public void aNewPlaybackStopsTheAnimationOfTheOneBefore() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/voice.amr"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecordManager record = new RecordManager();
+        record.startPlayingWithAnimation("/voice.amr", listener("first", calls));
+        record.startPlayingWithAnimation("/voice.amr", listener("second", calls));
+        assertEquals(Arrays.asList("first start", "first stop", "second start"), calls);
+    }
+
+    static RecordManager.OnPlayingListener listener(final String name, final List<String> calls) {
+        return new RecordManager.OnPlayingListener() {
+            public void onStart() {
+                calls.add(name + " start");
+            }
+
+            public void onStop() {
+                calls.add(name + " stop");
+            }
+        };
     }
 
     static JSONObject awaitPingback(final String key, final String value) throws Exception {
