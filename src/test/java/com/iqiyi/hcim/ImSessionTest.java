@@ -27,14 +27,22 @@ import com.iqiyi.hcim.entity.KickoffCommand;
 import com.iqiyi.hcim.entity.ReceiptMessage;
 import com.iqiyi.hcim.entity.RevokeCommand;
 import com.iqiyi.hcim.proto.nano.ProtoPackets;
+import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
 import com.iqiyi.hcim.service.IMBinder;
 import com.iqiyi.hcim.service.IMService;
 import com.iqiyi.hcim.service.conn.ConnState;
+import com.iqiyi.nexus.packet.Message;
 import com.iqiyi.hcim.utils.HCPrefUtils;
 import com.talmefen.AndroidHost;
 
 import imserver.ImServer;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,6 +132,84 @@ public class ImSessionTest {
     }
 
     @Test
+    public void loginAnswersOtherThanOkReachTheCallback() throws Exception {
+        loggedIn();
+        server.close();
+        // the SDK has seen its connection end, so the next login connects anew
+        await(notConnected());
+        final String[] answer = {"A10000"};
+        final List<Socket> sockets = new ArrayList<Socket>();
+        // a bare server in the stand-in's place answers each login with the code in answer[0]
+        final ServerSocket bare = new ServerSocket();
+        bare.setReuseAddress(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                try {
+                    bare.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), ImServer.PORT));
+                    return true;
+                } catch (IOException stillBound) {
+                    return false; // a closed server's port is free once its accepting thread has left
+                }
+            }
+        });
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket socket = bare.accept();
+                        sockets.add(socket);
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                                    while (true) {
+                                        QYOneMessage one = ImServer.readFrame(in);
+                                        if (one != null && one.getElementCase() == 4) {
+                                            ProtoPackets.QAuthResponse response = new ProtoPackets.QAuthResponse();
+                                            response.mId = one.getAuth().mId;
+                                            response.code = answer[0];
+                                            ImServer.writeFrame(socket.getOutputStream(), new QYOneMessage().setAuthrsp(response));
+                                        }
+                                    }
+                                } catch (IOException closed) {
+                                    // the SDK or the test ended the connection
+                                }
+                            }
+                        }).start();
+                    }
+                } catch (IOException closed) {
+                    // the test closed the server
+                }
+            }
+        }).start();
+        try {
+            // the server can't tell yet: a timeout, to be tried again, not a wrong login
+            answer[0] = "A10000";
+            assertEquals(HCLogin.ResultCode.TIMEOUT, login("token-b"));
+            // not the last device: the connector takes it as an incorrect login, and so does the callback
+            answer[0] = "A00005";
+            assertEquals(HCLogin.ResultCode.AUTH_FAILED, login("token-b"));
+            assertTrue(HCLogin.ResultCode.AUTH_FAILED.getMessage().startsWith("A00005"));
+        } finally {
+            bare.close();
+            for (Socket socket : sockets) {
+                socket.close();
+            }
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    try {
+                        server = new ImServer(ImServer.PORT, USERS);
+                        return true;
+                    } catch (IOException stillBound) {
+                        return false;
+                    }
+                }
+            });
+        }
+        logout();
+    }
+
+    @Test
     public void storedConfigKeepsItsAuthType() throws Exception {
         HCConfig stored = HCConfig.fill(new JSONObject(HCPrefUtils.getConfig(HCSDK.INSTANCE.getSDKContext())));
         assertEquals(Connector.SaslType.ATOKEN, stored.getAuthType());
@@ -147,6 +233,8 @@ public class ImSessionTest {
             BaseMessage sent = inbox.next(Sent.class).message;
             assertEquals(msg.messageId, sent.getMessageId());
             assertEquals(102, sent.getSendStatus());
+            HCSender.INSTANCE.sendMessage(new BaseMessage("{}").setType(BaseMessage.Type.REDBAG).setTo(A));
+            assertEquals(14, a.next(2).getMsg().msgTypeInfo.messageType);
 
             HCSender.INSTANCE.sendNotice((BaseNotice) new BaseNotice("typing").setCustomType("state").setTo(A));
             ProtoPackets.QNotice notice = a.next(13).getNotice();
@@ -171,6 +259,34 @@ public class ImSessionTest {
     }
 
     @Test
+    public void afterAFailedSendANewMessageEndsTheWaitAndAReloadSendsNothingTwice() throws Exception {
+        loggedIn();
+        try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
+            // neither valid nor invalid: the notice waits 3 s, and two messages queue behind it
+            ConnState.INSTANCE.setConnState(6003);
+            HCSender.INSTANCE.sendNotice((BaseNotice) new BaseNotice("typing").setCustomType("state").setTo(A));
+            for (String body : new String[]{"waiting 1", "waiting 2"}) {
+                BaseMessage waiting = new BaseMessage(body).setType(BaseMessage.Type.TEXT).setTo(A);
+                HCSender.INSTANCE.sendMessage(waiting);
+                inbox.sending.add(waiting); // the store still holds it as sending
+            }
+            // invalid: the notice can't go over HTTP and fails, then the sender waits up to 30 s
+            ConnState.INSTANCE.setConnState(6002);
+            assertEquals(104, inbox.next(Sent.class).message.getSendStatus());
+            ConnState.INSTANCE.setConnState(6001);
+            HCSender.INSTANCE.initMessageQueue();
+            HCSender.INSTANCE.sendMessage(new BaseMessage("new").setType(BaseMessage.Type.TEXT).setTo(A));
+            assertEquals("waiting 1", a.next(2).getMsg().bodyContent);
+            assertEquals("waiting 2", a.next(2).getMsg().bodyContent);
+            assertEquals("new", a.next(2).getMsg().bodyContent);
+            HCSender.INSTANCE.sendMessage(new BaseMessage("last").setType(BaseMessage.Type.TEXT).setTo(A));
+            assertEquals("last", a.next(2).getMsg().bodyContent);
+        } finally {
+            inbox.sending.clear();
+        }
+    }
+
+    @Test
     public void messageFromPeerIsReceivedAndAcknowledged() throws Exception {
         loggedIn();
         try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
@@ -180,6 +296,15 @@ public class ImSessionTest {
             assertEquals("hello B", received.getBody());
             assertEquals(A, received.getFrom());
             assertEquals("m-1", a.next(3).getMsgrsp().messageId); // B's ack, handed on
+
+            // an XML message with the revoke itype but no revoke object is an ordinary message
+            Message xml = new Message();
+            xml.setType(Message.Type.chat);
+            xml.setFrom(A + "@tvguo");
+            xml.setMsgId("m-2");
+            xml.setBody("{\"itype\":\"revoke\"}", 0);
+            HCReceiver.INSTANCE.processMessage(xml);
+            assertEquals("{\"itype\":\"revoke\"}", inbox.next(BaseMessage.class).getBody());
         }
     }
 
@@ -193,6 +318,8 @@ public class ImSessionTest {
             BaseNotice received = inbox.next(BaseNotice.class);
             assertEquals("{\"play\":1}", received.getBody());
             assertEquals("cast", received.getCustomType());
+            a.send(a.notice(B, "n-2", "cast", "pause"));
+            assertEquals("pause", inbox.next(BaseNotice.class).getBody());
 
             a.send(a.command(B, "c-1", 1, "{\"volume\":3}"));
             assertEquals("{\"volume\":3}", inbox.next(BaseCommand.class).getBody());
@@ -273,6 +400,7 @@ public class ImSessionTest {
 
     static class Inbox implements HCReceiver.OnReceiveListener, IMBinder.ImNewFeatureCallback, HCSender.OnSendListener {
         final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+        final List<BaseMessage> sending = new ArrayList<BaseMessage>();
 
         <T> T next(Class<T> type) throws InterruptedException {
             long end = System.currentTimeMillis() + 15000;
@@ -311,7 +439,7 @@ public class ImSessionTest {
         }
 
         public List<BaseMessage> getSortedSendingMessages() {
-            return new ArrayList<BaseMessage>();
+            return new ArrayList<BaseMessage>(sending);
         }
 
         public void onMessageSent(BaseMessage message) {

@@ -385,6 +385,10 @@ public enum Connector implements NexusListener, ArcaneListener {
                 result = LoginResult.REPEAT_LOGIN;
                 break;
 
+            case "A10000":
+                result = LoginResult.SERVER_UNKNOWN;
+                break;
+
             default:
                 result = LoginResult.AUTH_FAILED;
                 break;

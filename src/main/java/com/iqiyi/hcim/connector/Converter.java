@@ -467,8 +467,7 @@ class Converter {
 
     /**
      * This is the inbound half of the custom notice body format. In hotchat mode it unwraps the
-     * "extra" field. Valid JSON without "extra", or any JSON outside hotchat mode, is returned
-     * unchanged. Non-JSON content yields "".
+     * "extra" field. Anything else, JSON or plain text, is returned unchanged.
      */
     private static String customNoticeBody(String noticeJson) {
         String body = noticeJson;
@@ -483,7 +482,6 @@ class Converter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                body = "";
             }
         }
         return body;
@@ -694,6 +692,9 @@ class Converter {
                 break;
             case SIGHT:
                 protoMsgType = 13;
+                break;
+            case REDBAG:
+                protoMsgType = 14;
                 break;
         }
         return protoMsgType;

@@ -186,6 +186,8 @@ public enum HCLogin {
                     resultCode = ResultCode.TIMEOUT.setMessage(loginResult.getMessage());
                     callback.onFailure(resultCode);
                     break;
+                // The connector has already handled a not-last-device answer as an incorrect login.
+                case NOT_LAST_DEVICE:
                 case AUTH_FAILED:
                     message = loginResult.getCode() + " - " + loginResult.getMessage();
                     L.d("HCLogin processLoginResult, auth failed: " + message);

@@ -370,9 +370,9 @@ public enum HCReceiver implements Connector.QimMessageListener {
                 String itype = jsonObject.optString("itype");
 
                 if ("revoke".equals(itype)) {
-                    // A revoke itype with no "revoke" object makes revoke null, and the next line
-                    // throws NullPointerException, which the JSONException catch does not handle.
-                    JSONObject revoke = jsonObject.optJSONObject("revoke");
+                    // A revoke itype with no "revoke" object throws JSONException, so the message
+                    // is kept as it came.
+                    JSONObject revoke = jsonObject.getJSONObject("revoke");
                     String bodyFrom = revoke.optString("from");
                     String bodyMsgId = revoke.optString("messageId");
 

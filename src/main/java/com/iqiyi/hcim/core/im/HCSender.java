@@ -53,13 +53,13 @@ public enum HCSender {
     private String cacheAckId;
 
     private boolean isEngineRunning;
-    private boolean hasNewMessage;
+    private volatile boolean hasNewMessage;
 
     private static long getQueueTimeout() {
         long timeout = HCSDK.getInstance().getConfig().getSenderQueueTimeout();
         // Zero means not configured and falls back to 10 minutes.
         if (timeout == 0) {
-            timeout = TimeUnit.MINUTES.toMillis(10);
+            timeout = QUEUE_TIMEOUT;
         }
         return timeout;
     }
@@ -78,7 +78,12 @@ public enum HCSender {
                     List<BaseMessage> sendingMessages = listener.getSortedSendingMessages();
                     if (sendingMessages == null || sendingMessages.isEmpty()) {
                         QuillHelper.write("Sender initMessageQueue, sendingMessages is null or empty.");
-                        handleMessageQueue();
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleMessageQueue();
+                            }
+                        });
                     } else {
                         QuillHelper.write("Sender initMessageQueue, size: " + sendingMessages.size());
                         sendMessages(sendingMessages);
@@ -142,7 +147,12 @@ public enum HCSender {
         //有新消息时重置重试次数
         HCLogin.INSTANCE.resetRepeatCount();
         // processMessage may throw, in which case nothing is queued and the loop is not woken.
-        QUEUE.offer(processMessage(msg));
+        BaseMessage message = processMessage(msg);
+        MSG_ID_SET.add(message.getMessageId());
+        QUEUE.offer(message);
+        // Raised here, not only by the queued task, so a loop waiting on this thread after a
+        // failure sees the new message.
+        this.hasNewMessage = true;
         //处理消息队列
         executor.execute(new Runnable() {
             @Override
@@ -158,8 +168,8 @@ public enum HCSender {
     private void sendMessages(List<BaseMessage> sortedMessages) {
         for (BaseMessage msg : sortedMessages) {
             BaseMessage message = processMessage(msg);
-            // Skips ids the state machine is already sending so a reload does not send them twice.
-            if (!MSG_ID_SET.contains(message.getMessageId())) {
+            // Skips ids already queued or being sent so a reload does not send them twice.
+            if (MSG_ID_SET.add(message.getMessageId())) {
                 QUEUE.offer(message);
             }
         }
@@ -228,8 +238,8 @@ public enum HCSender {
         QuillHelper.write("Sender handleQueue, isRunning: " + this.isEngineRunning);
         this.hasNewMessage = true;
         // Only one loop drains the queue; later calls just raise hasNewMessage so a running loop
-        // cuts its long wait short. The flag is a plain field with no locking, so this relies on
-        // calls arriving through the single-thread executor.
+        // cuts its long wait short. isEngineRunning is a plain field with no locking, so this
+        // relies on calls arriving through the single-thread executor.
         if (this.isEngineRunning) {
             return;
         }
@@ -338,10 +348,9 @@ public enum HCSender {
                 msg.setSendStatus(103);
                 INSTANCE.uiCallback(msg);
             }
-            // The 103 callback above uses the configurable timeout, but the state machine only
-            // gives up after the fixed 10 minutes; with a shorter config the UI sees failure while
-            // retries continue. A null head counts as timed out.
-            isTimeout = SystemClock.elapsedRealtime() - msg.getQueueDate() > QUEUE_TIMEOUT;
+            // The state machine gives up at the same configurable timeout as the 103 callback
+            // above. A null head counts as timed out.
+            isTimeout = SystemClock.elapsedRealtime() - msg.getQueueDate() > getQueueTimeout();
         }
         return isTimeout;
     }
@@ -405,8 +414,8 @@ public enum HCSender {
                 if (msg == null || TextUtils.equals(msg.getMessageId(), ackId)) {
                     state = SENT_SUCCESSFUL;
                 } else {
-                    // Marks the id as in flight so sendMessages does not queue it a second time;
-                    // every SENT_* state that polls removes it again.
+                    // The id is marked when queued so sendMessages does not queue it a second
+                    // time; every SENT_* state that polls removes it again.
                     MSG_ID_SET.add(msg.getMessageId());
                     if (ConnState.INSTANCE.isValidState()) {
                         state = SEND_BY_KEEP_ALIVE;
