@@ -190,11 +190,15 @@ public class ImSessionTest {
             answer[0] = "A00005";
             assertEquals(HCLogin.ResultCode.AUTH_FAILED, login("token-b"));
             assertTrue(HCLogin.ResultCode.AUTH_FAILED.getMessage().startsWith("A00005"));
+            // a last login that passes, so the SDK shows when its connection to the bare server ends
+            answer[0] = "A00000";
+            assertEquals("ok", login("token-b"));
         } finally {
             bare.close();
             for (Socket socket : sockets) {
                 socket.close();
             }
+            await(notConnected());
             await(new Callable<Boolean>() {
                 public Boolean call() {
                     try {
@@ -206,7 +210,6 @@ public class ImSessionTest {
                 }
             });
         }
-        logout();
     }
 
     @Test
