@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -21,9 +23,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the push gateway's HTTP API, which can't be had (sign-in is not rebuilt): listens on
- * loopback and answers
+ * loopback, on https with the given key, and answers
  * - POST /cloudcast/au/mobile (deviceId): {"data":{"token","uid"}}, one numeric uid a device, a
  *   new token each sign-in, put into the token map the IM server checks;
  * - GET /cloudcast/queryDevice?deviceId=: {"data":[tv, ...]}, the TVs bound to that device;
@@ -34,7 +38,7 @@ import java.util.UUID;
  */
 public class PushGateway implements Closeable {
 
-    public static final int PORT = 80;
+    public static final int PORT = 443;
 
     private final Map<String, String> tokens;
     private final Map<String, String> uids = new HashMap<String, String>();
@@ -44,10 +48,13 @@ public class PushGateway implements Closeable {
 
     /**
      * @param tokens where each signed-in uid's token is put, for the IM server to check
+     * @param ssl the server's TLS context, with its key
      */
-    public PushGateway(int port, Map<String, String> tokens) throws IOException {
+    public PushGateway(int port, Map<String, String> tokens, SSLContext ssl) throws IOException {
         this.tokens = tokens;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server = https;
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -143,19 +150,5 @@ public class PushGateway implements Closeable {
             }
         }
         return params;
-    }
-
-    /** The port of the gateway on https, as the code reaches it. */
-    public static final int HTTPS_PORT = 443;
-
-    /** The gateway on https: listens on loopback port HTTPS_PORT with the given key. */
-    public PushGateway(Map<String, String> tokens, javax.net.ssl.SSLContext ssl) throws IOException {
-        this.tokens = tokens;
-        com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
-        https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
-        server = https;
-        server.createContext("/", this::answer);
-        server.start();
     }
 }

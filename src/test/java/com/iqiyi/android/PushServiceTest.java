@@ -92,7 +92,7 @@ public class PushServiceTest {
     /** The gateway (TV 3001 bound to the phone, TV 3002 known) and the IM server; the remoter reports to controlPoint. */
     void startStandIns() throws Exception {
         TOKENS.put("3001", "tv-token-1");
-        gateway = new PushGateway(TOKENS, gatewayKey());
+        gateway = new PushGateway(PushGateway.PORT, TOKENS, gatewayKey());
         server = new ImServer(ImServer.PORT, TOKENS);
         gateway.addTv(TV1);
         gateway.addTv(TV2);
