@@ -148,6 +148,8 @@ public enum HCSender {
         HCLogin.INSTANCE.resetRepeatCount();
         // processMessage may throw, in which case nothing is queued and the loop is not woken.
         BaseMessage message = processMessage(msg);
+        // Marked while queued, so sendMessages does not queue it a second time; every SENT_*
+        // state that polls removes it again.
         MSG_ID_SET.add(message.getMessageId());
         QUEUE.offer(message);
         // Raised here, not only by the queued task, so a loop waiting on this thread after a
@@ -414,9 +416,6 @@ public enum HCSender {
                 if (msg == null || TextUtils.equals(msg.getMessageId(), ackId)) {
                     state = SENT_SUCCESSFUL;
                 } else {
-                    // The id is marked when queued so sendMessages does not queue it a second
-                    // time; every SENT_* state that polls removes it again.
-                    MSG_ID_SET.add(msg.getMessageId());
                     if (ConnState.INSTANCE.isValidState()) {
                         state = SEND_BY_KEEP_ALIVE;
                     } else if (ConnState.INSTANCE.isInvalidState()) {
