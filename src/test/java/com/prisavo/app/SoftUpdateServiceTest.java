@@ -132,10 +132,7 @@ public class SoftUpdateServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(SoftUpdateService.class, started).create().startCommand(0, 1).get();
         // The check runs on a thread of its own, which stops the service when it is done.
-        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        stoppedBySelf(service);
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
@@ -145,10 +142,15 @@ public class SoftUpdateServiceTest {
         ReflectionHelpers.setField(shadowOf(asked), "selfStopped", false);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 200 && !shadowOf(asked).isStoppedBySelf(); i++) {
+        stoppedBySelf(asked);
+    }
+
+    /** Waits until the service's own thread has stopped it. */
+    private static void stoppedBySelf(Service stopping) throws Exception {
+        for (int i = 0; i < 200 && !shadowOf(stopping).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
-        assertTrue(shadowOf(asked).isStoppedBySelf());
+        assertTrue(shadowOf(stopping).isStoppedBySelf());
     }
 
     private void assertInstalled(String pkg) throws Exception {
