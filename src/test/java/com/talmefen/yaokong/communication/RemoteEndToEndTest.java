@@ -30,7 +30,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -50,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone (this JVM, Robolectric) against the TV side (TvSideHost in a network namespace of
@@ -247,9 +247,7 @@ public class RemoteEndToEndTest {
         assertEquals("I/UDPMsgReceiveService: received: go home", TvNetwork.await("I/UDPMsgReceiveService", 5000));
 
         // The recognizer's partial results make one text, and the next listening starts anew.
-        Field field = RemoteActivity_.class.getDeclaredField("mRecognizerListener");
-        field.setAccessible(true);
-        RecognizerListener listener = (RecognizerListener) field.get(remote);
+        RecognizerListener listener = ReflectionHelpers.getField(remote, "mRecognizerListener");
         speak.performClick();
         listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":false,\"ws\":[{\"cw\":[{\"w\":\"turn the\"}]}]}"), false);
         listener.onResult(new RecognizerResult("{\"sn\":2,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\" volume down\"}]}]}"), true);
