@@ -55,7 +55,7 @@ public class ScreencapUtilTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         caps.moveToGallery();
         assertEquals(0, caps.getCount());
-        assertEquals(0, new File("/data/data/com.talmefen.tvatv.remote/Screencap").list().length);
+        assertEquals(0, new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "Screencap").list().length);
         File gallery = new File(Environment.getExternalStorageDirectory(), "VcMobile");
         assertEquals(2, media.rows.size());
         for (ContentValues row : media.rows)
