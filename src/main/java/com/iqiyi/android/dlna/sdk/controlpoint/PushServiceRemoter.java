@@ -122,7 +122,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
         mClientVersion = clientVersion;
 
         IM_Init();
-        if ((IM_SignIn())) {
+        if (IM_SignIn()) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -183,7 +183,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
             HttpResponse response = client.execute(post);
             Log.i(TAG, "IM_SignIn..." + "HttpResponse=" + response.toString());
 
-            if (null != response && response.getStatusLine().getStatusCode() == 200) {
+            if (null != response && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = response.getEntity().getContent();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] dataBuf = new byte[10240];
@@ -303,7 +303,7 @@ public class PushServiceRemoter implements IMBinder.ImNewFeatureCallback {
             HttpResponse response = client.execute(post);
             Log.i(TAG, "IM_Bind..." + "HttpResponse=" + response.toString());
 
-            if (null != response && response.getStatusLine().getStatusCode() == 200) {
+            if (null != response && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = response.getEntity().getContent();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] dataBuf = new byte[10240];
