@@ -32,7 +32,7 @@ public class MessageDeduplicator {
     /* QIMO短消息格式: uuid#timestamp#cmd
      * 同一uuid的timestamp不大于上次记录的，消息丢弃
      * */
-    public synchronized static boolean checkShortMessage(org.cybergarage.a.e msg, int i) {
+    public synchronized static boolean checkShortMessage(org.cybergarage.a.e msg, int source) {
         String cmd = msg.au();
         String[] infos = cmd.split("#");
         if (infos.length != 3) {
@@ -59,17 +59,17 @@ public class MessageDeduplicator {
             if (newts <= stamp.getTimestamp()) {
                 returnValue = false;
                 actionType = "[Drop]";
-                Debug.message("[racingShortMessage] " + actionType + " source=" + i + " uuid=" + infos[0] + " ts=" + infos[1] + " cmd=" + infos[2]);
+                Debug.message("[racingShortMessage] " + actionType + " source=" + source + " uuid=" + infos[0] + " ts=" + infos[1] + " cmd=" + infos[2]);
             } else {
                 actionType = "[Accept]";
-                Debug.message("[racingShortMessage] " + actionType + " source=" + i +" uuid=" + infos[0] + " ts=" + infos[1] + " cmd=" + infos[2] + " old=" + stamp.getTimestamp());
+                Debug.message("[racingShortMessage] " + actionType + " source=" + source +" uuid=" + infos[0] + " ts=" + infos[1] + " cmd=" + infos[2] + " old=" + stamp.getTimestamp());
                 // The stored stamp is updated in place, so the map entry needs no re-put.
                 stamp.setTimestamp(newts);
             }
         } else {
             // The first message for a uuid is always accepted and records its timestamp.
             actionType = "[New]";
-            Debug.message("[racingShortMessage] " + actionType + " source=" + i + " uuid=" + infos[0] + " ts=" + infos[1] + " cmd=" + infos[2]);
+            Debug.message("[racingShortMessage] " + actionType + " source=" + source + " uuid=" + infos[0] + " ts=" + infos[1] + " cmd=" + infos[2]);
 
             // Stores the first byte of the cmd part as the flag. Split has already removed an
             // empty trailing cmd, so the part is non-empty.
@@ -81,11 +81,11 @@ public class MessageDeduplicator {
     }
 
     /**
-     * Uses the same strictly-increasing rule as checkShortMessage, keyed by macKey. The argument i
-     * is only logged. Notify and response keys live in separate maps, so the same key and
+     * Uses the same strictly-increasing rule as checkShortMessage, keyed by macKey. The argument
+     * source is only logged. Notify and response keys live in separate maps, so the same key and
      * timestamp can pass once in each.
      */
-    public synchronized static boolean checkNotifyMessage(int i, String macKey, long timestamp) {
+    public synchronized static boolean checkNotifyMessage(int source, String macKey, long timestamp) {
         boolean returnValue = true;
         String actionType = "[Debug]";
         MessageStamp stamp;
@@ -96,19 +96,18 @@ public class MessageDeduplicator {
         }
 
         if (stamp != null) {
-            long newts = timestamp;
-            if (newts <= stamp.getTimestamp()) {
+            if (timestamp <= stamp.getTimestamp()) {
                 returnValue = false;
                 actionType = "[Drop]";
-                Debug.message("[racingNotifyMessage] " + actionType + " source=" + i + " key=" + macKey + " ts=" + timestamp);
+                Debug.message("[racingNotifyMessage] " + actionType + " source=" + source + " key=" + macKey + " ts=" + timestamp);
             } else {
                 actionType = "[Accept]";
-                Debug.message("[racingNotifyMessage] " + actionType + " source=" + i +" key=" + macKey + " ts=" + timestamp + " old=" + stamp.getTimestamp());
-                stamp.setTimestamp(newts);
+                Debug.message("[racingNotifyMessage] " + actionType + " source=" + source +" key=" + macKey + " ts=" + timestamp + " old=" + stamp.getTimestamp());
+                stamp.setTimestamp(timestamp);
             }
         } else {
             actionType = "[New]";
-            Debug.message("[racingNotifyMessage] " + actionType + " source=" + i + " key=" + macKey + " ts=" + timestamp);
+            Debug.message("[racingNotifyMessage] " + actionType + " source=" + source + " key=" + macKey + " ts=" + timestamp);
             stamp = new MessageStamp(macKey, timestamp);
             notifyStamps.put(macKey, stamp);
         }
@@ -119,7 +118,7 @@ public class MessageDeduplicator {
     /**
      * Uses the same rule as checkNotifyMessage but tracks timestamps in responseStamps.
      */
-    public synchronized static boolean checkResponseMessage(int i, String macKey, long timestamp) {
+    public synchronized static boolean checkResponseMessage(int source, String macKey, long timestamp) {
         boolean returnValue = true;
         String actionType = "[Debug]";
         MessageStamp stamp;
@@ -130,19 +129,18 @@ public class MessageDeduplicator {
         }
 
         if (stamp != null) {
-            long newts = timestamp;
-            if (newts <= stamp.getTimestamp()) {
+            if (timestamp <= stamp.getTimestamp()) {
                 returnValue = false;
                 actionType = "[Drop]";
-                Debug.message("[racingResponseMessage] " + actionType + " source=" + i + " key=" + macKey + " ts=" + timestamp);
+                Debug.message("[racingResponseMessage] " + actionType + " source=" + source + " key=" + macKey + " ts=" + timestamp);
             } else {
                 actionType = "[Accept]";
-                Debug.message("[racingResponseMessage] " + actionType + " source=" + i +" key=" + macKey + " ts=" + timestamp + " old=" + stamp.getTimestamp());
-                stamp.setTimestamp(newts);
+                Debug.message("[racingResponseMessage] " + actionType + " source=" + source +" key=" + macKey + " ts=" + timestamp + " old=" + stamp.getTimestamp());
+                stamp.setTimestamp(timestamp);
             }
         } else {
             actionType = "[New]";
-            Debug.message("[racingResponseMessage] " + actionType + " source=" + i + " key=" + macKey + " ts=" + timestamp);
+            Debug.message("[racingResponseMessage] " + actionType + " source=" + source + " key=" + macKey + " ts=" + timestamp);
             stamp = new MessageStamp(macKey, timestamp);
             responseStamps.put(macKey, stamp);
         }
