@@ -37,8 +37,8 @@ public class BleInfoParser {
         }
         Log.i("Utils", StringUtil.toHexString(msg));
         int offset = 0;
-        int ble = (int) (msg[offset++] & 0xff); //static-byte
-        int version = (int) (msg[offset++] & 0xff); //static-byte
+        int ble = msg[offset++] & 0xff; //static-byte
+        int version = msg[offset++] & 0xff; //static-byte
         int feature = StringUtil.bytesToInt(Arrays.copyOfRange(msg, offset, offset + 4)); //static-4-byte
         offset += 4;
         // The serial number occupies bytes 6 through 16 of the message.
@@ -65,7 +65,7 @@ public class BleInfoParser {
         ret += (char) sn[0];
         ret += (char) sn[1];
         for(int i=2; i<sn.length; i++) {
-            ret += Integer.toHexString((int) (sn[i] & 0xff));
+            ret += Integer.toHexString(sn[i] & 0xff);
         }
         return ret;
     }

@@ -17,7 +17,7 @@ public class ManufacturerData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) { ; }
+    public void writeToParcel(Parcel dest, int flags) { }
 
     public static final Parcelable.Creator<ManufacturerData> CREATOR = new Parcelable.Creator<ManufacturerData>() {
         @Override
