@@ -5,7 +5,7 @@ public class SDKVersion {
     private static String version = "2018-08-08-01[QIMO][IM]";
 
     /**
-     * Returns the fixed private string, which no shown code reassigns.
+     * Returns the SDK's fixed version string.
      */
     public static String getSDKVersion() {
         return version;

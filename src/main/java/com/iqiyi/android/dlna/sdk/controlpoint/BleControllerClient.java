@@ -20,13 +20,13 @@ public class BleControllerClient {
         @Override
         public void onScanSuccess(DeviceRegistry deviceRegistry) {
             Log.i("BleControllerClient", "onScanFinish: " + deviceRegistry);
-                    controlPoint.onBleScanFinish();
+            controlPoint.onBleScanFinish();
         }
 
         @Override
         public void onScanFailure() {
             Log.i("BleControllerClient", "onScanTimeout: No BLE device found!");
-                    controlPoint.onBleScanFinish();
+            controlPoint.onBleScanFinish();
         }
     });
 
