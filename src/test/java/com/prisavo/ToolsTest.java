@@ -70,7 +70,7 @@ import java.util.zip.ZipOutputStream;
 import sample.Sample;
 import test.TestAcitivity;
 
-/** The tools part (issue 9): one test a job, through the callers that use each tool. */
+/** The tools part: one test a job, through the callers that use each tool. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     @Rule

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import market.MarketServer;
 
-/** Issue 8: SoftUpdateService started with startService against the market stand-in. */
+/** SoftUpdateService started with startService against the market stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftUpdateServiceTest {
     private static final String NEWER = "org.example.newer";
