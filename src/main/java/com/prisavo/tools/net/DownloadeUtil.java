@@ -21,8 +21,8 @@ public class DownloadeUtil {
 	 * file URI, or any URL opened over HTTP. The target is truncated before the source opens, so a
 	 * failing source leaves an empty file behind.
 	 */
-	public static void download(Context context,String copyDestPath,String fileFolder , String fileName,Boolean isAutoDownload) throws IOException{
-		Log.d("Downloader",  "Downloading "+copyDestPath+" into "+fileFolder+"/"+fileName);
+	public static void download(Context context,String sourcePath,String fileFolder , String fileName,Boolean isAutoDownload) throws IOException{
+		Log.d("Downloader",  "Downloading "+sourcePath+" into "+fileFolder+"/"+fileName);
 		File dir = new File(fileFolder);
 		if(!dir.exists()){
 			Log.d("Downloader", "directory "+fileFolder+" created");
@@ -39,21 +39,21 @@ public class DownloadeUtil {
 
 		FileOutputStream fos = new FileOutputStream(f);
 		
-		if(copyDestPath.startsWith("file:///android_asset/")){//assets 中的文件
+		if(sourcePath.startsWith("file:///android_asset/")){//assets 中的文件
 			// The asset prefix must be stripped because AssetManager expects a path relative to
 			// the assets root.
-			copyDestPath = copyDestPath.substring("file:///android_asset/".length());
-			InputStream ins = context.getAssets().open(copyDestPath);
+			sourcePath = sourcePath.substring("file:///android_asset/".length());
+			InputStream ins = context.getAssets().open(sourcePath);
 			try{
 				IOUtils.copy(ins, fos);
 			}finally{
 				fos.close();
 				ins.close();
 			}
-		}else if(copyDestPath.startsWith("file://")){//file://具体目录
+		}else if(sourcePath.startsWith("file://")){//file://具体目录
 			// URI.create plus File requires an absolute "file:" URI; a relative or malformed one
 			// throws before fos is closed.
-			InputStream ins = new FileInputStream(new File(URI.create(copyDestPath)));
+			InputStream ins = new FileInputStream(new File(URI.create(sourcePath)));
 			try{
 				IOUtils.copy(ins, fos);
 			}finally{
@@ -61,7 +61,7 @@ public class DownloadeUtil {
 				ins.close();
 			}
 		}else{//url 直接下载文件
-			URL url = new URL(copyDestPath);
+			URL url = new URL(sourcePath);
 			// The cast assumes an http or https URL; other schemes fail here with fos left open.
 			HttpURLConnection ucon = (HttpURLConnection)url.openConnection();
 
