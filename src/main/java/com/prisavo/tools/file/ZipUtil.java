@@ -30,9 +30,9 @@ public class ZipUtil {
         return unzip(zipFile,saveFile.getAbsolutePath());
     }   
     
-    public static boolean unzip(String zipFilePath , String imaIdWebPath) {
+    public static boolean unzip(String zipFilePath , String folderPath) {
     	File zipFile = new File(zipFilePath);
-    	return unzip(zipFile,imaIdWebPath);
+    	return unzip(zipFile,folderPath);
     }
     
     /**
@@ -56,10 +56,7 @@ public class ZipUtil {
 				// ZipFile by that entry.
 				ZipInputStream  inZip =  new  ZipInputStream (new  FileInputStream(zipFile)) ;  
 		        ZipEntry zipEntry =  null ;  
-		        String  szName =  "" ;  
 		        while  ((zipEntry = inZip.getNextEntry()) !=  null ) {  
-		            szName = zipEntry.getName();
-		        	
 		            String zipEntryName = zipEntry.getName();
 		            
 		            String childzipFile= folderPath+"/"+zipEntryName;
@@ -72,7 +69,7 @@ public class ZipUtil {
 		            }
 		            if  (zipEntry.isDirectory()) {    
 		                //获取部件的文件夹名   
-		                System. out .println( "正在创建解压目录 - "  + szName);
+		                System. out .println( "正在创建解压目录 - "  + zipEntryName);
 		                
 		                if (!savechildzipFile.exists()){    
 		                	savechildzipFile.mkdirs();    
@@ -80,7 +77,7 @@ public class ZipUtil {
 
 		            }  
 		            else {
-		            	System. out .println( "正在创建解压文件 - "  + szName);
+		            	System. out .println( "正在创建解压文件 - "  + zipEntryName);
 		            	
 		            	String curLevel;
 		            	// The parent folder is taken from the last '/', because file entries can
@@ -91,16 +88,15 @@ public class ZipUtil {
 		            	if(!curLevelFile.exists()){
 		            		curLevelFile.mkdirs();    
 		                }
-		            	File f = new File(childzipFile);
-		            	if(!f.exists())
+		            	if(!savechildzipFile.exists())
 		        		{
-		            		f.createNewFile();
+		            		savechildzipFile.createNewFile();
 		        		}
 		        		
 	            		
 		        		// FileOutputStream truncates the file, so an existing file is overwritten
 		        		// rather than appended to.
-		        		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+		        		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savechildzipFile));
 
 		        	    BufferedInputStream bi = new BufferedInputStream(zf.getInputStream(zipEntry));
 		        	    byte readContent[] = new byte[1024];
