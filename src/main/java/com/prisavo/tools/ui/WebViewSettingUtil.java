@@ -75,7 +75,7 @@ public class WebViewSettingUtil {
 		webSettings.setSupportZoom(false);
 		
 		DisplayMetrics dm = new DisplayMetrics();       
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm); 
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		// densityDpi is read but not used.
 		int densityDpi = dm.densityDpi;
 
@@ -95,7 +95,7 @@ public class WebViewSettingUtil {
 		// (percent). A wider 2560x1080 uses height: 1080/72=15, also 150.
 		if(needCalculationAgain){
 			DisplayMetrics dm = new DisplayMetrics();       
-			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm); 
+			context.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 			float webViewWidth;
 			float webViewHeight;
 			float screenScale;
@@ -134,14 +134,12 @@ public class WebViewSettingUtil {
 	@Deprecated
 	public static void resetWebViewInitScale(WebView webView,float scale){
 		
-		double newScale = scale; 
-		
 	        try {
 	        	// Reflection on a hidden WebView method; on platforms without it,
 	        	// NoSuchMethodException is only logged and nothing changes.
 	        	Method zoomMethod =  WebView.class.getDeclaredMethod("zoomWithPreview",float.class, boolean.class);
 	        	zoomMethod.setAccessible(true);
-	        	zoomMethod.invoke(webView,(float) newScale, true);
+	        	zoomMethod.invoke(webView,scale, true);
 	        
 	        } catch (SecurityException e) {
 					e.printStackTrace();
