@@ -72,15 +72,13 @@ public class String2Util {
 		try{
 			AssetManager assetManager = context.getApplicationContext().getAssets();
 
-
-			String trueListPath = resFileFolder;
-			String defaultValueFile[] = assetManager.list(trueListPath);
+			String defaultValueFile[] = assetManager.list(resFileFolder);
 
 			bundle = new Bundle();
 
 			if(defaultValueFile!=null&&defaultValueFile.length>0){
 				for(String resValueFile:defaultValueFile){
-					putAll(assetManager.open(trueListPath+"/"+resValueFile), bundle);
+					putAll(assetManager.open(resFileFolder+"/"+resValueFile), bundle);
 				}
 			}
 
