@@ -193,7 +193,7 @@ public class DataCacher {
 			System.out.println(cacheData.count);
 			if (cacheData.modefyTime < lastModefyTime) {
 				needDeleteList.add(cacheData);
-			} else if (cacheData.modefyTime > classLoadTime){
+			} else if (cacheData.modefyTime > lastSaveTime){
 				needUpdateList.add(cacheData);
 			}
 		}
@@ -217,10 +217,10 @@ public class DataCacher {
 			write_db.endTransaction();// 结束事务
 		}
 		write_db.close();
-		classLoadTime = System.currentTimeMillis();
+		lastSaveTime = System.currentTimeMillis();
 	}
 
-	private long classLoadTime = System.currentTimeMillis();
+	private long lastSaveTime = System.currentTimeMillis();
 
 	class DatabaseHelper extends SQLiteOpenHelper {
 		private static final int version = 1;
