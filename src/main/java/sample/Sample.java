@@ -12,7 +12,6 @@ import java.util.List;
 public class Sample {
 	public void startSoftUpdate(Context mContext){
 		Intent lIntent=new Intent(mContext, SoftUpdateService.class);
-        String pn = mContext.getPackageName();
         String lDownLoadDic=null;
         // The package name here is a fixed literal, independent of the caller's own package.
         lIntent.putExtra("PACKAGE_NAME", "com.prisavo.live.taiwan.apone");
