@@ -25,7 +25,7 @@ public class QueryCommand extends BaseCommand {
         return command;
     }
 
-    public void mindVision() {
+    public void reportState() {
         QuillHelper.write(String.format("Query %s -> state: %s, heartbeat: %s, pings: %s", query,
                 ConnState.getStateContent(ConnState.INSTANCE.getState()),
                 HeartbeatState.getState(), HeartbeatState.getPingCount()));

@@ -624,7 +624,7 @@ public enum HCReceiver implements Connector.QimMessageListener {
             QuillHelper.batchUpload(context);
 
         } else if (command instanceof QueryCommand) {
-            ((QueryCommand) command).mindVision();
+            ((QueryCommand) command).reportState();
 
         } else {
             result = false;
