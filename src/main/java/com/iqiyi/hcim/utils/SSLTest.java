@@ -73,7 +73,7 @@ public class SSLTest {
         i("startTls");
 
         // Keeps the plain socket so the TLS layer can be built on top of it.
-        Socket plait = sSocket;
+        Socket plain = sSocket;
 
         SSLContext sslcontext = SSLContext.getInstance("TLS");
         // Null arguments make the context use the platform's default key managers, trust managers
@@ -82,7 +82,7 @@ public class SSLTest {
         SSLSocketFactory factory = sslcontext.getSocketFactory();
         // Passing autoClose=true means closing the TLS socket also closes the underlying plain
         // socket.
-        sSocket = factory.createSocket(plait, sHost, sPort, true);
+        sSocket = factory.createSocket(plain, sHost, sPort, true);
         SSLSocket sslSocket = (SSLSocket) sSocket;
 
         // The streams are rebuilt from the TLS socket; the old ones would bypass encryption.
