@@ -24,7 +24,7 @@ public class HCPrefUtils {
     private static final String DOMAIN = "domain_json";
 
     private static final String TIME_LAST_UPLOAD_LOG = "time_last_upload_log";
-    private static final String BAD_BALL_JSON = "bad_ball_json";
+    private static final String BAD_PINGBACK_JSON = "bad_ball_json";
 
     private static final String AUTH_TOKEN = "im_auth_token";
     private static final String UID = "userId";
@@ -184,16 +184,16 @@ public class HCPrefUtils {
         return PrefHelper.getString(context, PUSH_DEVICE, null);
     }
 
-    public static void setPushDevice(Context context, String deviceName) {
-        PrefHelper.putString(context, PUSH_DEVICE, deviceName);
+    public static void setPushDevice(Context context, String pushDevice) {
+        PrefHelper.putString(context, PUSH_DEVICE, pushDevice);
     }
 
     public static String getPushToken(Context context) {
         return PrefHelper.getString(context, PUSH_TOKEN, null);
     }
 
-    public static void setPushToken(Context context, String deviceName) {
-        PrefHelper.putString(context, PUSH_TOKEN, deviceName);
+    public static void setPushToken(Context context, String pushToken) {
+        PrefHelper.putString(context, PUSH_TOKEN, pushToken);
     }
 
     public static String getQimSessionId(Context context) {
@@ -208,8 +208,8 @@ public class HCPrefUtils {
         return PrefHelper.getString(context, ENVIRONMENT, "");
     }
 
-    public static void setEnvironment(Context context, String domain) {
-        PrefHelper.putString(context, ENVIRONMENT, domain);
+    public static void setEnvironment(Context context, String environment) {
+        PrefHelper.putString(context, ENVIRONMENT, environment);
     }
 
     public static String getConfig(Context context) {
@@ -276,11 +276,11 @@ public class HCPrefUtils {
      */
 
     public static String getBadPingback(Context context) {
-        return PrefHelper.getString(context, BAD_BALL_JSON, "");
+        return PrefHelper.getString(context, BAD_PINGBACK_JSON, "");
     }
 
     public static void setBadPingback(Context context, String value) {
-        PrefHelper.putString(context, BAD_BALL_JSON, value);
+        PrefHelper.putString(context, BAD_PINGBACK_JSON, value);
     }
 
     /**
