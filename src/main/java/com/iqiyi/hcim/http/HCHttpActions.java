@@ -155,8 +155,8 @@ public class HCHttpActions {
         return offlineList;
     }
 
-    private static Pair<String, List<BaseCommand>> getOfflineCommand(String uid, String dateTag) {
-        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getOfflineCommand(uid, dateTag, Business.PAOPAO.toString());
+    private static Pair<String, List<BaseCommand>> getOfflineCommand(String token, String dateTag) {
+        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getOfflineCommand(token, dateTag, Business.PAOPAO.toString());
         OfflineMessage offlineMessage = httpResult.getBody();
         List<HistorySession> all = new ArrayList<>();
         if (offlineMessage.getPrivateCommands() != null) {
@@ -175,8 +175,8 @@ public class HCHttpActions {
         return Pair.create(offlineMessage.getDateTag(), needCommandList);
     }
 
-    private static Pair<String, List<BaseCommand>> getHotchatOfflineRevokeCommand(String uid, String dateTag) {
-        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getRevokeMessage(uid, dateTag);
+    private static Pair<String, List<BaseCommand>> getHotchatOfflineRevokeCommand(String token, String dateTag) {
+        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getRevokeMessage(token, dateTag);
         OfflineMessage offlineMessage = httpResult.getBody();
         List<BaseCommand> needCommandList = new ArrayList<>();
         for (HistoryMessage message : offlineMessage.getHistoryRevokes()) {

@@ -17,158 +17,158 @@ public interface HistoryServiceApi {
 
     /**
      * getOfflineMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @return httpResult
      */
-    HttpResult<OfflineMessage> getOfflineMessage(String uid);
+    HttpResult<OfflineMessage> getOfflineMessage(String authToken);
 
     /**
      * getOfflineMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param dateTag dateTag
      * @return httpResult
      */
-    HttpResult<OfflineMessage> getOfflineMessage(String uid, String dateTag);
+    HttpResult<OfflineMessage> getOfflineMessage(String authToken, String dateTag);
 
     /**
      * getOfflineMessage
-     * @param uid 用户id
-     * @param dateTag dateTag
-     * @param business 业务
-     * @return httpResult
-     */
-    HttpResult<OfflineMessage> getOfflineMessage(String uid, String dateTag, Business business);
-
-    /**
-     * getOfflineMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param dateTag dateTag
      * @param business 业务
-     * @param host host
      * @return httpResult
      */
-    HttpResult<OfflineMessage> getOfflineMessage(String uid, String dateTag, Business business, String host);
+    HttpResult<OfflineMessage> getOfflineMessage(String authToken, String dateTag, Business business);
+
+    /**
+     * getOfflineMessage
+     * @param authToken 授权密钥
+     * @param dateTag dateTag
+     * @param business 业务
+     * @param filterType filterType
+     * @return httpResult
+     */
+    HttpResult<OfflineMessage> getOfflineMessage(String authToken, String dateTag, Business business, String filterType);
 
     /**
      * getOfflineCommand 获取离线互动指令
-     * @param uid 用户ID
+     * @param authToken 授权密钥
      * @param dateTag dateTag
      * @param business 业务
      * @return httpResult
      */
-    HttpResult<OfflineMessage> getOfflineCommand(String uid, String dateTag, String business);
+    HttpResult<OfflineMessage> getOfflineCommand(String authToken, String dateTag, String business);
 
     /**
      * getAllBizOfflineMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param dateTag dateTag
      * @return httpResult
      */
-    HttpResult<OfflineMessage> getAllBizOfflineMessage(String uid, String dateTag);
+    HttpResult<OfflineMessage> getAllBizOfflineMessage(String authToken, String dateTag);
 
     /**
      * getAllBizOfflineMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param dateTag dateTag
-     * @param business 业务
+     * @param filterType filterType
      * @return httpResult
      */
-    HttpResult<OfflineMessage> getAllBizOfflineMessage(String uid, String dateTag, String business);
+    HttpResult<OfflineMessage> getAllBizOfflineMessage(String authToken, String dateTag, String filterType);
 
     /**
      * getRevokeMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param dateTag dateTag
      * @return httpResult
      */
-    HttpResult<OfflineMessage> getRevokeMessage(String uid, String dateTag);
+    HttpResult<OfflineMessage> getRevokeMessage(String authToken, String dateTag);
 
     /**
      * getGroupMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param body 会话集合
      * @return httpResult
      */
-    HttpResult<List<HistorySession>> getGroupMessage(String uid, Collection<HistoryParam> body);
+    HttpResult<List<HistorySession>> getGroupMessage(String authToken, Collection<HistoryParam> body);
 
     /**
      * getPrivateMessage
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param body 会话集合
      * @return httpResult
      */
-    HttpResult<List<HistorySession>> getPrivateMessage(String uid, Collection<HistoryParam> body);
+    HttpResult<List<HistorySession>> getPrivateMessage(String authToken, Collection<HistoryParam> body);
 
     /**
      * setGroupViewed
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param currents 已读列表
      * @return httpResult
      */
-    HttpResult setGroupViewed(String uid, Map<Long, Long> currents);
+    HttpResult setGroupViewed(String authToken, Map<Long, Long> currents);
 
     /**
      * setPrivateViewed
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param currents 已读列表
      * @return httpResult
      */
-    HttpResult setPrivateViewed(String uid, Map<Long, Long> currents);
+    HttpResult setPrivateViewed(String authToken, Map<Long, Long> currents);
 
     /**
      * getGroupViewed
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @return httpResult
      */
-    HttpResult<Map<String, Long>> getGroupViewed(String uid);
+    HttpResult<Map<String, Long>> getGroupViewed(String authToken);
 
     /**
      * getPrivateViewed
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @return httpResult
      */
-    HttpResult<Map<String, Long>> getPrivateViewed(String uid);
+    HttpResult<Map<String, Long>> getPrivateViewed(String authToken);
 
     /**
      * getGroupCurrent
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param body 会话集合
      * @return httpResult
      */
-    HttpResult<Map<String, Long>> getGroupCurrent(String uid, Collection<Long> body);
+    HttpResult<Map<String, Long>> getGroupCurrent(String authToken, Collection<Long> body);
 
     /**
      * getPrivateCurrent
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param body 会话集合
      * @return httpResult
      */
-    HttpResult<Map<String, Long>> getPrivateCurrent(String uid, Collection<Long> body);
+    HttpResult<Map<String, Long>> getPrivateCurrent(String authToken, Collection<Long> body);
 
     /**
      * getGroupReceipt
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param mid 会话id
      * @param msgIdList 消息id列表
      * @return httpResult
      */
-    HttpResult<HistoryReceipt> getGroupReceipt(String uid, final long mid, Collection<Long> msgIdList);
+    HttpResult<HistoryReceipt> getGroupReceipt(String authToken, final long mid, Collection<Long> msgIdList);
 
     /**
      * getPrivateReceipt
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param mid 会话id
      * @param msgIdList 消息id列表
      * @return httpResult
      */
-    HttpResult<HistoryReceipt> getPrivateReceipt(String uid, final long mid, Collection<Long> msgIdList);
+    HttpResult<HistoryReceipt> getPrivateReceipt(String authToken, final long mid, Collection<Long> msgIdList);
 
     /**
      * getGroupReceiptMembers
-     * @param uid 用户id
+     * @param authToken 授权密钥
      * @param mid id
      * @param msgId 消息id
      * @return httpResult
      */
-    HttpResult<HistoryReceipt> getGroupReceiptMembers(String uid, final long mid, long msgId);
+    HttpResult<HistoryReceipt> getGroupReceiptMembers(String authToken, final long mid, long msgId);
 }
