@@ -81,7 +81,7 @@ public interface ProtoPackets {
          * cleared message with no element set.
          */
         public static com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage) MessageNano.mergeFrom(new com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage(), data);
+            return MessageNano.mergeFrom(new com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage(), data);
         }
 
         /**
@@ -916,7 +916,7 @@ public interface ProtoPackets {
 
         public static com.iqiyi.hcim.proto.nano.ProtoPackets.QLogout
         parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (com.iqiyi.hcim.proto.nano.ProtoPackets.QLogout) MessageNano.mergeFrom(new com.iqiyi.hcim.proto.nano.ProtoPackets.QLogout(), data);
+            return MessageNano.mergeFrom(new com.iqiyi.hcim.proto.nano.ProtoPackets.QLogout(), data);
         }
 
         public static com.iqiyi.hcim.proto.nano.ProtoPackets.QLogout
