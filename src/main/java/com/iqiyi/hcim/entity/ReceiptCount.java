@@ -55,8 +55,7 @@ public class ReceiptCount {
             ReceiptCount receiptCount = null;
             Object value = jo.opt(key);
             if (value instanceof JSONObject) {
-                JSONObject groupCountJson = (JSONObject)value;
-                receiptCount = ReceiptCount.fill(groupCountJson);
+                receiptCount = ReceiptCount.fill((JSONObject) value);
             } else if (value instanceof Number) {
                 long privateReceiptType = NumUtils.parseLong(value.toString());
                 receiptCount = new ReceiptCount().setReceiptType(privateReceiptType);

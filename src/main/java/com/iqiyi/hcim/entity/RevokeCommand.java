@@ -72,9 +72,8 @@ public class RevokeCommand extends BaseCommand implements Parcelable {
             }
             RevokeCommand command = new RevokeCommand(revokeMessageId);
 
-            String msgFrom = revokeFrom;
             // convert may return null, so the privacy type can be null.
-            command.setFrom(msgFrom).setTo(msgTo).setGroupId(groupId).setPrivacyType(convert(revokePrivacy));
+            command.setFrom(revokeFrom).setTo(msgTo).setGroupId(groupId).setPrivacyType(convert(revokePrivacy));
 
             return command;
         } catch (Exception e) {

@@ -37,11 +37,9 @@ public class HCJsonUtils {
 		if (!TextUtils.isEmpty(pJsonStr)) {
 			try {
 				if(pJsonStr.startsWith("{")){//JsonObj
-					JSONObject json = new JSONObject(pJsonStr);
-					dataObj = json;
+					dataObj = new JSONObject(pJsonStr);
 				}else if(pJsonStr.startsWith("[")) {//JsonArr
-					JSONArray arr = new JSONArray(pJsonStr);
-					dataObj = arr;
+					dataObj = new JSONArray(pJsonStr);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
