@@ -27,6 +27,7 @@ import com.iqiyi.hcim.utils.NumUtils;
 import com.iqiyi.hcim.utils.http.HttpUtils;
 import com.iqiyi.hcim.utils.json.HCJsonUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -253,7 +254,7 @@ public class HCHttpActions {
                 params.putString("msg", msg);
                 int code = HttpUtils.doPostRequestCode("https://pingback.example/v5/ypt/im", params);
                 L.d("HCHttpActions uploadPingback, code: " + code);
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     success = false;
                 }
             } catch (Throwable throwable) {
