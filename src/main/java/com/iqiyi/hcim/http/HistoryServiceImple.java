@@ -508,12 +508,12 @@ public class HistoryServiceImple implements HistoryServiceApi {
 		Map<String, Long> map = null;
 		try {
 			JSONObject dataJson = new JSONObject(data);
-			JSONObject groupViewedJson = dataJson.optJSONObject(viewedKey);
+			JSONObject viewedJson = dataJson.optJSONObject(viewedKey);
 			map = new HashMap<String, Long>();
-			Iterator<String> keyIterator = groupViewedJson.keys();
+			Iterator<String> keyIterator = viewedJson.keys();
 			while (keyIterator.hasNext()) {
 				String key = keyIterator.next();
-				map.put(key, groupViewedJson.optLong(key));
+				map.put(key, viewedJson.optLong(key));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -528,12 +528,12 @@ public class HistoryServiceImple implements HistoryServiceApi {
 		Map<String, Long> map = null;
 		try {
 			JSONObject dataJson = new JSONObject(data);
-			JSONObject groupViewedJson = dataJson.optJSONObject(currentKey);
+			JSONObject currentJson = dataJson.optJSONObject(currentKey);
 			map = new HashMap<String, Long>();
-			Iterator<String> keyIterator = groupViewedJson.keys();
+			Iterator<String> keyIterator = currentJson.keys();
 			while (keyIterator.hasNext()) {
 				String key = keyIterator.next();
-				map.put(key, groupViewedJson.optLong(key));
+				map.put(key, currentJson.optLong(key));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
