@@ -27,6 +27,7 @@ import com.iqiyi.hcim.utils.NumUtils;
 import com.iqiyi.hcim.utils.http.HttpUtils;
 import com.iqiyi.hcim.utils.json.HCJsonUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -155,8 +156,8 @@ public class HCHttpActions {
         return offlineList;
     }
 
-    private static Pair<String, List<BaseCommand>> getOfflineCommand(String uid, String dateTag) {
-        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getOfflineCommand(uid, dateTag, Business.PAOPAO.toString());
+    private static Pair<String, List<BaseCommand>> getOfflineCommand(String token, String dateTag) {
+        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getOfflineCommand(token, dateTag, Business.PAOPAO.toString());
         OfflineMessage offlineMessage = httpResult.getBody();
         List<HistorySession> all = new ArrayList<>();
         if (offlineMessage.getPrivateCommands() != null) {
@@ -175,8 +176,8 @@ public class HCHttpActions {
         return Pair.create(offlineMessage.getDateTag(), needCommandList);
     }
 
-    private static Pair<String, List<BaseCommand>> getHotchatOfflineRevokeCommand(String uid, String dateTag) {
-        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getRevokeMessage(uid, dateTag);
+    private static Pair<String, List<BaseCommand>> getHotchatOfflineRevokeCommand(String token, String dateTag) {
+        HttpResult<OfflineMessage> httpResult = HistoryServiceImple.getInstance().getRevokeMessage(token, dateTag);
         OfflineMessage offlineMessage = httpResult.getBody();
         List<BaseCommand> needCommandList = new ArrayList<>();
         for (HistoryMessage message : offlineMessage.getHistoryRevokes()) {
@@ -253,7 +254,7 @@ public class HCHttpActions {
                 params.putString("msg", msg);
                 int code = HttpUtils.doPostRequestCode("https://pingback.example/v5/ypt/im", params);
                 L.d("HCHttpActions uploadPingback, code: " + code);
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     success = false;
                 }
             } catch (Throwable throwable) {
