@@ -84,10 +84,10 @@ public class DvMainActivity extends Activity {
 	private MediaRecorder.OnInfoListener recoderInfoListener = new MediaRecorder.OnInfoListener() {
 		@Override
 		public void onInfo(MediaRecorder mr, int what, int extra) {
-			if(800 == what) {
+			if(MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what) {
 				toast(getString(R.string.recording_max_time));
 				stopVideo();
-			} else if(801 == what) {
+			} else if(MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED == what) {
 				toast(getString(R.string.recording_max_file));
 				stopVideo();
 			}
@@ -108,7 +108,7 @@ public class DvMainActivity extends Activity {
 	private Camera.ErrorCallback cameraErrorCallback = new Camera.ErrorCallback() {
 		@Override
 		public void onError(int error, Camera camera) {
-			if(100 == error) {
+			if(Camera.CAMERA_ERROR_SERVER_DIED == error) {
 				Log.e(TAG, "CAMERA_ERROR_SERVER_DIED");
 				toast(getString(R.string.camera_error));
 				finish();
@@ -171,7 +171,7 @@ public class DvMainActivity extends Activity {
 		winWidth = dm.widthPixels;
 		winHeight = dm.heightPixels;
 		
-		bMultiCameraSupported = Build.VERSION.SDK_INT > 9;
+		bMultiCameraSupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD;
 		if(bMultiCameraSupported) {
 			nCameraCount = Camera.getNumberOfCameras();
 		} else {
@@ -678,7 +678,7 @@ public class DvMainActivity extends Activity {
 	        case Surface.ROTATION_180: degrees = 180; break;
 	        case Surface.ROTATION_270: degrees = 270; break;
 	    }
-	    if(Build.VERSION.SDK_INT > 9) {
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	    	try {
 			    Camera.CameraInfo info = new Camera.CameraInfo();
 			    Camera.getCameraInfo(cameraId, info);
