@@ -81,7 +81,7 @@ public class DvMainActivity extends Activity {
 	private boolean bMultiCameraSupported = false;
 	private MediaRecorder recorder;
 	
-	private MediaRecorder.OnInfoListener recoderInfoListener = new MediaRecorder.OnInfoListener() {
+	private MediaRecorder.OnInfoListener recorderInfoListener = new MediaRecorder.OnInfoListener() {
 		@Override
 		public void onInfo(MediaRecorder mr, int what, int extra) {
 			if(MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what) {
@@ -464,7 +464,7 @@ public class DvMainActivity extends Activity {
 						recorder = new MediaRecorder();
 						recorder.reset();
 						recorder.setOnErrorListener(recorderErrorListener);
-						recorder.setOnInfoListener(recoderInfoListener);
+						recorder.setOnInfoListener(recorderInfoListener);
 						camera.stopPreview();
 						if(!isCameraUnlock) {
 							camera.unlock();

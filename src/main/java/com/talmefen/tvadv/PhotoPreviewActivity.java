@@ -27,23 +27,23 @@ public class PhotoPreviewActivity extends Activity {
 
         Uri u = getIntent().getData();
         String path = u.getPath();
-        int rotaingImageView = 0;
+        int rotationDegrees = 0;
         try {
             ExifInterface exif = new ExifInterface(path);
             int orien = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (orien) {
                 case ExifInterface.ORIENTATION_NORMAL:
-                    rotaingImageView = 0;
+                    rotationDegrees = 0;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    rotaingImageView = 90;
+                    rotationDegrees = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    rotaingImageView = 180;
+                    rotationDegrees = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    rotaingImageView = 270;
+                    rotationDegrees = 270;
                     break;
             }
 
@@ -63,11 +63,11 @@ public class PhotoPreviewActivity extends Activity {
         }
         ops.inJustDecodeBounds = false;
         Bitmap bm0 = BitmapFactory.decodeFile(path, ops);
-        if (rotaingImageView == 0) {
+        if (rotationDegrees == 0) {
             imgPhoto.setImageBitmap(bm0);
         } else {
             Matrix mt = new Matrix();
-            mt.setRotate(rotaingImageView);
+            mt.setRotate(rotationDegrees);
             Bitmap bm1 = Bitmap.createBitmap(bm0, 0, 0, bm0.getWidth(), bm0.getHeight(), mt, false);
             bm0.recycle();
             imgPhoto.setImageBitmap(bm1);

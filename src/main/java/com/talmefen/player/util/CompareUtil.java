@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CompareUtil {
-    public static String speeksantence = null;
-    private static List<String> Specialsymbols = new ArrayList<String>() {
+    public static String speakSentence = null;
+    private static List<String> specialSymbols = new ArrayList<String>() {
 
         {
             add(",");
@@ -15,25 +15,25 @@ public class CompareUtil {
         }
     };
 
-    public static int getScore(String standard,String spench){
+    public static int getScore(String standard,String speech){
         int result = 0;
-        if(standard!=null&&standard.length()>0&&spench != null&&spench.length()>0)
+        if(standard!=null&&standard.length()>0&&speech != null&&speech.length()>0)
         {
-            spench = spench.toLowerCase();
+            speech = speech.toLowerCase();
             standard = standard.toLowerCase();
             String[] allwords = standard.replace(" ",",").replace(".",",").replace("!",",").split(",");
             int total = 0;
-            int march = 0;
+            int matched = 0;
             for(String words:allwords){
                 if (words != null&&words.length()>0) {
                     total++;
                     String paddedWords = " "+words + " ";
-                    if(spench.contains(words)){
-                        march++;
+                    if(speech.contains(words)){
+                        matched++;
                     }
                 }
             }
-            result = march*100/total;
+            result = matched*100/total;
         }
         return result;
 
