@@ -211,7 +211,7 @@ public class DvMainActivity extends Activity {
 		
 		btGrid.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if((myGridMask.getVisibility() == View.VISIBLE) ? true : false) {
+				if(myGridMask.getVisibility() == View.VISIBLE) {
 		    		myGridMask.setVisibility(View.INVISIBLE);
 		    	} else {
 		    		myGridMask.setVisibility(View.VISIBLE);
@@ -243,9 +243,8 @@ public class DvMainActivity extends Activity {
 				if(isRecording) {
 					toast(getString(R.string.cannot_change_camera_recording_video));
 				} else {
-					int i = (0 == idCurrentCamera) ? 1 : 0;
-					idCurrentCamera = i;
-					initCamera(i);
+					idCurrentCamera = (0 == idCurrentCamera) ? 1 : 0;
+					initCamera(idCurrentCamera);
 				}
 			}
 		});
@@ -567,7 +566,6 @@ public class DvMainActivity extends Activity {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				Boolean b;
 				if(null != camera) {
 					camera.release();
 					camera = null;
@@ -619,9 +617,8 @@ public class DvMainActivity extends Activity {
 					return true;
 				} catch(Exception e) {
 					e.printStackTrace();
-					b = (null != camera)?true:false;
+					return null != camera;
 				}
-				return b;
 			}
 
 			@Override
@@ -654,7 +651,7 @@ public class DvMainActivity extends Activity {
 						setDoorStat(true, null);
 					} catch(Exception e) {
 						e.printStackTrace();
-						Log.e(TAG, "" + e.toString());
+						Log.e(TAG, e.toString());
 						canTakePhoto = false;
 						setDoorStat(false, null);
 					}

@@ -27,7 +27,6 @@ public class CompareUtil {
             for(String words:allwords){
                 if (words != null&&words.length()>0) {
                     total++;
-                    String paddedWords = " "+words + " ";
                     if(speech.contains(words)){
                         matched++;
                     }

@@ -44,7 +44,7 @@ public class DevicePopupWindow extends PopupWindow {
     public void refresh() {
         rg.removeAllViews();
 	    for (int i = 0; i < devices.size(); i++) {
-	        Device dev = (Device) devices.get(i);
+	        Device dev = devices.get(i);
 		    RadioButton rb = new RadioButton(mContext);
 		    rb.setTag(dev.getDeviceKey());
 		    rb.setText(dev.getFriendlyName());
