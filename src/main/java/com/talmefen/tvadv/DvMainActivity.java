@@ -81,13 +81,13 @@ public class DvMainActivity extends Activity {
 	private boolean bMultiCameraSupported = false;
 	private MediaRecorder recorder;
 	
-	private MediaRecorder.OnInfoListener recoderInfoListener = new MediaRecorder.OnInfoListener() {
+	private MediaRecorder.OnInfoListener recorderInfoListener = new MediaRecorder.OnInfoListener() {
 		@Override
 		public void onInfo(MediaRecorder mr, int what, int extra) {
-			if(800 == what) {
+			if(MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what) {
 				toast(getString(R.string.recording_max_time));
 				stopVideo();
-			} else if(801 == what) {
+			} else if(MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED == what) {
 				toast(getString(R.string.recording_max_file));
 				stopVideo();
 			}
@@ -108,7 +108,7 @@ public class DvMainActivity extends Activity {
 	private Camera.ErrorCallback cameraErrorCallback = new Camera.ErrorCallback() {
 		@Override
 		public void onError(int error, Camera camera) {
-			if(100 == error) {
+			if(Camera.CAMERA_ERROR_SERVER_DIED == error) {
 				Log.e(TAG, "CAMERA_ERROR_SERVER_DIED");
 				toast(getString(R.string.camera_error));
 				finish();
@@ -171,7 +171,7 @@ public class DvMainActivity extends Activity {
 		winWidth = dm.widthPixels;
 		winHeight = dm.heightPixels;
 		
-		bMultiCameraSupported = Build.VERSION.SDK_INT > 9;
+		bMultiCameraSupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD;
 		if(bMultiCameraSupported) {
 			nCameraCount = Camera.getNumberOfCameras();
 		} else {
@@ -211,7 +211,7 @@ public class DvMainActivity extends Activity {
 		
 		btGrid.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if((myGridMask.getVisibility() == View.VISIBLE) ? true : false) {
+				if(myGridMask.getVisibility() == View.VISIBLE) {
 		    		myGridMask.setVisibility(View.INVISIBLE);
 		    	} else {
 		    		myGridMask.setVisibility(View.VISIBLE);
@@ -243,9 +243,8 @@ public class DvMainActivity extends Activity {
 				if(isRecording) {
 					toast(getString(R.string.cannot_change_camera_recording_video));
 				} else {
-					int i = (0 == idCurrentCamera) ? 1 : 0;
-					idCurrentCamera = i;
-					initCamera(i);
+					idCurrentCamera = (0 == idCurrentCamera) ? 1 : 0;
+					initCamera(idCurrentCamera);
 				}
 			}
 		});
@@ -464,7 +463,7 @@ public class DvMainActivity extends Activity {
 						recorder = new MediaRecorder();
 						recorder.reset();
 						recorder.setOnErrorListener(recorderErrorListener);
-						recorder.setOnInfoListener(recoderInfoListener);
+						recorder.setOnInfoListener(recorderInfoListener);
 						camera.stopPreview();
 						if(!isCameraUnlock) {
 							camera.unlock();
@@ -567,7 +566,6 @@ public class DvMainActivity extends Activity {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				Boolean b;
 				if(null != camera) {
 					camera.release();
 					camera = null;
@@ -619,9 +617,8 @@ public class DvMainActivity extends Activity {
 					return true;
 				} catch(Exception e) {
 					e.printStackTrace();
-					b = (null != camera)?true:false;
+					return null != camera;
 				}
-				return b;
 			}
 
 			@Override
@@ -654,7 +651,7 @@ public class DvMainActivity extends Activity {
 						setDoorStat(true, null);
 					} catch(Exception e) {
 						e.printStackTrace();
-						Log.e(TAG, "" + e.toString());
+						Log.e(TAG, e.toString());
 						canTakePhoto = false;
 						setDoorStat(false, null);
 					}
@@ -678,7 +675,7 @@ public class DvMainActivity extends Activity {
 	        case Surface.ROTATION_180: degrees = 180; break;
 	        case Surface.ROTATION_270: degrees = 270; break;
 	    }
-	    if(Build.VERSION.SDK_INT > 9) {
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	    	try {
 			    Camera.CameraInfo info = new Camera.CameraInfo();
 			    Camera.getCameraInfo(cameraId, info);
