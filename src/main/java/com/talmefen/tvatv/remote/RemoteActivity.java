@@ -162,17 +162,15 @@ public class RemoteActivity extends Activity implements Observer {
     @Touch(resName = "lay_touch_panel")
     boolean onTouchPanel(MotionEvent me) {
         int action = me.getAction();
-        boolean temp_bool;
         seekSensitivity.getProgress();
         Log.v(TAG, "onTouch");
         // ACTION_UP is sent directly rather than through pgd, whose onSingleTapUp sends nothing;
         // every lift therefore ends with a mouse-up.
         if (action == MotionEvent.ACTION_UP) {
             sendRemoteComplexKey(new Proxy.MouseUpData((int) me.getRawX(), (int) me.getRawY()));
-            temp_bool = true;
-        } else temp_bool = pgd.onTouchEvent(me);
-
-        return temp_bool;
+            return true;
+        }
+        return pgd.onTouchEvent(me);
     }
 
     /**
@@ -213,13 +211,13 @@ public class RemoteActivity extends Activity implements Observer {
                 if (showDeviceWhenDisconnect())
                     return;
 
-                // buttonId 1 and 2 map to the volume codes; any other id sends nothing.
+                // Any other id sends nothing.
                 switch (buttonId) {
-                    case 1:
-                        sendRemoteKey(26);
+                    case VolUpDownView.VOL_UP:
+                        sendRemoteKey(Proxy.BASIC_VOL_UP);
                         break;
-                    case 2:
-                        sendRemoteKey(27);
+                    case VolUpDownView.VOL_DOWN:
+                        sendRemoteKey(Proxy.BASIC_VOL_DOWN);
                         break;
                 }
             }
@@ -234,20 +232,20 @@ public class RemoteActivity extends Activity implements Observer {
                     return;
 
                 switch (buttonId) {
-                    case 0:
-                        sendRemoteKey(21);
+                    case TvaDpadView.OK:
+                        sendRemoteKey(Proxy.BASIC_OK);
                         break;
-                    case 1:
-                        sendRemoteKey(19);
+                    case TvaDpadView.LEFT:
+                        sendRemoteKey(Proxy.BASIC_LEFT);
                         break;
-                    case 2:
-                        sendRemoteKey(17);
+                    case TvaDpadView.UP:
+                        sendRemoteKey(Proxy.BASIC_UP);
                         break;
-                    case 3:
-                        sendRemoteKey(20);
+                    case TvaDpadView.RIGHT:
+                        sendRemoteKey(Proxy.BASIC_RIGHT);
                         break;
-                    case 4:
-                        sendRemoteKey(18);
+                    case TvaDpadView.DOWN:
+                        sendRemoteKey(Proxy.BASIC_DOWM);
                         break;
                 }
             }
@@ -259,17 +257,17 @@ public class RemoteActivity extends Activity implements Observer {
         if (showDeviceWhenDisconnect())
             return;
 
-        // The back and right-mouse buttons both send code 22.
+        // The back and right-mouse buttons both send back.
         if (v.getId() == R.id.bt_back || v.getId() == R.id.bt_right_mouse) {
-            sendRemoteKey(22);
+            sendRemoteKey(Proxy.BASIC_BACK);
         } else if (v.getId() == R.id.bt_menu) {
-            sendRemoteKey(24);
+            sendRemoteKey(Proxy.BASIC_MENU);
         } else if (v.getId() == R.id.bt_home) {
-            sendRemoteKey(23);
+            sendRemoteKey(Proxy.BASIC_HOME);
         } else if (v.getId() == R.id.bt_remote_mute) {
-            sendRemoteKey(32);
+            sendRemoteKey(Proxy.BASIC_MUTE);
         } else if (v.getId() == R.id.bt_left_mouse) {
-            sendRemoteKey(74);
+            sendRemoteKey(Proxy.TOUCH_CLICK);
         }
     }
 
