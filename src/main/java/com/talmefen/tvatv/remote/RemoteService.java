@@ -42,8 +42,7 @@ implements IRemoteClientService, Observer
 		if(client == null){
 			client = new Client(this);
 		}
-		Client.ClientStatusObservable das = client.getClientStatusObservable();
-		das.addObserver(this);
+		client.getClientStatusObservable().addObserver(this);
 	}
 
 	@Override
@@ -59,22 +58,22 @@ implements IRemoteClientService, Observer
 
 
 	/**
-	 * Status codes other than -10, -11, -1 and -2 produce no toast. It is posted to the UI thread
+	 * Status codes other than the four errors below produce no toast. It is posted to the UI thread
 	 * because observer updates may arrive from a network thread.
 	 */
 	@UiThread
 	void toastError(int errStat){
 		String msg = null;
-		 if(errStat == -10){
+		 if(errStat == Client.ERR_UnknownHost){
 				msg = getString(R.string.err_no_rute_to_host);		
 		}
-		else if(errStat == -11){
+		else if(errStat == Client.ERR_IO){
 			msg = getString(R.string.err_io);			
 		}
-		else if(errStat == -1){
+		else if(errStat == Client.ERR_PORT_BIND){
 			msg = getString(R.string.err_address_port_already_use);
 		}
-		else if(errStat == -2){
+		else if(errStat == Client.ERR_UNKOWN){
 			msg = getString(R.string.err_unkown);
 		}
 		 
@@ -109,8 +108,7 @@ implements IRemoteClientService, Observer
 	public void onDestroy() {
 		disconnect();
 		if(client != null){
-			Client.ClientStatusObservable das = client.getClientStatusObservable();
-			das.deleteObserver(this);
+			client.getClientStatusObservable().deleteObserver(this);
 			
 			// Nulling the client makes a later connect a no-op instead of using a detached client.
 			client = null;
@@ -131,8 +129,8 @@ implements IRemoteClientService, Observer
 	@Override
 	public void update(Observable observable, Object aData) {
 		if(observable instanceof Client.ClientStatusObservable){
-			Client.ClientStatusObservable das = (Client.ClientStatusObservable) observable;
-			toastError( das.getStat());
+			Client.ClientStatusObservable obs = (Client.ClientStatusObservable) observable;
+			toastError(obs.getStat());
 		}
 	}
 
