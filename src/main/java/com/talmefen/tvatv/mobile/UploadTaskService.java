@@ -81,7 +81,7 @@ public class UploadTaskService extends Service {
 						// Sample size is the rounded inverse of the tighter scale; a 4000x3000
 						// image gives sw=0.32, sh=0.24, s=0.24, so sss=4 and the decode is
 						// 1000x750. Rounding can leave the result slightly above 1280x720.
-						int sss = (int)Math.round(1 / s);
+						int sss = Math.round(1 / s);
 						DEBUG.d("Image compress", "scale=" + s + ", SampleSize=" + sss);
 						options.inSampleSize = sss;// 按采样率缩小图像
 						options.inJustDecodeBounds = false;
@@ -110,7 +110,7 @@ public class UploadTaskService extends Service {
 				}catch(Exception e){
 					e.printStackTrace();
 					toast("文件上传出现错误：文件错误");
-					taskInfo.stat = -1;//失败
+					taskInfo.stat = TaskInfo.ERROR;//失败
 					sendTaskInfoChanged(taskInfo);
 					return;
 				}				
@@ -152,15 +152,15 @@ public class UploadTaskService extends Service {
 						// Only returncode "1" counts as success; a missing code, any other value
 						// or unparsable JSON all end as stat -2.
 						if(rr == null || !rr.equals("1")){
-							taskInfo.stat = -2;//失败
+							taskInfo.stat = TaskInfo.FAIL;//失败
 							sendTaskInfoChanged(taskInfo);
 						}else{
 							taskInfo.percent = 100;
-							taskInfo.stat = 2;//完成
+							taskInfo.stat = TaskInfo.STOP;//完成
 							sendTaskInfoChanged(taskInfo);
 						}
 					}catch (Exception e) {
-						taskInfo.stat = -2;//失败
+						taskInfo.stat = TaskInfo.FAIL;//失败
 						sendTaskInfoChanged(taskInfo);
 					}
 					taskCountChangedObservable.count = getUploadingTaskCount();
@@ -181,19 +181,19 @@ public class UploadTaskService extends Service {
 					}else{
 						toast("文件上传出现错误：未知错误");
 					}
-					taskInfo.stat = -1;//错误
+					taskInfo.stat = TaskInfo.ERROR;//错误
 					sendTaskInfoChanged(taskInfo);
 				}
 
 				@Override
 				public void onPause() {
-					taskInfo.stat = 1;//暂停
+					taskInfo.stat = TaskInfo.PAUSE;//暂停
 					sendTaskInfoChanged(taskInfo);
 				}
 
 				@Override
 				public void onResume() {
-					taskInfo.stat = 0;//uploading
+					taskInfo.stat = TaskInfo.UPLOADING;//uploading
 					sendTaskInfoChanged(taskInfo);
 				}
 			});
@@ -203,7 +203,7 @@ public class UploadTaskService extends Service {
 			if(f.exists()){
 				taskInfo.totalSize = f.length();
 				sendTaskInfoChanged(taskInfo);
-				taskInfo.stat = 0;//uploading
+				taskInfo.stat = TaskInfo.UPLOADING;//uploading
 				sendTaskInfoChanged(taskInfo);
 				upload.start();
 			}
@@ -329,10 +329,10 @@ public class UploadTaskService extends Service {
 		DEBUG.i(TAG,"Pause: key="+key);
 		UploadTaskRun run = taskRuns.get(key);
 		if(run!=null){
-			if(run.taskInfo.stat==1){//暂停中
+			if(run.taskInfo.stat==TaskInfo.PAUSE){//暂停中
 				DEBUG.i(TAG,"goon="+key);
 				run.resume();
-			}else if(run.taskInfo.stat==0){//上传中
+			}else if(run.taskInfo.stat==TaskInfo.UPLOADING){//上传中
 				DEBUG.i(TAG,"pause="+key);
 				run.pause();
 			}
@@ -494,7 +494,7 @@ public class UploadTaskService extends Service {
 		Set<String> need_clear = new HashSet<String>();
 		for(String k:taskInfos.keySet()){
 			TaskInfo info = taskInfos.get(k);
-			if(info.stat!=1&&info.stat!=0){
+			if(info.stat!=TaskInfo.PAUSE&&info.stat!=TaskInfo.UPLOADING){
 				//清理
 				need_clear.add(k);
 			}
@@ -512,7 +512,7 @@ public class UploadTaskService extends Service {
 		int n = 0;
 		for(String k:taskInfos.keySet()){
 			TaskInfo info = taskInfos.get(k);
-			if(info.stat==1||info.stat==0){
+			if(info.stat==TaskInfo.PAUSE||info.stat==TaskInfo.UPLOADING){
 				n++;
 			}
 		}
