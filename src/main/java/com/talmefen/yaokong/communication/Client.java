@@ -147,31 +147,26 @@ public class Client
 
 	}
 	public boolean sendUdpMsg(String ip, String msg) {
-		boolean o = true;
-		int toPort = 30002;
 		DatagramSocket udp = null;
 		try {
 			// The local port is fixed, so concurrent calls can fail to bind and return false.
-			udp = new DatagramSocket(30002);
+			udp = new DatagramSocket(PORT_SEND_VER_1);
 			byte[] data = msg.getBytes();
 			
 			InetAddress inet = InetAddress.getByName(ip);
 			DatagramPacket p = new DatagramPacket(data, data.length, inet,
-					toPort);
+					PORT_SEND_VER_1);
 			udp.send(p);
-			return o;
+			return true;
 		} catch (SocketException e) {
 			e.printStackTrace();
-			o = false;
-			return o;
+			return false;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			o = false;
-			return o;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			o = false;
-			return o;
+			return false;
 		} finally {
 			if (udp != null)
 				udp.close();
