@@ -138,15 +138,15 @@ public class Proxy {
 				return String.format("talmefen:1::%s::%s::%s", url, json, seek);
 			}
 		case PUSH_LOCAL_VIDEO:
-			return String.format("talmefen:20:%s", (String) data.extras.get(0));
+			return String.format("talmefen:20:%s", data.extras.get(0));
 		case PUSH_LOCAL_PICTURE:
-			return String.format("talmefen:21:%s", (String) data.extras.get(0));
+			return String.format("talmefen:21:%s", data.extras.get(0));
 		case PUSH_LOCAL_AUDIO:
-			return String.format("talmefen:22:%s", (String) data.extras.get(0));
+			return String.format("talmefen:22:%s", data.extras.get(0));
 		case PUSH_LOCAL_APK:
-			return String.format("talmefen:23:%s", (String) data.extras.get(0));
+			return String.format("talmefen:23:%s", data.extras.get(0));
 		case TRANS_TV:
-			return String.format("talmefen:3:%s", (String) data.extras.get(0));
+			return String.format("talmefen:3:%s", data.extras.get(0));
 
 		case BASIC_KEY:
 			return "key:" + ((Integer) data.extras.get(0)).intValue();
@@ -209,9 +209,9 @@ public class Proxy {
 		case TOUCH_CLICK:
 			return "sclick";
 		case BROWSER:
-			return String.format("browser::%s", (String) data.extras.get(0));
+			return String.format("browser::%s", data.extras.get(0));
 		case START_ACTIVITY:
-			return "activijy:" + (String) data.extras.get(0) + ":" + (String) data.extras.get(1) + ":" + (String) data.extras.get(2);
+			return "activijy:" + data.extras.get(0) + ":" + data.extras.get(1) + ":" + data.extras.get(2);
 		default:
 			break;
 		}
@@ -225,9 +225,7 @@ public class Proxy {
 
 	public static Data parse(String content) {
 
-		Data data = null;
-
-		data = new Data();
+		Data data = new Data();
 
 		if (content.startsWith("connect") || content.startsWith("disconnect")) {
 			String[] strs = content.split(":");
