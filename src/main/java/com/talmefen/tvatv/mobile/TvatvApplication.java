@@ -133,8 +133,7 @@ public class TvatvApplication extends Application {
 				DEBUG.i(TAG, "Remote Service Connected");
 				// The cast assumes the bound service returns an IRemoteClientService binder in
 				// this process.
-				IRemoteClientService serv = (IRemoteClientService) service;
-				remoteService = serv;
+				remoteService = (IRemoteClientService) service;
 				if (getter != null)
 					getter.onGetTarget(remoteService);
 			}
@@ -157,8 +156,7 @@ public class TvatvApplication extends Application {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				DEBUG.i(TAG, "Tva Service Connected");
-				IReservationManager serv = (IReservationManager) service;
-				bookingService = serv;
+				bookingService = (IReservationManager) service;
 				if (getter != null)
 					getter.onGetTarget(bookingService);
 			}

@@ -285,7 +285,7 @@ public class TvatvService extends Service implements IReservationManager {
 				return -1;
 			else {
 				if (!map.containsKey(key)) {
-					ItemInfo info1 = map.put(key, info);
+					map.put(key, info);
 					Log.v(TAG, "map size="+map.size());
 					ret = map.containsKey(key) ? 1 : 0;
 				}
@@ -303,7 +303,7 @@ public class TvatvService extends Service implements IReservationManager {
 				return -1;
 			else {
 				if (map.containsKey(key)) {
-					ItemInfo info = map.remove(key);
+					map.remove(key);
 					Log.v(TAG, "map size="+map.size());
 					ret = map.containsKey(key) ? 0 : 1;
 				}
