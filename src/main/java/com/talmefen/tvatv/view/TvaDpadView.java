@@ -92,7 +92,7 @@ public class TvaDpadView extends FrameLayout implements android.view.View.OnClic
 		int baseSize = viewWidth>viewHeight?viewHeight:viewWidth;
 		 int okSize =  okDiaSize * baseSize / baseWidth ;
 		 int arroSize = arrowDiaSize * baseSize / baseWidth;
-		int padding = (int) ((okSize-arroSize) /2 );
+		int padding = (okSize-arroSize) /2 ;
 		int x,y;
 		//整个的背景, 大
 		imgBg.measure(MeasureSpec.makeMeasureSpec(baseSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(baseSize, MeasureSpec.EXACTLY));
@@ -110,7 +110,7 @@ public class TvaDpadView extends FrameLayout implements android.view.View.OnClic
 		//箭头的大小
 		 x = (viewWidth-okSize) / 2;					
 		 y = (viewHeight-okSize) /2 ;
-		int arrSize = (int) ((okSize - arroSize) /2);
+		int arrSize = (okSize - arroSize) /2;
 
 		btLeft.measure(MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY));
 		btRight.measure(MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY));
@@ -118,7 +118,7 @@ public class TvaDpadView extends FrameLayout implements android.view.View.OnClic
 		btDown.measure(MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(arrSize, MeasureSpec.EXACTLY));
 		// This centres each arrow along its edge of the okSize square; for 460 and 105 it is 177
 		// px.
-		padding = (int) ((okSize - arrSize) /2);
+		padding = (okSize - arrSize) /2;
 		btLeft.layout(x, y+padding, x+arrSize, y+padding+arrSize);
 		btRight.layout(x+okSize-arrSize, y+padding, x+okSize, y+padding+arrSize);
 		btUp.layout(x+padding, y, x+padding+arrSize, y+arrSize);
