@@ -204,7 +204,7 @@ public final class RemoteActivity_
                 } else {
                     speekGifImageView.setVisibility(View.VISIBLE);
                     speek.setVisibility(View.INVISIBLE);
-                    startSynthesizer();
+                    startListening();
                     isSpeeking = true;
                 }
             }
@@ -418,7 +418,7 @@ public final class RemoteActivity_
             if (error.getErrorCode() == 10118)
             {
             	if(isSpeeking){                	
-            		startSynthesizer();
+            		startListening();
             	}
             }
             else {
@@ -515,7 +515,7 @@ public final class RemoteActivity_
         });
     }
 
-    private void startSynthesizer() {
+    private void startListening() {
         mIatResults.clear();
         setMIatParam();
         int ret = mIat.startListening(mRecognizerListener);
