@@ -111,8 +111,7 @@ public class ScreencapUtil {
 			return null;
 		}
 
-		String f = ls.get(i);
-		return f;
+		return ls.get(i);
 	}
 	
 	public Bitmap getBitmap(int i){
