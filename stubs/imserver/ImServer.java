@@ -179,15 +179,15 @@ public class ImServer implements Closeable {
         private void handle(QYOneMessage one) throws IOException {
             QYOneMessage answer = new QYOneMessage();
             switch (one.getElementCase()) {
-                case 4:
+                case QYOneMessage.AUTH_FIELD_NUMBER:
                     answer.setAuthrsp(auth(one.getAuth()));
                     break;
-                case 6:
+                case QYOneMessage.PING_FIELD_NUMBER:
                     ProtoPackets.QPong pong = new ProtoPackets.QPong();
                     pong.mId = one.getPing().mId;
                     answer.setPong(pong);
                     break;
-                case 11:
+                case QYOneMessage.LOGOUT_FIELD_NUMBER:
                     ProtoPackets.QLogoutResponse logoutResponse = new ProtoPackets.QLogoutResponse();
                     logoutResponse.mId = one.getLogout().mId;
                     logoutResponse.code = "A00000";
@@ -237,7 +237,7 @@ public class ImServer implements Closeable {
 
         private void route(QYOneMessage one, QYOneMessage answer) throws IOException {
             switch (one.getElementCase()) {
-                case 2:
+                case QYOneMessage.MSG_FIELD_NUMBER:
                     ProtoPackets.QMessage msg = one.getMsg();
                     senders.put(msg.messageId, userId);
                     deliver(msg.to, one);
@@ -247,14 +247,14 @@ public class ImServer implements Closeable {
                     response.sessionType = msg.sessionType;
                     answer.setMsgrsp(response);
                     break;
-                case 3:
+                case QYOneMessage.MSGRSP_FIELD_NUMBER:
                     String sender = senders.remove(one.getMsgrsp().messageId);
                     Session senderSession = sender == null ? null : sessions.get(sender);
                     if (senderSession != null) {
                         senderSession.send(one);
                     }
                     break;
-                case 8:
+                case QYOneMessage.CMD_FIELD_NUMBER:
                     ProtoPackets.QCommand cmd = one.getCmd();
                     deliver(cmd.to, one);
                     ProtoPackets.QCommandResponse cmdResponse = new ProtoPackets.QCommandResponse();
@@ -263,7 +263,7 @@ public class ImServer implements Closeable {
                     cmdResponse.code = "A00000";
                     answer.setCmdrsp(cmdResponse);
                     break;
-                case 13:
+                case QYOneMessage.NOTICE_FIELD_NUMBER:
                     deliver(one.getNotice().to, one);
                     break;
                 default:

@@ -27,11 +27,11 @@ public class CloudProtoMessageParser {
                 // leaves the result null.
                 ProtoPackets.QYOneMessage qyOneMessage = ProtoPackets.QYOneMessage.parseFrom(msgBuf);
                 switch (qyOneMessage.getElementCase()) {
-                    case 2: // message
+                    case ProtoPackets.QYOneMessage.MSG_FIELD_NUMBER:
                         ProtoPackets.QMessage qMessage = qyOneMessage.getMsg();
                         baseMessage = Converter.convert(qMessage, tid).setFromCloudStore(true);
                         break;
-                    case 8: // command
+                    case ProtoPackets.QYOneMessage.CMD_FIELD_NUMBER:
                         ProtoPackets.QCommand qCommand = qyOneMessage.getCmd();
                         baseMessage = Converter.convert(qCommand).setFromCloudStore(true);
                         break;

@@ -215,7 +215,7 @@ public enum Connector implements NexusListener, ArcaneListener {
 
     private boolean sendOne(ProtoPackets.QYOneMessage sendOne) throws Exception {
 
-        boolean isSuccess = castArcane(3, ProtoPackets.QYOneMessage.toByteArray(sendOne));
+        boolean isSuccess = castArcane(Spell.BUSINESS_QIM, ProtoPackets.QYOneMessage.toByteArray(sendOne));
         L.printProtoSent(sendOne);
         return isSuccess;
 
@@ -243,7 +243,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             ProtoPackets.QNegotiation negotiation = Converter.convert(true);
             ProtoPackets.QYOneMessage sendOne = Converter.buildOne(negotiation);
 
-            QiyiOneFilter filter = buildTypeIdFilter(16, negotiation.mId);
+            QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.NEGRSP_FIELD_NUMBER, negotiation.mId);
             ProtoPackets.QYOneMessage receiveOne = sendAndCollectOne(filter, sendOne, 5, TimeUnit.SECONDS);
 
             CodeUtils.checkNotNull(receiveOne);
@@ -291,7 +291,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             ProtoPackets.QAuth imAuth = Converter.convert(loginInfo, deviceInfo);
             ProtoPackets.QYOneMessage sendOne = Converter.buildOne(imAuth);
 
-            QiyiOneFilter filter = buildTypeIdFilter(5, imAuth.mId);
+            QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.AUTHRSP_FIELD_NUMBER, imAuth.mId);
             L.d("ConnState is " + ConnState.INSTANCE.getConnState());
             ProtoPackets.QYOneMessage recvOne = sendAndCollectOne(filter, sendOne, 10, TimeUnit.SECONDS);
             if (recvOne == null) {
@@ -423,7 +423,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             ProtoPackets.QLogout imLogout = Converter.buildLogout(HCPrefUtils.getQimSessionId(context));
             ProtoPackets.QYOneMessage sendOne = Converter.buildOne(imLogout);
 
-            QiyiOneFilter filter = buildTypeIdFilter(12, imLogout.mId);
+            QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.LOGOUTRSP_FIELD_NUMBER, imLogout.mId);
 
             ProtoPackets.QYOneMessage result = null;
             int countDown = 0;
@@ -480,7 +480,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         ProtoPackets.QPing imPing = Converter.buildPing();
         ProtoPackets.QYOneMessage sendOne = Converter.buildOne(imPing);
 
-        QiyiOneFilter filter = buildTypeIdFilter(7, imPing.mId);
+        QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.PONG_FIELD_NUMBER, imPing.mId);
         L.d("pingIm start");
         ProtoPackets.QYOneMessage receiveOne = sendAndCollectOne(filter, sendOne, 5, TimeUnit.SECONDS);
         L.d("pingIm finish");
@@ -565,7 +565,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         ProtoPackets.QMessage imMessage = Converter.convert(message);
         ProtoPackets.QYOneMessage sendOne = Converter.buildOne(imMessage);
 
-        QiyiOneFilter filter = buildTypeIdFilter(3, imMessage.mId);
+        QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.MSGRSP_FIELD_NUMBER, imMessage.mId);
         ProtoPackets.QYOneMessage receiveOne = sendAndCollectOne(filter, sendOne, 5, TimeUnit.SECONDS);
 
         if (receiveOne == null) {
@@ -582,7 +582,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         ProtoPackets.QCommand imCommand = Converter.convert(command);
         ProtoPackets.QYOneMessage sendOne = Converter.buildOne(imCommand);
 
-        QiyiOneFilter filter = buildTypeIdFilter(9, imCommand.mId);
+        QiyiOneFilter filter = buildTypeIdFilter(ProtoPackets.QYOneMessage.CMDRSP_FIELD_NUMBER, imCommand.mId);
         ProtoPackets.QYOneMessage receiveOne = sendAndCollectOne(filter, sendOne, 5, TimeUnit.SECONDS);
 
         if (receiveOne == null) {
@@ -658,11 +658,11 @@ public enum Connector implements NexusListener, ArcaneListener {
         final int biz = arcane.getSpell().getBusiness();
         L.d("Connector onArcaneReceive, biz: " + biz);
         switch (biz) {
-            case 3:
+            case Spell.BUSINESS_QIM:
                 processQimArcane(arcane);
                 break;
 
-            case 1:
+            case Spell.BUSINESS_IM:
                 //ignore
                 break;
 
@@ -676,7 +676,7 @@ public enum Connector implements NexusListener, ArcaneListener {
         L.d("Connector processQimArcane");
         Spell spell = arcane.getSpell();
 
-        if (spell.getBusiness() == 3 && arcane.getBody() != null) {
+        if (spell.getBusiness() == Spell.BUSINESS_QIM && arcane.getBody() != null) {
 
             ProtoPackets.QYOneMessage imOne = ProtoPackets.QYOneMessage.parseFrom(arcane.getBody());
             int typeCase = imOne.getElementCase();
@@ -684,7 +684,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             L.d("Connector processQimArcane, parse one, case: " + typeCase);
 
             switch (typeCase) {
-                case 2: {
+                case ProtoPackets.QYOneMessage.MSG_FIELD_NUMBER: {
                     //聊天消息
                     BaseMessage message = Converter.convert(imOne.getMsg());
 
@@ -693,13 +693,13 @@ public enum Connector implements NexusListener, ArcaneListener {
                     break;
                 }
 
-                case 3: {
+                case ProtoPackets.QYOneMessage.MSGRSP_FIELD_NUMBER: {
                     String messageId = Converter.convert(imOne.getMsgrsp());
                     qimMessageListener.onMessageResponseReceived(messageId);
                     break;
                 }
 
-                case 8: {
+                case ProtoPackets.QYOneMessage.CMD_FIELD_NUMBER: {
                     //广播/群指令等消息
                     BaseCommand command = Converter.convert(imOne.getCmd());
                     checkSpecialMessage(command);
@@ -707,7 +707,7 @@ public enum Connector implements NexusListener, ArcaneListener {
                     break;
                 }
 
-                case 10: {
+                case ProtoPackets.QYOneMessage.ERROR_FIELD_NUMBER: {
                     //错误信息
                     L.e("Connector, processQimArcane, parse error: " + imOne.toString());
                     BaseError error = Converter.convert(imOne.getError());
@@ -716,7 +716,7 @@ public enum Connector implements NexusListener, ArcaneListener {
                     break;
                 }
 
-                case 13: {
+                case ProtoPackets.QYOneMessage.NOTICE_FIELD_NUMBER: {
                     //已读回执等消息
                     BaseNotice notice = Converter.convert(imOne.getNotice());
                     qimMessageListener.onNoticeReceived(notice);
@@ -725,7 +725,7 @@ public enum Connector implements NexusListener, ArcaneListener {
             }
 
             // every case except ping counts as received traffic
-            if (typeCase != 7) {
+            if (typeCase != ProtoPackets.QYOneMessage.PONG_FIELD_NUMBER) {
                 HeartbeatState.onMessageReceived();
             }
         }

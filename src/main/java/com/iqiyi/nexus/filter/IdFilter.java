@@ -23,64 +23,64 @@ public class IdFilter implements QiyiOneFilter {
             String key = null;
             // Element case values select which payload carries the id.
             switch (one.getElementCase()){
-                case 4:{
+                case ProtoPackets.QYOneMessage.AUTH_FIELD_NUMBER:{
                     // If the case is set but its payload is missing, the check throws, the catch
                     // below logs it, and accept returns false.
                     CodeUtils.checkNotNull(one.getAuth());
                     key = one.getAuth().mId;
                     break;
                 }
-                case 5:{
+                case ProtoPackets.QYOneMessage.AUTHRSP_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getAuthrsp());
                     key = one.getAuthrsp().mId;
                     break;
                 }
-                case 2:{
+                case ProtoPackets.QYOneMessage.MSG_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getMsg());
                     key = one.getMsg().mId;
                     break;
                 }
-                case 3:{
+                case ProtoPackets.QYOneMessage.MSGRSP_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getMsgrsp());
                     key = one.getMsgrsp().mId;
                     break;
                 }
-                case 8:{
+                case ProtoPackets.QYOneMessage.CMD_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getCmd());
                     key = one.getCmd().mId;
                     break;
                 }
-                case 9:{
+                case ProtoPackets.QYOneMessage.CMDRSP_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getCmdrsp());
                     key = one.getCmdrsp().mId;
                     break;
                 }
-                case 10:{
+                case ProtoPackets.QYOneMessage.ERROR_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getError());
                     key = one.getError().mId;
                     break;
                 }
-                case 11:{
+                case ProtoPackets.QYOneMessage.LOGOUT_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getLogout());
                     key = one.getLogout().mId;
                     break;
                 }
-                case 12:{
+                case ProtoPackets.QYOneMessage.LOGOUTRSP_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getLogoutrsp());
                     key = one.getLogoutrsp().mId;
                     break;
                 }
-                case 6:{
+                case ProtoPackets.QYOneMessage.PING_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getPing());
                     key = one.getPing().mId;
                     break;
                 }
-                case 7:{
+                case ProtoPackets.QYOneMessage.PONG_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getPong());
                     key = one.getPong().mId;
                     break;
                 }
-                case 16:{
+                case ProtoPackets.QYOneMessage.NEGRSP_FIELD_NUMBER:{
                     CodeUtils.checkNotNull(one.getNegrsp());
                     key = one.getNegrsp().mId;
                     break;
