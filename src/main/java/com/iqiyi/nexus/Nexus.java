@@ -547,7 +547,7 @@ public class Nexus extends SuperNexus {
    }
 
    public boolean isNewPort() {
-      return getPort() == 5333;
+      return getPort() == NexusConfiguration.DEFAULT_PORT;
    }
 
 }

@@ -12,6 +12,7 @@ import com.iqiyi.hcim.utils.HCTools;
 import com.iqiyi.hcim.utils.L;
 import com.iqiyi.hcim.utils.NumUtils;
 import com.iqiyi.hcim.utils.StandardTimeUtils;
+import com.iqiyi.hermes.BuildConfig;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -292,7 +293,7 @@ public class IMPingBackManager {
 			jsonObj.put("pf", "android");
 			jsonObj.put("dev", Build.MODEL);
 			jsonObj.put("bd", Build.BRAND);
-			jsonObj.put("kv", "v3.0.19");
+			jsonObj.put("kv", BuildConfig.SDK_VERSION);
 			jsonObj.put("b", business);
 			jsonObj.put("local_ip", HCTools.getIp(HCSDK.INSTANCE.getSDKContext()));
 			jsonObj.put("ov", Build.VERSION.SDK_INT);

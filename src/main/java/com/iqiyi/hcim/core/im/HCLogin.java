@@ -250,7 +250,7 @@ public enum HCLogin {
         // codes starting with "C", except "C00003", allow a retry
         boolean retryCode = !TextUtils.isEmpty(loginResult.getCode())
                 && loginResult.getCode().startsWith("C")
-                && !"C00003".equals(loginResult.getCode());
+                && !Connector.ConnectResult.ERROR_NETWORK.equals(loginResult.getCode());
         // A retry happens only if DomainManager.update() reports success. The first result is
         // returned unchanged otherwise.
         if (manual && retryCode && DomainManager.getInstance().update()) {

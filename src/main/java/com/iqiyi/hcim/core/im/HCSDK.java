@@ -17,6 +17,7 @@ import com.iqiyi.hcim.utils.HCPrefUtils;
 import com.iqiyi.hcim.utils.HCTools;
 import com.iqiyi.hcim.utils.L;
 import com.iqiyi.hcim.utils.NumUtils;
+import com.iqiyi.hermes.BuildConfig;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +43,7 @@ public enum HCSDK {
     }
 
     public static void init(final Context context, HCConfig hcConfig) {
-        L.adf("HCSDK init, ver: %s(%s)", "v3.0.19", "180808-1632");
+        L.adf("HCSDK init, ver: %s(%s)", BuildConfig.SDK_VERSION, BuildConfig.BUILD_DATE);
         INSTANCE.sdkProcessName = hcConfig.getProcessName();
         // The process name must be set before this check; an empty name falls back to the package
         // name.
@@ -80,7 +81,7 @@ public enum HCSDK {
      */
     public void initPush(final Context context, final HCConfig pushConfig) {
         L.toggle(true, HCTools.getApplicationSuffix(context));
-        L.adf("HCSDK initPush, ver: %s(%s)", "v3.0.19", "180808-1632");
+        L.adf("HCSDK initPush, ver: %s(%s)", BuildConfig.SDK_VERSION, BuildConfig.BUILD_DATE);
         if (isInvalidProcess(context)) return;
 
         this.context = context;

@@ -446,7 +446,7 @@ public enum HCSender {
                 try {
                     Connector.INSTANCE.sendBaseMessage(msg);
                     long dur = SystemClock.elapsedRealtime() - send;
-                    INSTANCE.pingback(109, msg, dur, null);
+                    INSTANCE.pingback(IMPingBackManager.MESSAGE_SENT_KEEP_ALIVE, msg, dur, null);
                     state = SENT_SUCCESSFUL;
                 } catch (Exception e) {
                     L.e("Sender sendByKeepAlive", e);
@@ -483,15 +483,15 @@ public enum HCSender {
                         // means the keep-alive send failed first.
                         SendCode detail = CHECK_ACK_CACHE.equals(fromState)
                                 ? SendCode.INVALID_STATE : SendCode.PERSISTENT_TIMEOUT;
-                        INSTANCE.pingback(110, msg, code.getElapsed(), detail);
+                        INSTANCE.pingback(IMPingBackManager.MESSAGE_SENT_HTTP, msg, code.getElapsed(), detail);
                         state = SENT_HTTP_SUCCESSFUL;
 
                     } else if (code.isBadParams() || code.isOtherException()) {
-                        INSTANCE.pingback(117, msg, code.getElapsed(), code);
+                        INSTANCE.pingback(IMPingBackManager.MESSAGE_SEND_EXCEPTION_OTHER, msg, code.getElapsed(), code);
                         state = CHECK_ERROR_CODE_TIMEOUT;
 
                     } else if (code.isBadResponseCode()) {
-                        INSTANCE.pingback(116, msg, code.getElapsed(), code);
+                        INSTANCE.pingback(IMPingBackManager.MESSAGE_SEND_EXCEPTION, msg, code.getElapsed(), code);
                         state = SENT_EXCEPTION;
 
                     } else {
@@ -541,8 +541,8 @@ public enum HCSender {
                     INSTANCE.uiCallback(poll);
                     boolean isNetworkOk = pingNetwork();
                     int pingCode = isNetworkOk
-                            ? 111
-                            : 112;
+                            ? IMPingBackManager.MSG_FAILS
+                            : IMPingBackManager.MSG_FAILS_NO_NETWORK;
                     INSTANCE.pingback(pingCode, poll, 0, null);
                 }
                 // After a failure the loop pauses up to 30 s (10 × 3 s) before the next message,
