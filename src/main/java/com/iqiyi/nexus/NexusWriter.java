@@ -29,8 +29,7 @@ public class NexusWriter {
 	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
-			final String natme = "nexus-writer";
-			Thread thread = new Thread(r, natme);
+			Thread thread = new Thread(r, "nexus-writer");
 			thread.setDaemon(true);
 			return thread;
 		}

@@ -34,8 +34,7 @@ public class XmlParserUtils {
 			factory = (factory != null) ? factory
 					: XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			StringReader in_s = new StringReader(body);
-			parser.setInput(in_s);
+			parser.setInput(new StringReader(body));
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
