@@ -417,11 +417,11 @@ public class Nexus extends SuperNexus {
     */
    public void startTls() throws Exception {
       L.d("Nexus startTls");
-      Socket plait = socket;
+      Socket plainSocket = socket;
       SSLContext context = SSLContext.getInstance("TLSv1.2");
       context.init(null, null, null);
       SSLSocketFactory tlsSocketFactory = context.getSocketFactory();
-      socket = tlsSocketFactory.createSocket(plait, config.getHost(), config.getPort(), true);
+      socket = tlsSocketFactory.createSocket(plainSocket, config.getHost(), config.getPort(), true);
       SSLSocket sslSocket = (SSLSocket) socket;
       sslSocket.setUseClientMode(true);
       sslSocket.setEnabledProtocols(new String[]{"TLSv1.2"});

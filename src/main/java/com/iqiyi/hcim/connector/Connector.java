@@ -746,8 +746,8 @@ public enum Connector implements NexusListener, ArcaneListener {
 
     public void sendMessageResponse(String messageId, BaseMessage.SessionType sessionType) {
         try {
-            ProtoPackets.QMessageResponse imPing = Converter.buildMessageResponse(messageId, sessionType);
-            sendOne(Converter.buildOne(imPing));
+            ProtoPackets.QMessageResponse imMsgRsp = Converter.buildMessageResponse(messageId, sessionType);
+            sendOne(Converter.buildOne(imMsgRsp));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -204,21 +204,21 @@ class Converter {
      * Unknown session codes are read as a one-to-one chat.
      */
     private static BaseMessage.SessionType convertSessionType(int sessionType) {
-        BaseMessage.SessionType chat;
+        BaseMessage.SessionType type;
         switch (sessionType) {
             case 0:
-                chat = BaseMessage.SessionType.chat;
+                type = BaseMessage.SessionType.chat;
                 break;
             case 1:
-                chat = BaseMessage.SessionType.groupchat;
+                type = BaseMessage.SessionType.groupchat;
                 break;
             case 2:
-                chat = BaseMessage.SessionType.sync;
+                type = BaseMessage.SessionType.sync;
                 break;
             default:
-                chat = BaseMessage.SessionType.chat;
+                type = BaseMessage.SessionType.chat;
         }
-        return chat;
+        return type;
     }
 
     /**

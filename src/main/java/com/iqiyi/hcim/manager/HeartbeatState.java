@@ -380,11 +380,11 @@ public enum HeartbeatState {
      * Same-state calls are no-ops, so counters and listeners only react to real changes. The
      * listener runs under STATE_LOCK on the calling thread.
      */
-    private static void updateState(HeartbeatState httState) {
-        if (state != httState) {
-            L.d("HeartbeatState updateState: " + httState);
+    private static void updateState(HeartbeatState newState) {
+        if (state != newState) {
+            L.d("HeartbeatState updateState: " + newState);
             clearRecord();
-            state = httState;
+            state = newState;
             if (listener != null) {
                 listener.onStateChanged(state);
             }

@@ -189,10 +189,10 @@ public enum HostAddressManager {
         try {
             // A server-supplied, non-empty list replaces the stored list and the in-memory list,
             // and empties the cached IPs. The verify result is returned independently of the list.
-            VerifiedHost VerifiedHost = HCHttpActions.verifyIp(bean.host,
+            VerifiedHost verifiedHost = HCHttpActions.verifyIp(bean.host,
                     bean.ip);
 
-            List<String> ipList = VerifiedHost.getIpList();
+            List<String> ipList = verifiedHost.getIpList();
             if (ipList != null && !ipList.isEmpty()) {
                 // Store the verified IP list
                 HCPrefUtils.setVerifiedIpArray(INSTANCE.mContext,
@@ -203,7 +203,7 @@ public enum HostAddressManager {
                 sKnownIpMap.put(INSTANCE.mDomain, ipList);
             }
 
-            res = VerifiedHost.isVerify();
+            res = verifiedHost.isVerify();
         } catch (Exception e) {
             L.e("HostAddressManager isVerifiedIp", e);
         }
@@ -312,8 +312,7 @@ public enum HostAddressManager {
 
     private static void debug(String log) {
         if (DEBUG) {
-            String tip = "HostAddressManager ";
-            L.d(tip + log);
+            L.d("HostAddressManager " + log);
         }
     }
 

@@ -184,7 +184,7 @@ public class IMPingBackManager {
 			return temp;
 		}
 
-		private String stp() {
+		private String summary() {
 			return String.format("[%s] * %s --- %s", action, count, errorCode);
 		}
 	}
@@ -213,7 +213,7 @@ public class IMPingBackManager {
 
 						if (shouldCollect(temp, pingback)) {
 							// append to pingback.
-							L.d("IMPingBackManager addIMPingBackInfo, collect: " + temp.stp());
+							L.d("IMPingBackManager addIMPingBackInfo, collect: " + temp.summary());
 							pingback.count = temp.count + 1;
 							pingback.allElapsed = temp.allElapsed + pingback.elapsed;
 
@@ -222,7 +222,7 @@ public class IMPingBackManager {
 						}
 
 						if (shouldDeliverCollection(temp, pingback)) {
-							L.d("IMPingBackManager addIMPingBackInfo, deliver: " + temp.stp());
+							L.d("IMPingBackManager addIMPingBackInfo, deliver: " + temp.summary());
 
 							temp.elapsed = temp.allElapsed / temp.count;
 							sendSinglePingback(temp);
@@ -302,7 +302,7 @@ public class IMPingBackManager {
 			jsonObj.remove("ae");// remove field: all elapsed
 			jsonObj.remove("app");// sent in "b"
 
-			L.d("IMPingBackManager sendSinglePingback, send -> " + pb.stp());
+			L.d("IMPingBackManager sendSinglePingback, send -> " + pb.summary());
 
 			if (!HCHttpActions.uploadPingback(jsonObj) && pb.action > IMPingBackManager.LOGIN_FAILURE) {
 				PingbackStore.INSTANCE.write(jsonObj.toString());

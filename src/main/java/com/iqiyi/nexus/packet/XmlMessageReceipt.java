@@ -70,8 +70,8 @@ public class XmlMessageReceipt implements PacketExtension {
         return receiptType;
     }
 
-    public XmlMessageReceipt setReceiptType(long _type) {
-        this.receiptType = _type;
+    public XmlMessageReceipt setReceiptType(long receiptType) {
+        this.receiptType = receiptType;
         return this;
     }
 
@@ -89,8 +89,8 @@ public class XmlMessageReceipt implements PacketExtension {
         return receiptGroupId;
     }
 
-    public XmlMessageReceipt setReceiptGroupId(String _gid) {
-        this.receiptGroupId = _gid;
+    public XmlMessageReceipt setReceiptGroupId(String receiptGroupId) {
+        this.receiptGroupId = receiptGroupId;
         return this;
     }
 

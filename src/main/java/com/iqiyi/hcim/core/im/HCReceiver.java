@@ -268,9 +268,9 @@ public enum HCReceiver implements Connector.QimMessageListener {
         }
 
         if (needAck) {
-            String from = message.getMsgId() == null ? "" : message.getMsgId();
+            String messageId = message.getMsgId() == null ? "" : message.getMsgId();
             // Session type is passed as null for XML-path acks.
-            processAck(from, null);
+            processAck(messageId, null);
         }
     }
 
@@ -301,8 +301,8 @@ public enum HCReceiver implements Connector.QimMessageListener {
         }
 
         if (needAck) {
-            String from = message.getMsgId() == null ? "" : message.getMsgId();
-            processAck(from, null);
+            String messageId = message.getMsgId() == null ? "" : message.getMsgId();
+            processAck(messageId, null);
         }
     }
 
@@ -452,7 +452,7 @@ public enum HCReceiver implements Connector.QimMessageListener {
                             .setDate(date).setMessageId(message.getMsgId())
                             .setFromCloudStore(fromCloudStore).setAtList(message.getAtList())
                             .setStoreId(message.getStoreId()).setHint(message.getHint())
-                            .setPushSwitch(message.getPushSwtich()).setRequestType(requestType);
+                            .setPushSwitch(message.getPushSwitch()).setRequestType(requestType);
                 }
             }
         }
@@ -498,7 +498,7 @@ public enum HCReceiver implements Connector.QimMessageListener {
                         .setTo(to).setDate(date).setMessageId(message.getMsgId())
                         .setAtList(message.getAtList()).setFromCloudStore(false)
                         .setStoreId(message.getStoreId()).setHint(message.getHint())
-                        .setPushSwitch(message.getPushSwtich());
+                        .setPushSwitch(message.getPushSwitch());
                 baseMessage = receiptMessage;
             }
         }
@@ -533,7 +533,7 @@ public enum HCReceiver implements Connector.QimMessageListener {
                         .setTo(to).setDate(date).setMessageId(message.getMsgId())
                         .setAtList(message.getAtList()).setFromCloudStore(fromCloudStore)
                         .setStoreId(message.getStoreId()).setHint(message.getHint())
-                        .setPushSwitch(message.getPushSwtich()).setRequestType(requestType);
+                        .setPushSwitch(message.getPushSwitch()).setRequestType(requestType);
             }
         }
 
@@ -570,7 +570,7 @@ public enum HCReceiver implements Connector.QimMessageListener {
                         .setGroupId(groupId).setDate(date).setMessageId(xmlMessage.getMsgId())
                         .setAtList(xmlMessage.getAtList()).setFromCloudStore(fromCloudStore)
                         .setStoreId(xmlMessage.getStoreId()).setHint(xmlMessage.getHint())
-                        .setPushSwitch(xmlMessage.getPushSwtich()).setRequestType(requestType);
+                        .setPushSwitch(xmlMessage.getPushSwitch()).setRequestType(requestType);
             }
         }
 
