@@ -155,7 +155,7 @@ class Converter {
                 // Only a true pushswitch is mapped to "on". A false value leaves the push switch
                 // untouched.
                 if (msgHint.pushswitch) {
-                    baseMessage.setPushSwitch("on");
+                    baseMessage.setPushSwitch(BaseMessage.PUSH_SWITCH_ON);
                 }
                 if (!TextUtils.isEmpty(msgHint.at)) {
                     // This reverses the comma join done when sending. For example, "u1,u2" becomes
@@ -514,7 +514,7 @@ class Converter {
 
             if (hasField(pushSwitch)) {
                 // Any non-empty value other than "on" is sent as false.
-                protoHint.pushswitch = "on".equals(pushSwitch);
+                protoHint.pushswitch = BaseMessage.PUSH_SWITCH_ON.equals(pushSwitch);
             }
 
             if (hasAtList) {

@@ -292,8 +292,8 @@ public enum HCSender {
     private void uiCallback(BaseMessage msg) {
         if (listener != null) {
             // 105 marks an HTTP-delivered message; the listener is told 102 as for a normal send.
-            if (msg.getSendStatus() == 105) {
-                msg.setSendStatus(102);
+            if (msg.getSendStatus() == BaseMessage.STATUS_HTTP_SENT) {
+                msg.setSendStatus(BaseMessage.STATUS_SENT);
             }
             listener.onMessageSent(msg);
         }
@@ -345,9 +345,9 @@ public enum HCSender {
     private static boolean isQueueTimeout(BaseMessage msg) {
         boolean isTimeout = true;
         if (msg != null) {
-            if (msg.getSendStatus() != 103
+            if (msg.getSendStatus() != BaseMessage.STATUS_TIMEOUT
                     && SystemClock.elapsedRealtime() - msg.getQueueDate() > getQueueTimeout()) {
-                msg.setSendStatus(103);
+                msg.setSendStatus(BaseMessage.STATUS_TIMEOUT);
                 INSTANCE.uiCallback(msg);
             }
             // The state machine gives up at the same configurable timeout as the 103 callback
@@ -537,7 +537,7 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(103);
+                    poll.setSendStatus(BaseMessage.STATUS_TIMEOUT);
                     INSTANCE.uiCallback(poll);
                     boolean isNetworkOk = pingNetwork();
                     int pingCode = isNetworkOk
@@ -557,7 +557,7 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(104);
+                    poll.setSendStatus(BaseMessage.STATUS_FAILED);
                     INSTANCE.uiCallback(poll);
                 }
                 return AWAIT_LONG;
@@ -570,7 +570,7 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(102);
+                    poll.setSendStatus(BaseMessage.STATUS_SENT);
                     INSTANCE.uiCallback(poll);
                 }
                 return CHECK_NEXT;
@@ -583,7 +583,7 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(105);
+                    poll.setSendStatus(BaseMessage.STATUS_HTTP_SENT);
                     INSTANCE.uiCallback(poll);
                 }
                 return CHECK_NEXT;
