@@ -175,9 +175,7 @@ public class Nexus extends SuperNexus {
       if (packet == null) {
          throw new NullPointerException("Packet is null.");
       }
-      boolean sentSuccess = connWriter.sendPacket(packet);
-
-      return sentSuccess;
+      return connWriter.sendPacket(packet);
    }
 
    /**
@@ -201,9 +199,8 @@ public class Nexus extends SuperNexus {
                socket = config.getSocketFactory().createSocket(host, port);
             }
 
-            InetAddress adds = socket.getInetAddress();
-            String log = String.format("Nexus connectUsingConfiguration, connect: %s(%s)", adds.getHostName(), adds.getHostAddress());
-            L.d(log);
+            InetAddress address = socket.getInetAddress();
+            L.d(String.format("Nexus connectUsingConfiguration, connect: %s(%s)", address.getHostName(), address.getHostAddress()));
          } catch (UnknownHostException uhe) {
             String msg = "Could not connect to " + host + ":" + port;
             exception = new NexusException(msg, new NexusError(NexusError.Condition.remote_server_timeout), uhe);
