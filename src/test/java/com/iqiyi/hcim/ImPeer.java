@@ -51,7 +51,7 @@ public class ImPeer implements AutoCloseable {
         auth.device.deviceId = deviceId;
         auth.device.platform = "phone";
         send(new QYOneMessage().setAuth(auth));
-        if (!"A00000".equals(next(5).getAuthrsp().code)) {
+        if (!"A00000".equals(next(QYOneMessage.AUTHRSP_FIELD_NUMBER).getAuthrsp().code)) {
             throw new IllegalStateException("peer login refused");
         }
     }

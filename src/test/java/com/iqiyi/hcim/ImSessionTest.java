@@ -164,7 +164,7 @@ public class ImSessionTest {
                                     DataInputStream in = new DataInputStream(socket.getInputStream());
                                     while (true) {
                                         QYOneMessage one = ImServer.readFrame(in);
-                                        if (one != null && one.getElementCase() == 4) {
+                                        if (one != null && one.getElementCase() == QYOneMessage.AUTH_FIELD_NUMBER) {
                                             ProtoPackets.QAuthResponse response = new ProtoPackets.QAuthResponse();
                                             response.mId = one.getAuth().mId;
                                             response.code = answer[0];
@@ -230,22 +230,22 @@ public class ImSessionTest {
         loggedIn();
         try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
             HCSender.INSTANCE.sendMessage(new BaseMessage("hello A").setType(BaseMessage.Type.TEXT).setTo(A));
-            ProtoPackets.QMessage msg = a.next(2).getMsg();
+            ProtoPackets.QMessage msg = a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg();
             assertEquals("hello A", msg.bodyContent);
             assertEquals(B, msg.from.user);
             BaseMessage sent = inbox.next(Sent.class).message;
             assertEquals(msg.messageId, sent.getMessageId());
-            assertEquals(102, sent.getSendStatus());
+            assertEquals(BaseMessage.STATUS_SENT, sent.getSendStatus());
             HCSender.INSTANCE.sendMessage(new BaseMessage("{}").setType(BaseMessage.Type.REDBAG).setTo(A));
-            assertEquals(14, a.next(2).getMsg().msgTypeInfo.messageType);
+            assertEquals(14, a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().msgTypeInfo.messageType);
 
             HCSender.INSTANCE.sendNotice((BaseNotice) new BaseNotice("typing").setCustomType("state").setTo(A));
-            ProtoPackets.QNotice notice = a.next(13).getNotice();
+            ProtoPackets.QNotice notice = a.next(QYOneMessage.NOTICE_FIELD_NUMBER).getNotice();
             assertEquals("typing", notice.content);
             assertEquals("state", notice.extTypeName);
 
             HCSender.INSTANCE.sendReceipt((ReceiptMessage) new ReceiptMessage(2, "m-from-a", 7).setTo(A));
-            ProtoPackets.QMessageReceipt receipt = a.next(2).getMsg().msgReceipt;
+            ProtoPackets.QMessageReceipt receipt = a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().msgReceipt;
             assertEquals("m-from-a", receipt.messageId);
             assertEquals(7, receipt.storeId);
         }
@@ -257,7 +257,7 @@ public class ImSessionTest {
         try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
             HCSender.INSTANCE.sendMessage(new BaseMessage("early").setType(BaseMessage.Type.TEXT).setTo(A));
             assertEquals("ok", login("token-b"));
-            assertEquals("early", a.next(2).getMsg().bodyContent);
+            assertEquals("early", a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().bodyContent);
         }
     }
 
@@ -275,15 +275,15 @@ public class ImSessionTest {
             }
             // invalid: the notice can't go over HTTP and fails, then the sender waits up to 30 s
             ConnState.INSTANCE.setConnState(6002);
-            assertEquals(104, inbox.next(Sent.class).message.getSendStatus());
+            assertEquals(BaseMessage.STATUS_FAILED, inbox.next(Sent.class).message.getSendStatus());
             ConnState.INSTANCE.setConnState(6001);
             HCSender.INSTANCE.initMessageQueue();
             HCSender.INSTANCE.sendMessage(new BaseMessage("new").setType(BaseMessage.Type.TEXT).setTo(A));
-            assertEquals("waiting 1", a.next(2).getMsg().bodyContent);
-            assertEquals("waiting 2", a.next(2).getMsg().bodyContent);
-            assertEquals("new", a.next(2).getMsg().bodyContent);
+            assertEquals("waiting 1", a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().bodyContent);
+            assertEquals("waiting 2", a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().bodyContent);
+            assertEquals("new", a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().bodyContent);
             HCSender.INSTANCE.sendMessage(new BaseMessage("last").setType(BaseMessage.Type.TEXT).setTo(A));
-            assertEquals("last", a.next(2).getMsg().bodyContent);
+            assertEquals("last", a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().bodyContent);
         } finally {
             inbox.sending.clear();
         }
@@ -294,11 +294,11 @@ public class ImSessionTest {
         loggedIn();
         try (ImPeer a = new ImPeer(A, "token-a", "a1")) {
             a.send(a.message(B, "m-1", "hello B"));
-            assertEquals("m-1", a.next(3).getMsgrsp().messageId); // the server's answer
+            assertEquals("m-1", a.next(QYOneMessage.MSGRSP_FIELD_NUMBER).getMsgrsp().messageId); // the server's answer
             BaseMessage received = inbox.next(BaseMessage.class);
             assertEquals("hello B", received.getBody());
             assertEquals(A, received.getFrom());
-            assertEquals("m-1", a.next(3).getMsgrsp().messageId); // B's ack, handed on
+            assertEquals("m-1", a.next(QYOneMessage.MSGRSP_FIELD_NUMBER).getMsgrsp().messageId); // B's ack, handed on
 
             // an XML message with the revoke itype but no revoke object is an ordinary message
             Message xml = new Message();
@@ -328,7 +328,7 @@ public class ImSessionTest {
             assertEquals("{\"volume\":3}", inbox.next(BaseCommand.class).getBody());
 
             HCSender.INSTANCE.sendMessage(new BaseMessage("to A").setType(BaseMessage.Type.TEXT).setTo(A));
-            String messageId = a.next(2).getMsg().messageId;
+            String messageId = a.next(QYOneMessage.MSG_FIELD_NUMBER).getMsg().messageId;
             assertEquals(messageId, inbox.next(String.class));
         }
     }
@@ -340,7 +340,7 @@ public class ImSessionTest {
             RevokeCommand revoke = new RevokeCommand("m-9");
             revoke.setBody("{\"revoke\":{\"messageId\":\"m-9\",\"userId\":1001}}").setTo(A);
             HCSender.INSTANCE.sendMessage(revoke);
-            ProtoPackets.QCommand cmd = a.next(8).getCmd();
+            ProtoPackets.QCommand cmd = a.next(QYOneMessage.CMD_FIELD_NUMBER).getCmd();
             assertEquals(2, cmd.type);
 
             a.send(a.command(B, "c-q", 5, "{\"query\":\"state\"}"));

@@ -3,6 +3,7 @@ package com.iqiyi.hcim;
 import android.app.Application;
 
 import com.iqiyi.hcim.entity.BaseMessage;
+import com.iqiyi.hcim.proto.nano.ProtoPackets.QYOneMessage;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class StartIm {
             a.send(a.message(ImSessionTest.B, "hello-1", "Hello from 1001"));
             BaseMessage received = ImSessionTest.inbox.next(BaseMessage.class);
             System.out.println("1002 received from " + received.getFrom() + ": " + received.getBody());
-            System.out.println("1001 got the ack of " + a.next(3).getMsgrsp().messageId);
+            System.out.println("1001 got the ack of " + a.next(QYOneMessage.MSGRSP_FIELD_NUMBER).getMsgrsp().messageId);
         }
     }
 

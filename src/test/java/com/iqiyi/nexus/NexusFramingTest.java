@@ -60,7 +60,7 @@ public class NexusFramingTest {
         Arcane arcane = NexusReader.readArcane(in);
         assertEquals(Spell.BUSINESS_QIM, arcane.getSpell().getBusiness());
         ProtoPackets.QYOneMessage read = ProtoPackets.QYOneMessage.parseFrom(arcane.getBody());
-        assertEquals(2, read.getElementCase());
+        assertEquals(ProtoPackets.QYOneMessage.MSG_FIELD_NUMBER, read.getElementCase());
         assertEquals("hello 你好", read.getMsg().bodyContent);
         assertArrayEquals(MessageNano.toByteArray(one), MessageNano.toByteArray(read));
     }
