@@ -163,13 +163,13 @@ public enum HostAddressManager {
     private static boolean isQaKnownIp(HostBean bean) {
         boolean res = false;
         try {
-            List<String> sDebugIpList = new ArrayList<String>() {{
+            List<String> debugIpList = new ArrayList<String>() {{
                 add("203.0.113.19");
                 add("203.0.113.20");
                 add("10.153.194.138");
                 add("10.15.211.163");
             }};
-            res = sDebugIpList.contains(bean.ip);
+            res = debugIpList.contains(bean.ip);
         } catch (Exception e) {
             L.e("HostAddressManager isQaKnownIp", e);
         }

@@ -73,9 +73,9 @@ public class SDKFiles {
      */
     public static void init(Context context, String filesDir) {
         try {
-            String valid = instance.checkSdCard();
+            String unusableReason = instance.checkSdCard();
 
-            instance.makeFilesDir(context, filesDir, TextUtils.isEmpty(valid));
+            instance.makeFilesDir(context, filesDir, TextUtils.isEmpty(unusableReason));
         } catch (Exception e) {
             L.e("SDKFiles init, error: " + e.getMessage());
         }

@@ -203,11 +203,11 @@ public enum HCCommander {
             revoke.put("from", from);
             // The target id is sent as a number; whatever NumUtils.parseLong yields for a
             // non-numeric id is sent as is.
-            long ito = NumUtils.parseLong(to);
+            long targetId = NumUtils.parseLong(to);
             if (isGroup) {
-                revoke.put("groupId", ito);
+                revoke.put("groupId", targetId);
             } else {
-                revoke.put("userId", ito);
+                revoke.put("userId", targetId);
             }
             object.put("revoke", revoke);
 
