@@ -632,19 +632,19 @@ public enum HCLogin {
                 L.d("HCLogin reloginTime, silence xxx");
             }
             // 计算下一次重连时间
-            double part0, part1;
+            double base, jitter;
             // Backoff grows as 3.7 to the power of autoLoginRepeatCount, capped at 4, so the base
-            // runs from 1 to about 187 seconds. Random jitter is added in [0, part0/2). For
+            // runs from 1 to about 187 seconds. Random jitter is added in [0, base/2). For
             // example, at count 2 the base is 13.69 and the jitter is below 6.845, so the wait is
             // about 13.7 to 20.5 seconds. Because the count starts at -1 and is raised first, the
             // first wait uses count 0, a base of 1 second.
-            part0 = Math.pow(3.7, autoLoginRepeatCount);
-            part1 = (mRandom.nextInt() + mRandom.nextDouble());
+            base = Math.pow(3.7, autoLoginRepeatCount);
+            jitter = (mRandom.nextInt() + mRandom.nextDouble());
             // nextInt() can be negative, so the value is made non-negative before the modulo.
-            // Otherwise the jitter could shorten the interval below part0.
-            part1 = Math.abs(part1);
-            part1 = part1 % (part0 / 2);
-            interval = part0 + part1;
+            // Otherwise the jitter could shorten the interval below base.
+            jitter = Math.abs(jitter);
+            jitter = jitter % (base / 2);
+            interval = base + jitter;
 
             L.df("HCLogin reloginTime, result: %.2f sec", interval);
             // Seconds are converted to milliseconds here. The non-paopao branch above already
