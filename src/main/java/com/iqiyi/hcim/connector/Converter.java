@@ -155,7 +155,7 @@ class Converter {
                 // Only a true pushswitch is mapped to "on". A false value leaves the push switch
                 // untouched.
                 if (msgHint.pushswitch) {
-                    baseMessage.setPushSwitch("on");
+                    baseMessage.setPushSwitch(BaseMessage.PUSH_SWITCH_ON);
                 }
                 if (!TextUtils.isEmpty(msgHint.at)) {
                     // This reverses the comma join done when sending. For example, "u1,u2" becomes
@@ -204,21 +204,21 @@ class Converter {
      * Unknown session codes are read as a one-to-one chat.
      */
     private static BaseMessage.SessionType convertSessionType(int sessionType) {
-        BaseMessage.SessionType chat;
+        BaseMessage.SessionType type;
         switch (sessionType) {
             case 0:
-                chat = BaseMessage.SessionType.chat;
+                type = BaseMessage.SessionType.chat;
                 break;
             case 1:
-                chat = BaseMessage.SessionType.groupchat;
+                type = BaseMessage.SessionType.groupchat;
                 break;
             case 2:
-                chat = BaseMessage.SessionType.sync;
+                type = BaseMessage.SessionType.sync;
                 break;
             default:
-                chat = BaseMessage.SessionType.chat;
+                type = BaseMessage.SessionType.chat;
         }
-        return chat;
+        return type;
     }
 
     /**
@@ -514,7 +514,7 @@ class Converter {
 
             if (hasField(pushSwitch)) {
                 // Any non-empty value other than "on" is sent as false.
-                protoHint.pushswitch = "on".equals(pushSwitch);
+                protoHint.pushswitch = BaseMessage.PUSH_SWITCH_ON.equals(pushSwitch);
             }
 
             if (hasAtList) {

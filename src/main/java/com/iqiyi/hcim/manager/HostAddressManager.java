@@ -163,13 +163,13 @@ public enum HostAddressManager {
     private static boolean isQaKnownIp(HostBean bean) {
         boolean res = false;
         try {
-            List<String> sDebugIpList = new ArrayList<String>() {{
+            List<String> debugIpList = new ArrayList<String>() {{
                 add("203.0.113.19");
                 add("203.0.113.20");
                 add("10.153.194.138");
                 add("10.15.211.163");
             }};
-            res = sDebugIpList.contains(bean.ip);
+            res = debugIpList.contains(bean.ip);
         } catch (Exception e) {
             L.e("HostAddressManager isQaKnownIp", e);
         }
@@ -189,10 +189,10 @@ public enum HostAddressManager {
         try {
             // A server-supplied, non-empty list replaces the stored list and the in-memory list,
             // and empties the cached IPs. The verify result is returned independently of the list.
-            VerifiedHost VerifiedHost = HCHttpActions.verifyIp(bean.host,
+            VerifiedHost verifiedHost = HCHttpActions.verifyIp(bean.host,
                     bean.ip);
 
-            List<String> ipList = VerifiedHost.getIpList();
+            List<String> ipList = verifiedHost.getIpList();
             if (ipList != null && !ipList.isEmpty()) {
                 // Store the verified IP list
                 HCPrefUtils.setVerifiedIpArray(INSTANCE.mContext,
@@ -203,7 +203,7 @@ public enum HostAddressManager {
                 sKnownIpMap.put(INSTANCE.mDomain, ipList);
             }
 
-            res = VerifiedHost.isVerify();
+            res = verifiedHost.isVerify();
         } catch (Exception e) {
             L.e("HostAddressManager isVerifiedIp", e);
         }
@@ -312,8 +312,7 @@ public enum HostAddressManager {
 
     private static void debug(String log) {
         if (DEBUG) {
-            String tip = "HostAddressManager ";
-            L.d(tip + log);
+            L.d("HostAddressManager " + log);
         }
     }
 

@@ -12,6 +12,7 @@ import com.iqiyi.hcim.utils.HCTools;
 import com.iqiyi.hcim.utils.L;
 import com.iqiyi.hcim.utils.NumUtils;
 import com.iqiyi.hcim.utils.StandardTimeUtils;
+import com.iqiyi.hermes.BuildConfig;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -183,7 +184,7 @@ public class IMPingBackManager {
 			return temp;
 		}
 
-		private String stp() {
+		private String summary() {
 			return String.format("[%s] * %s --- %s", action, count, errorCode);
 		}
 	}
@@ -212,7 +213,7 @@ public class IMPingBackManager {
 
 						if (shouldCollect(temp, pingback)) {
 							// append to pingback.
-							L.d("IMPingBackManager addIMPingBackInfo, collect: " + temp.stp());
+							L.d("IMPingBackManager addIMPingBackInfo, collect: " + temp.summary());
 							pingback.count = temp.count + 1;
 							pingback.allElapsed = temp.allElapsed + pingback.elapsed;
 
@@ -221,7 +222,7 @@ public class IMPingBackManager {
 						}
 
 						if (shouldDeliverCollection(temp, pingback)) {
-							L.d("IMPingBackManager addIMPingBackInfo, deliver: " + temp.stp());
+							L.d("IMPingBackManager addIMPingBackInfo, deliver: " + temp.summary());
 
 							temp.elapsed = temp.allElapsed / temp.count;
 							sendSinglePingback(temp);
@@ -292,7 +293,7 @@ public class IMPingBackManager {
 			jsonObj.put("pf", "android");
 			jsonObj.put("dev", Build.MODEL);
 			jsonObj.put("bd", Build.BRAND);
-			jsonObj.put("kv", "v3.0.19");
+			jsonObj.put("kv", BuildConfig.SDK_VERSION);
 			jsonObj.put("b", business);
 			jsonObj.put("local_ip", HCTools.getIp(HCSDK.INSTANCE.getSDKContext()));
 			jsonObj.put("ov", Build.VERSION.SDK_INT);
@@ -301,7 +302,7 @@ public class IMPingBackManager {
 			jsonObj.remove("ae");// remove field: all elapsed
 			jsonObj.remove("app");// sent in "b"
 
-			L.d("IMPingBackManager sendSinglePingback, send -> " + pb.stp());
+			L.d("IMPingBackManager sendSinglePingback, send -> " + pb.summary());
 
 			if (!HCHttpActions.uploadPingback(jsonObj) && pb.action > IMPingBackManager.LOGIN_FAILURE) {
 				PingbackStore.INSTANCE.write(jsonObj.toString());

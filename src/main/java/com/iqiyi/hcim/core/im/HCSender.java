@@ -292,8 +292,8 @@ public enum HCSender {
     private void uiCallback(BaseMessage msg) {
         if (listener != null) {
             // 105 marks an HTTP-delivered message; the listener is told 102 as for a normal send.
-            if (msg.getSendStatus() == 105) {
-                msg.setSendStatus(102);
+            if (msg.getSendStatus() == BaseMessage.STATUS_HTTP_SENT) {
+                msg.setSendStatus(BaseMessage.STATUS_SENT);
             }
             listener.onMessageSent(msg);
         }
@@ -345,9 +345,9 @@ public enum HCSender {
     private static boolean isQueueTimeout(BaseMessage msg) {
         boolean isTimeout = true;
         if (msg != null) {
-            if (msg.getSendStatus() != 103
+            if (msg.getSendStatus() != BaseMessage.STATUS_TIMEOUT
                     && SystemClock.elapsedRealtime() - msg.getQueueDate() > getQueueTimeout()) {
-                msg.setSendStatus(103);
+                msg.setSendStatus(BaseMessage.STATUS_TIMEOUT);
                 INSTANCE.uiCallback(msg);
             }
             // The state machine gives up at the same configurable timeout as the 103 callback
@@ -446,7 +446,7 @@ public enum HCSender {
                 try {
                     Connector.INSTANCE.sendBaseMessage(msg);
                     long dur = SystemClock.elapsedRealtime() - send;
-                    INSTANCE.pingback(109, msg, dur, null);
+                    INSTANCE.pingback(IMPingBackManager.MESSAGE_SENT_KEEP_ALIVE, msg, dur, null);
                     state = SENT_SUCCESSFUL;
                 } catch (Exception e) {
                     L.e("Sender sendByKeepAlive", e);
@@ -483,15 +483,15 @@ public enum HCSender {
                         // means the keep-alive send failed first.
                         SendCode detail = CHECK_ACK_CACHE.equals(fromState)
                                 ? SendCode.INVALID_STATE : SendCode.PERSISTENT_TIMEOUT;
-                        INSTANCE.pingback(110, msg, code.getElapsed(), detail);
+                        INSTANCE.pingback(IMPingBackManager.MESSAGE_SENT_HTTP, msg, code.getElapsed(), detail);
                         state = SENT_HTTP_SUCCESSFUL;
 
                     } else if (code.isBadParams() || code.isOtherException()) {
-                        INSTANCE.pingback(117, msg, code.getElapsed(), code);
+                        INSTANCE.pingback(IMPingBackManager.MESSAGE_SEND_EXCEPTION_OTHER, msg, code.getElapsed(), code);
                         state = CHECK_ERROR_CODE_TIMEOUT;
 
                     } else if (code.isBadResponseCode()) {
-                        INSTANCE.pingback(116, msg, code.getElapsed(), code);
+                        INSTANCE.pingback(IMPingBackManager.MESSAGE_SEND_EXCEPTION, msg, code.getElapsed(), code);
                         state = SENT_EXCEPTION;
 
                     } else {
@@ -537,12 +537,12 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(103);
+                    poll.setSendStatus(BaseMessage.STATUS_TIMEOUT);
                     INSTANCE.uiCallback(poll);
                     boolean isNetworkOk = pingNetwork();
                     int pingCode = isNetworkOk
-                            ? 111
-                            : 112;
+                            ? IMPingBackManager.MSG_FAILS
+                            : IMPingBackManager.MSG_FAILS_NO_NETWORK;
                     INSTANCE.pingback(pingCode, poll, 0, null);
                 }
                 // After a failure the loop pauses up to 30 s (10 × 3 s) before the next message,
@@ -557,7 +557,7 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(104);
+                    poll.setSendStatus(BaseMessage.STATUS_FAILED);
                     INSTANCE.uiCallback(poll);
                 }
                 return AWAIT_LONG;
@@ -570,7 +570,7 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(102);
+                    poll.setSendStatus(BaseMessage.STATUS_SENT);
                     INSTANCE.uiCallback(poll);
                 }
                 return CHECK_NEXT;
@@ -583,7 +583,7 @@ public enum HCSender {
                 BaseMessage poll = QUEUE.poll();
                 if (poll != null) {
                     MSG_ID_SET.remove(poll.getMessageId());
-                    poll.setSendStatus(105);
+                    poll.setSendStatus(BaseMessage.STATUS_HTTP_SENT);
                     INSTANCE.uiCallback(poll);
                 }
                 return CHECK_NEXT;
