@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class NexusWriter {
 	private
 	ConnectorOutputStream output;
+	private static final String THREAD_NAME = "nexus-writer";
 	/**
 	 * One daemon thread runs the writer loop, so at most one writePackets runs at a time and the
 	 * thread never keeps the process alive.
@@ -29,7 +30,7 @@ public class NexusWriter {
 	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "nexus-writer");
+			Thread thread = new Thread(r, THREAD_NAME);
 			thread.setDaemon(true);
 			return thread;
 		}
@@ -116,7 +117,7 @@ public class NexusWriter {
 			writerFuture.cancel(true);
 		// Lets the writer drain what is queued first: a task queued behind writePackets runs once
 		// it is over. The writer thread itself, ending on an error, does not wait for itself.
-		if (!"nexus-writer".equals(Thread.currentThread().getName())) {
+		if (!THREAD_NAME.equals(Thread.currentThread().getName())) {
 			try {
 				executor.submit(new Runnable() {
 					public void run() {
